@@ -1,0 +1,7 @@
+package com.obrira.kuke.events;
+
+/**
+ * 退出登录
+ */
+public class LogoutEvent {
+}

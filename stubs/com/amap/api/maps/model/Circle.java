@@ -1,0 +1,35 @@
+// Stand-in for the AMap maps SDK (Circle): a circle kept by the stand-in AMap.
+package com.amap.api.maps.model;
+
+import com.amap.api.maps.AMap;
+
+public final class Circle {
+    private final AMap map;
+    private LatLng center;
+    private double radius;
+
+    public Circle(AMap map, CircleOptions options) {
+        this.map = map;
+        radius = options.radius;
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public void setCenter(LatLng center) {
+        this.center = center;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public void setRadius(double radius) {
+        this.radius = radius;
+    }
+
+    public void remove() {
+        map.removeCircle(this);
+    }
+}

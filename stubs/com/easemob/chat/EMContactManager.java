@@ -1,0 +1,40 @@
+// Stand-in for the Easemob chat SDK (EMContactManager): in-memory friend requests and blacklists, called members only.
+package com.easemob.chat;
+
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EMContactManager {
+    private static final EMContactManager instance = new EMContactManager();
+    private final Map<String, List<String>> blackLists = new HashMap<String, List<String>>();
+    // target user -> (requesting user -> reason)
+    private final Map<String, Map<String, String>> requests = new HashMap<String, Map<String, String>>();
+
+    public static EMContactManager getInstance() {
+        return instance;
+    }
+
+    public synchronized List<String> getBlackListUsernames() {
+        List<String> list = blackLists.get(EMChatManager.getInstance().getCurrentUser());
+        return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+    }
+
+    /** Sends a friend request from the logged-in user; it waits on the target's side. */
+    public synchronized void addContact(String username, String reason) throws EaseMobException {
+        String me = EMChatManager.getInstance().getCurrentUser();
+        if (me.length() == 0) {
+            throw new EaseMobException("未登录");
+        }
+        Map<String, String> pending = requests.get(username);
+        if (pending == null) {
+            pending = new LinkedHashMap<String, String>();
+            requests.put(username, pending);
+        }
+        pending.put(me, reason);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Tencent QQ open SDK (UserInfo): the QQ user-info service can't be reached here, so it reports an error.
+package com.tencent.connect;
+
+import android.content.Context;
+
+import com.tencent.connect.auth.QQToken;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+public class UserInfo {
+    private final QQToken token;
+
+    public UserInfo(Context context, QQToken token) {
+        this.token = token;
+    }
+
+    public void getUserInfo(IUiListener listener) {
+        listener.onError(new UiError(-1, "QQ用户信息服务不可用", token.getOpenId()));
+    }
+}
