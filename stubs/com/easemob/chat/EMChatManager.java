@@ -1,4 +1,4 @@
-// Stand-in for the Easemob chat SDK (EMChatManager): in-memory replacement of the chat cloud (accounts, login, nick), called members only.
+// Stand-in for the Easemob chat SDK (EMChatManager): in-memory replacement of the chat cloud (accounts, login, nick, conversations), called members only.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -11,6 +11,8 @@ public class EMChatManager {
     private static final EMChatManager instance = new EMChatManager();
     private final Map<String, String> passwords = new HashMap<String, String>();
     private final Map<String, String> nicks = new HashMap<String, String>();
+    // user -> (peer -> conversation)
+    private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
     private String currentUser = "";
 
     public static EMChatManager getInstance() {
@@ -51,5 +53,48 @@ public class EMChatManager {
         }
         nicks.put(currentUser, nick);
         return true;
+    }
+
+    /** The logged-in user's conversation with username, created empty on first use. */
+    public synchronized EMConversation getConversation(String username) {
+        return conversation(currentUser, username);
+    }
+
+    /** The logged-in user's conversations keyed by peer username. */
+    public synchronized Map<String, EMConversation> getAllConversations() {
+        Map<String, EMConversation> map = conversations.get(currentUser);
+        return map == null ? new HashMap<String, EMConversation>() : new HashMap<String, EMConversation>(map);
+    }
+
+    /** Sends from the logged-in user: the message lands in the sender's and the receiver's conversation. */
+    public void sendMessage(EMMessage message, EMCallBack callback) {
+        boolean loggedIn;
+        synchronized (this) {
+            loggedIn = currentUser.length() > 0;
+            if (loggedIn) {
+                message.sent(currentUser, System.currentTimeMillis());
+                conversation(currentUser, message.getTo()).addMessage(message);
+                conversation(message.getTo(), currentUser).addMessage(message);
+            }
+        }
+        if (loggedIn) {
+            callback.onSuccess();
+        } else {
+            callback.onError(-1, "未登录");
+        }
+    }
+
+    private EMConversation conversation(String user, String peer) {
+        Map<String, EMConversation> map = conversations.get(user);
+        if (map == null) {
+            map = new HashMap<String, EMConversation>();
+            conversations.put(user, map);
+        }
+        EMConversation conversation = map.get(peer);
+        if (conversation == null) {
+            conversation = new EMConversation(peer);
+            map.put(peer, conversation);
+        }
+        return conversation;
     }
 }

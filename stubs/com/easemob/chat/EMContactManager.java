@@ -1,4 +1,4 @@
-// Stand-in for the Easemob chat SDK (EMContactManager): in-memory friend requests and blacklists, called members only.
+// Stand-in for the Easemob chat SDK (EMContactManager): in-memory friend requests, contacts and blacklists, called members only.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -14,6 +14,8 @@ public class EMContactManager {
     private final Map<String, List<String>> blackLists = new HashMap<String, List<String>>();
     // target user -> (requesting user -> reason)
     private final Map<String, Map<String, String>> requests = new HashMap<String, Map<String, String>>();
+    // user -> contact usernames
+    private final Map<String, List<String>> contacts = new HashMap<String, List<String>>();
 
     public static EMContactManager getInstance() {
         return instance;
@@ -21,6 +23,12 @@ public class EMContactManager {
 
     public synchronized List<String> getBlackListUsernames() {
         List<String> list = blackLists.get(EMChatManager.getInstance().getCurrentUser());
+        return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+    }
+
+    /** Contact usernames of the logged-in user (empty when nobody is logged in). */
+    public synchronized List<String> getContactUserNames() {
+        List<String> list = contacts.get(EMChatManager.getInstance().getCurrentUser());
         return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
     }
 

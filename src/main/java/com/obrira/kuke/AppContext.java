@@ -19,7 +19,10 @@ import com.obrira.kuke.core.utils.DateTypeAdapter;
 import com.obrira.kuke.core.utils.GpsUtils;
 import com.obrira.kuke.entity.Customer;
 import com.obrira.kuke.rest.HttpService;
+import com.obrira.kuke.ui.dashboard.ImageCacheManager;
+import com.obrira.kuke.update.Config;
 import com.obrira.kuke.utils.PreferenceUtil;
+import com.obrira.kuke.vo.CardQueryResult;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -28,9 +31,12 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Date;
 
+import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 import retrofit.converter.GsonConverter;
+import retrofit.http.GET;
+import retrofit.http.Query;
 
 /**
  * 全局 Application
@@ -43,6 +49,11 @@ public class AppContext extends Application {
     public static final String SERVER_URL = System.getProperty("kuke.server.url", "http://127.0.0.1:8080/kuke");
 
     public static final String CACHE_DIR = Environment.getExternalStorageDirectory().getPath() + "/kuke";
+
+    /**
+     * 银行卡信息查询服务地址，取自设置 kuke.cardquery.url
+     */
+    public static final String CARD_QUERY_URL = System.getProperty("kuke.cardquery.url", SERVER_URL + "/cardQuery");
 
     public static DisplayImageOptions defaultDisplayImageOptions;
 
@@ -57,6 +68,10 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         PreferenceUtil.getInstance().init(this);
+        ImageCacheManager.init(this);
+        ChatHelper.getInstance().init(this);
+        // 更新地址取自设置 kuke.update.url，默认指向本机服务器
+        Config.downPath = System.getProperty("kuke.update.url", SERVER_URL + "/apk/");
 
         defaultDisplayImageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.image_loading_course)
@@ -96,6 +111,19 @@ public class AppContext extends Application {
                     .create(HttpService.class);
         }
         return httpService;
+    }
+
+    private interface CardQueryService {
+        @GET("/query.do")
+        void query(@Query("cardCode") String cardCode, Callback<CardQueryResult> callback);
+    }
+
+    /**
+     * 查询银行卡所属银行及卡种
+     */
+    public void queryCardInfo(String cardCode, Callback<CardQueryResult> callback) {
+        new RestAdapter.Builder().setEndpoint(CARD_QUERY_URL).build()
+                .create(CardQueryService.class).query(cardCode, callback);
     }
 
     public String getSessionId() {

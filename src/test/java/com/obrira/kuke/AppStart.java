@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.LocationManagerProxy;
 import com.obrira.kuke.ui.login.LoginActivity;
 
 import org.junit.Test;
@@ -25,6 +27,14 @@ public class AppStart extends KukeTestBase {
 
     @Test
     public void start() throws Exception {
+        // the device's position (the location stand-in reports it): Beijing, where the data file's people are
+        AMapLocation here = new AMapLocation("gps");
+        here.setLatitude(39.9100);
+        here.setLongitude(116.4000);
+        here.setProvince("北京市");
+        here.setCity("北京市");
+        LocationManagerProxy.setCurrentLocation(here);
+
         final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         print(login);
         ((EditText) login.findViewById(R.id.etUserName)).setText(System.getProperty("kuke.user", "lilei"));

@@ -11,5 +11,9 @@ public final class SendAuth {
     }
 
     public static class Resp extends BaseResp {
+        /** EXTRA_TYPE value of a sign-in answer; EXTRA_CODE carries its authorization code. */
+        public static final String TYPE = "auth";
+        public static final String EXTRA_CODE = "wx_resp_code";
+        public String code;
     }
 }

@@ -95,7 +95,7 @@ public class ExpertServiceFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Loads lazily when the tab becomes visible and nothing has been loaded yet.
-        if (isVisibleToUser && skillAdapter.getGroupCount() == 0) {
+        if (isVisibleToUser && getView() != null && skillAdapter.getGroupCount() == 0) {
             refresh();
         }
     }

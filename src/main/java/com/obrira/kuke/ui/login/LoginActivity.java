@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.obrira.kuke.R;
 import com.obrira.kuke.core.utils.StringUtils;
+import com.obrira.kuke.thirdlogin.BaseListener;
+import com.obrira.kuke.thirdlogin.ThirdLoginManager;
 import com.obrira.kuke.ui.common.BaseActivity;
 import com.obrira.kuke.utils.PreferenceUtil;
 
@@ -20,6 +22,7 @@ public class LoginActivity extends BaseActivity {
     private EditText etUserName;
     private EditText etPassword;
     private LoginManager loginManager;
+    private ThirdLoginManager thirdLoginManager;
 
     public static Intent generateIntent(Context context) {
         return new Intent(context, LoginActivity.class);
@@ -36,6 +39,8 @@ public class LoginActivity extends BaseActivity {
         etUserName = (EditText) findViewById(R.id.etUserName);
         etPassword = (EditText) findViewById(R.id.etPassword);
         loginManager = new LoginManager(this);
+        thirdLoginManager = new ThirdLoginManager(this);
+        thirdLoginManager.setListener(new BaseListener(this));
 
         PreferenceUtil preference = PreferenceUtil.getInstance();
         String userName = preference.getUserName();
@@ -50,5 +55,29 @@ public class LoginActivity extends BaseActivity {
 
     public void onLoginClick(View view) {
         loginManager.login(etUserName.getText().toString().trim(), etPassword.getText().toString());
+    }
+
+    public void onWeixinLoginClick(View view) {
+        thirdLoginManager.login(ThirdLoginManager.LOGIN_TYPE_WEIXIN);
+    }
+
+    public void onQQLoginClick(View view) {
+        thirdLoginManager.login(ThirdLoginManager.LOGIN_TYPE_QQ);
+    }
+
+    public void onWeiboLoginClick(View view) {
+        thirdLoginManager.login(ThirdLoginManager.LOGIN_TYPE_WEIBO);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        thirdLoginManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        thirdLoginManager.destroy();
+        super.onDestroy();
     }
 }

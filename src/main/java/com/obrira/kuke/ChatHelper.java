@@ -1,0 +1,109 @@
+package com.obrira.kuke;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.easemob.chat.EMContactManager;
+import com.obrira.kuke.entity.Customer;
+import com.obrira.kuke.entity.Demand;
+import com.obrira.kuke.entity.KukeUser;
+import com.obrira.kuke.sqlite.KukeUserDao;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Chat helper: the logged-in user's chat contacts and the local cache (kuke_user table) of chat
+ * peers' nick and avatar. A chat username is the customer id in decimal, e.g. "1024".
+ * init(Context) must run first (AppContext.onCreate).
+ */
+public class ChatHelper {
+
+    private static final String TAG = "ChatHelper";
+
+    private static ChatHelper instance;
+
+    private Context appContext;
+    private KukeUserDao userDao;
+
+    public static synchronized ChatHelper getInstance() {
+        if (instance == null) {
+            instance = new ChatHelper();
+        }
+        return instance;
+    }
+
+    public synchronized void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Contacts keyed by chat username. Each value carries the cached nick and avatar, or only the
+     * username when the peer was never cached.
+     */
+    public synchronized Map<String, KukeUser> getContactList() {
+        Map<String, KukeUser> contacts = new HashMap<String, KukeUser>();
+        for (String userName : EMContactManager.getInstance().getContactUserNames()) {
+            KukeUser user = null;
+            try {
+                user = dao().findUnique("userName", userName);
+            } catch (SQLException e) {
+                Log.e(TAG, "query user " + userName, e);
+            }
+            if (user == null) {
+                user = new KukeUser();
+                user.setUserName(userName);
+            }
+            contacts.put(userName, user);
+        }
+        return contacts;
+    }
+
+    /** Caches nick and avatar of every expert. */
+    public synchronized void updateFromExpertList(List<Customer> experts) {
+        for (Customer expert : experts) {
+            saveUser(expert);
+        }
+    }
+
+    /** Caches nick and avatar of every demand's publisher. */
+    public synchronized void updateFromDemandList(List<Demand> demands) {
+        for (Demand demand : demands) {
+            saveUser(demand.getCustomer());
+        }
+    }
+
+    private void saveUser(Customer customer) {
+        String userName = String.valueOf(customer.getCustomerId());
+        try {
+            KukeUser user = dao().findUnique("userName", userName);
+            boolean isNew = user == null;
+            if (isNew) {
+                user = new KukeUser();
+                user.setUserName(userName);
+            }
+            user.setNickName(customer.getNickName());
+            user.setAvatar(AppContext.getCustomerFacePath(customer.getCustomerId()));
+            if (isNew) {
+                dao().add(user);
+            } else {
+                dao().update(user);
+            }
+        } catch (SQLException e) {
+            Log.e(TAG, "save user " + userName, e);
+        }
+    }
+
+    /**
+     * Opened on first use rather than in init: the database file is named after the customer id
+     * DatabaseHelper sees first, which is only known after login.
+     */
+    private KukeUserDao dao() throws SQLException {
+        if (userDao == null) {
+            userDao = new KukeUserDao(appContext);
+        }
+        return userDao;
+    }
+}
