@@ -27,7 +27,11 @@ public class KukeServer {
     private static final String MOBILE = CONTEXT + "/mobile/";
     public static final Gson GSON = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
     /** Each public static method "Object name(Request)" of these classes serves /kuke/mobile/name.do. */
-    private static final Class<?>[] ENDPOINTS = {Endpoints.class};
+    private static final Class<?>[] ENDPOINTS = {Endpoints.class, AccountEndpoints.class, MapEndpoints.class,
+            ExpertEndpoints.class, DemandEndpoints.class, OrderEndpoints.class, ServiceEndpoints.class,
+            WalletEndpoints.class, MessageEndpoints.class};
+    /** Uploaded files by server-relative path ("upload/3/a.jpg"), served at /kuke/<path>; reset empties it. */
+    final Map<String, byte[]> storedFiles = new HashMap<String, byte[]>();
 
     private final Map<String, Method> handlers = new HashMap<String, Method>();
     private final Map<String, Integer> sessions = new HashMap<String, Integer>();
@@ -48,6 +52,18 @@ public class KukeServer {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 s.dispatch(ex);
+            }
+        });
+        s.server.createContext(CONTEXT + "/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] file;
+                synchronized (s) {
+                    file = s.storedFiles.get(ex.getRequestURI().getPath().substring(CONTEXT.length() + 1));
+                }
+                ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                if (file != null) ex.getResponseBody().write(file);
+                ex.close();
             }
         });
         s.pool = Executors.newCachedThreadPool();
@@ -73,6 +89,7 @@ public class KukeServer {
     public synchronized void reset() {
         state = State.load();
         sessions.clear();
+        storedFiles.clear();
     }
 
     synchronized State state() {

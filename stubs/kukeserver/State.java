@@ -11,6 +11,14 @@ import java.util.List;
 
 public class State {
     List<Customer> customers = new ArrayList<Customer>();
+    // -- account --
+    // -- map --
+    // -- experts --
+    // -- demands --
+    // -- orders --
+    // -- service --
+    // -- wallet --
+    // -- messages --
 
     static State load() {
         try {

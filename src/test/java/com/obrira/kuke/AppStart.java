@@ -1,7 +1,5 @@
 package com.obrira.kuke;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -9,14 +7,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.LocationManagerProxy;
 import com.obrira.kuke.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.Callable;
 
 /**
  * The start command of the README (not part of the test run): starts the replacement server, opens
@@ -28,30 +23,18 @@ public class AppStart extends KukeTestBase {
     @Test
     public void start() throws Exception {
         // the device's position (the location stand-in reports it): Beijing, where the data file's people are
-        AMapLocation here = new AMapLocation("gps");
-        here.setLatitude(39.9100);
-        here.setLongitude(116.4000);
-        here.setProvince("北京市");
-        here.setCity("北京市");
-        LocationManagerProxy.setCurrentLocation(here);
+        setPosition(39.9100, 116.4000);
 
-        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         print(login);
         ((EditText) login.findViewById(R.id.etUserName)).setText(System.getProperty("kuke.user", "lilei"));
         ((EditText) login.findViewById(R.id.etPassword)).setText(System.getProperty("kuke.password", "123456"));
         System.out.println("-> 登录");
         login.findViewById(R.id.btnLogin).performClick();
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(login).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        Intent next = nextStarted(login);
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         settle();
-        print(Robolectric.buildActivity(screen, next[0]).setup().get());
+        print(Robolectric.buildActivity(screen, next).setup().get());
     }
 
     private static void print(Activity activity) {

@@ -26,15 +26,7 @@ public class LoginActivityTest extends KukeTestBase {
         ((EditText) activity.findViewById(R.id.etUserName)).setText(userName);
         ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
         activity.findViewById(R.id.btnLogin).performClick();
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(activity).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
+        return nextStarted(activity);
     }
 
     @Test
@@ -64,8 +56,7 @@ public class LoginActivityTest extends KukeTestBase {
 
     @Test
     public void nextStartLogsInWithSavedCredentials() throws Exception {
-        LoginActivity first = Robolectric.setupActivity(LoginActivity.class);
-        loginThroughScreen(first, "hanmeimei", "654321");
+        loginAs("hanmeimei", "654321");
 
         final LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         assertEquals("hanmeimei", ((EditText) again.findViewById(R.id.etUserName)).getText().toString());

@@ -1,0 +1,5 @@
+// Part of the stand-in REST server: the endpoints of experts, VIP experts, following, contacts and sharing.
+package kukeserver;
+
+public class ExpertEndpoints {
+}
