@@ -3,8 +3,15 @@
 package kukeserver;
 
 import com.obrira.kuke.entity.Customer;
+import com.obrira.kuke.entity.Skill;
+import com.obrira.kuke.entity.TechCategory;
+import com.obrira.kuke.entity.Technology;
+import com.obrira.kuke.entity.meta.SkillStatus;
 import com.obrira.kuke.vo.ExecuteResult;
 import com.obrira.kuke.vo.ResultCode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Endpoints {
 
@@ -30,5 +37,28 @@ public class Endpoints {
 
     public static Object getCustomerById(Request r) {
         return r.state().customer(r.intParam("customerId"));
+    }
+
+    public static Object getAllServiceTypes(Request r) {
+        return r.state().serviceTypes;
+    }
+
+    public static Object getAllTechCategories(Request r) {
+        return r.state().techCategories;
+    }
+
+    public static Object getAllTechnologies(Request r) {
+        List<Technology> all = new ArrayList<Technology>();
+        for (TechCategory category : r.state().techCategories) all.addAll(category.getTechnologies());
+        return all;
+    }
+
+    /** The expert's enabled skills. */
+    public static Object getExpertSkills(Request r) {
+        List<Skill> skills = new ArrayList<Skill>();
+        for (Skill s : r.state().skills)
+            if (s.getCustomer().getCustomerId() == r.intParam("customerId") && s.getSkillStatus() != SkillStatus.DISABLE)
+                skills.add(r.state().skillView(s));
+        return skills;
     }
 }

@@ -2,7 +2,12 @@
 // The data file is the Gson form of this class, so its lists hold the app's own JSON shapes.
 package kukeserver;
 
+import com.google.gson.JsonObject;
 import com.obrira.kuke.entity.Customer;
+import com.obrira.kuke.entity.ServiceType;
+import com.obrira.kuke.entity.Skill;
+import com.obrira.kuke.entity.TechCategory;
+import com.obrira.kuke.entity.Technology;
 
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -11,6 +16,11 @@ import java.util.List;
 
 public class State {
     List<Customer> customers = new ArrayList<Customer>();
+    List<ServiceType> serviceTypes = new ArrayList<ServiceType>();
+    /** Categories with their technologies. */
+    List<TechCategory> techCategories = new ArrayList<TechCategory>();
+    /** Experts' skills; "customer" holds only the expert's id. */
+    List<Skill> skills = new ArrayList<Skill>();
     // -- account --
     // -- map --
     // -- experts --
@@ -39,5 +49,36 @@ public class State {
         for (Customer c : customers)
             if (customerName != null && customerName.equals(c.getCustomerName())) return c;
         return null;
+    }
+
+    /** Another user as the app may see them: a copy without passwords and skills. */
+    public Customer publicCustomer(int customerId) {
+        Customer c = customer(customerId);
+        if (c == null) return null;
+        JsonObject json = KukeServer.GSON.toJsonTree(c).getAsJsonObject();
+        json.remove("password");
+        json.remove("payPassword");
+        json.remove("skills");
+        return KukeServer.GSON.fromJson(json, Customer.class);
+    }
+
+    public Technology technology(int techId) {
+        for (TechCategory category : techCategories)
+            for (Technology t : category.getTechnologies())
+                if (t.getTechId() == techId) return t;
+        return null;
+    }
+
+    public ServiceType serviceType(int serviceId) {
+        for (ServiceType s : serviceTypes)
+            if (s.getServiceId() == serviceId) return s;
+        return null;
+    }
+
+    /** A skill as the app sees it: the expert filled in. */
+    public Skill skillView(Skill s) {
+        Skill copy = KukeServer.GSON.fromJson(KukeServer.GSON.toJson(s), Skill.class);
+        copy.setCustomer(publicCustomer(s.getCustomer().getCustomerId()));
+        return copy;
     }
 }

@@ -66,12 +66,20 @@ public class Skill implements Serializable {
 	public void setTechnology(Technology technology) {
 		this.technology = technology;
 	}
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}
 	public List<FileInfo> getFileInfos() {
 		return fileInfos;
 	}
+	public SkillStatus getSkillStatus() {
+		return skillStatus;
+	}
+
 	public void setSkillStatus(SkillStatus skillStatus) {
 		this.skillStatus = skillStatus;
 	}
