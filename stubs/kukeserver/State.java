@@ -4,6 +4,7 @@ package kukeserver;
 
 import com.google.gson.JsonObject;
 import com.obrira.kuke.entity.Customer;
+import com.obrira.kuke.entity.OrderView;
 import com.obrira.kuke.entity.ServiceType;
 import com.obrira.kuke.entity.Skill;
 import com.obrira.kuke.entity.TechCategory;
@@ -26,6 +27,8 @@ public class State {
     // -- experts --
     // -- demands --
     // -- orders --
+    /** Every order bill, as the app's OrderView; customer and expert hold only their ids. Shared by the order, service and wallet areas. */
+    List<OrderView> orders = new ArrayList<OrderView>();
     // -- service --
     // -- wallet --
     // -- messages --
