@@ -35,8 +35,11 @@ public class Endpoints {
         return result(ResultCode.SUCCESS, null);
     }
 
+    /** The customer; another user's without passwords. */
     public static Object getCustomerById(Request r) {
-        return r.state().customer(r.intParam("customerId"));
+        int id = r.intParam("customerId");
+        Customer me = r.me();
+        return me != null && me.getCustomerId() == id ? me : r.state().publicCustomer(id);
     }
 
     public static Object getAllServiceTypes(Request r) {

@@ -54,6 +54,13 @@ public class KukeServer {
                 s.dispatch(ex);
             }
         });
+        // The card-lookup replacement (AppContext.CARD_QUERY_URL): /kuke/cardQuery/query.do, served by WalletEndpoints.queryCard.
+        s.server.createContext(CONTEXT + "/cardQuery/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                s.dispatch(ex);
+            }
+        });
         s.server.createContext(CONTEXT + "/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -90,10 +97,16 @@ public class KukeServer {
         state = State.load();
         sessions.clear();
         storedFiles.clear();
+        storedFiles.putAll(AccountEndpoints.releaseFiles(state));
     }
 
     synchronized State state() {
         return state;
+    }
+
+    /** The last SMS code sent to the mobile (this server stands in for the SMS gateway), or null. */
+    public synchronized String smsCode(String mobile) {
+        return state.smsCodes.get(mobile);
     }
 
     synchronized Integer sessionCustomer(String sessionId) {
@@ -112,10 +125,11 @@ public class KukeServer {
 
     private void dispatch(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        String name = path.substring(MOBILE.length()).replaceAll("\\.do$", "");
+        String name = path.startsWith(MOBILE) ? path.substring(MOBILE.length()).replaceAll("\\.do$", "") : "queryCard";
         Method m = handlers.get(name);
         int status = 200;
-        String json;
+        String json = null;
+        byte[] raw = null; // a byte[] answer is sent as an image/jpeg
         if (m == null) {
             status = 404;
             json = "\"no endpoint " + name + "\"";
@@ -126,7 +140,8 @@ public class KukeServer {
                 synchronized (this) {
                     answer = m.invoke(null, r);
                 }
-                json = GSON.toJson(answer);
+                if (answer instanceof byte[]) raw = (byte[]) answer;
+                else json = GSON.toJson(answer);
             } catch (Exception e) {
                 Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
                 t.printStackTrace();
@@ -134,8 +149,8 @@ public class KukeServer {
                 json = GSON.toJson(String.valueOf(t));
             }
         }
-        byte[] out = json.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        byte[] out = raw != null ? raw : json.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", raw != null ? "image/jpeg" : "application/json;charset=UTF-8");
         ex.sendResponseHeaders(status, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);

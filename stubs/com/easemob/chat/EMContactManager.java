@@ -21,6 +21,12 @@ public class EMContactManager {
         return instance;
     }
 
+    synchronized void clear() {
+        blackLists.clear();
+        requests.clear();
+        contacts.clear();
+    }
+
     public synchronized List<String> getBlackListUsernames() {
         List<String> list = blackLists.get(EMChatManager.getInstance().getCurrentUser());
         return list == null ? new ArrayList<String>() : new ArrayList<String>(list);

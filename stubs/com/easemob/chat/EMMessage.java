@@ -1,11 +1,15 @@
 // Stand-in for the Easemob chat SDK (EMMessage): a text message of the in-memory chat replacement, called members only.
 package com.easemob.chat;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class EMMessage {
     private String from;
     private final String to;
     private final TextMessageBody body;
     private long msgTime;
+    private final Map<String, String> attributes = new HashMap<String, String>();
 
     private EMMessage(String to, TextMessageBody body) {
         this.to = to;
@@ -36,5 +40,15 @@ public class EMMessage {
 
     public long getMsgTime() {
         return msgTime;
+    }
+
+    /** An extension attribute carried with the message. */
+    public void setAttribute(String name, String value) {
+        attributes.put(name, value);
+    }
+
+    public String getStringAttribute(String name, String defaultValue) {
+        String value = attributes.get(name);
+        return value == null ? defaultValue : value;
     }
 }

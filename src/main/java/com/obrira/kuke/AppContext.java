@@ -23,17 +23,18 @@ import com.obrira.kuke.ui.dashboard.ImageCacheManager;
 import com.obrira.kuke.update.Config;
 import com.obrira.kuke.utils.PreferenceUtil;
 import com.obrira.kuke.vo.CardQueryResult;
-import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
-import retrofit.client.OkClient;
+import retrofit.client.Header;
+import retrofit.client.Response;
+import retrofit.client.UrlConnectionClient;
 import retrofit.converter.GsonConverter;
 import retrofit.http.GET;
 import retrofit.http.Query;
@@ -86,25 +87,9 @@ public class AppContext extends Application {
 
     public synchronized HttpService getHttpService() {
         if (httpService == null) {
-            OkHttpClient client = new OkHttpClient();
-            client.interceptors().add(new Interceptor() {
-                @Override
-                public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
-                    Request request = chain.request();
-                    if (sessionId != null) {
-                        request = request.newBuilder().header("Cookie", sessionId.split(";")[0]).build();
-                    }
-                    com.squareup.okhttp.Response response = chain.proceed(request);
-                    String cookie = response.header("Set-Cookie");
-                    if (cookie != null) {
-                        sessionId = cookie;
-                    }
-                    return response;
-                }
-            });
             httpService = new RestAdapter.Builder()
                     .setEndpoint(SERVER_URL)
-                    .setClient(new OkClient(client))
+                    .setClient(new SessionClient())
                     .setConverter(new GsonConverter(new GsonBuilder()
                             .registerTypeAdapter(Date.class, new DateTypeAdapter()).create()))
                     .build()
@@ -124,6 +109,27 @@ public class AppContext extends Application {
     public void queryCardInfo(String cardCode, Callback<CardQueryResult> callback) {
         new RestAdapter.Builder().setEndpoint(CARD_QUERY_URL).build()
                 .create(CardQueryService.class).query(cardCode, callback);
+    }
+
+    /**
+     * HTTP client that keeps the server's session cookie. HttpURLConnection also sends POSTs
+     * without a body, which several HttpService calls are.
+     */
+    private class SessionClient extends UrlConnectionClient {
+        @Override
+        public Response execute(retrofit.client.Request request) throws IOException {
+            List<Header> headers = new ArrayList<Header>(request.getHeaders());
+            if (sessionId != null) {
+                headers.add(new Header("Cookie", sessionId.split(";")[0]));
+            }
+            Response response = super.execute(new retrofit.client.Request(request.getMethod(), request.getUrl(), headers, request.getBody()));
+            for (Header header : response.getHeaders()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
+                    sessionId = header.getValue();
+                }
+            }
+            return response;
+        }
     }
 
     public String getSessionId() {

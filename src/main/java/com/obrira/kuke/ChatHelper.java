@@ -3,25 +3,42 @@ package com.obrira.kuke;
 import android.content.Context;
 import android.util.Log;
 
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMEventListener;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.EMNotifierEvent;
+import com.obrira.kuke.chat.MessageManager;
 import com.obrira.kuke.entity.Customer;
 import com.obrira.kuke.entity.Demand;
 import com.obrira.kuke.entity.KukeUser;
+import com.obrira.kuke.entity.Message;
+import com.obrira.kuke.events.NewMsgEvent;
 import com.obrira.kuke.sqlite.KukeUserDao;
+import com.obrira.kuke.sqlite.MessageDao;
 
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Chat helper: the logged-in user's chat contacts and the local cache (kuke_user table) of chat
  * peers' nick and avatar. A chat username is the customer id in decimal, e.g. "1024".
+ * System messages arrive as chat messages from SYSTEM_USER (text = content, attributes msg_title and
+ * MessageManager's msg_type/msg_url/msg_data) and are kept in the local message table, unread.
  * init(Context) must run first (AppContext.onCreate).
  */
 public class ChatHelper {
 
     private static final String TAG = "ChatHelper";
+
+    /** The chat account the server sends system messages from. */
+    public static final String SYSTEM_USER = "kuke_system";
+    public static final String MESSAGE_TITLE = "msg_title";
 
     private static ChatHelper instance;
 
@@ -36,7 +53,37 @@ public class ChatHelper {
     }
 
     public synchronized void init(Context context) {
+        if (appContext == null) {
+            EMChatManager.getInstance().registerEventListener(new EMEventListener() {
+                @Override
+                public void onEvent(EMNotifierEvent event) {
+                    onNewMessage((EMMessage) event.getData());
+                }
+            });
+        }
         appContext = context.getApplicationContext();
+    }
+
+    /** Keeps a system message in the message table, unread, and tells the unread badges. */
+    private synchronized void onNewMessage(EMMessage em) {
+        if (!SYSTEM_USER.equals(em.getFrom())) {
+            return;
+        }
+        Message message = new Message();
+        message.setMessageTitle(em.getStringAttribute(MESSAGE_TITLE, ""));
+        message.setMessageContent(em.getBody().getMessage());
+        message.setSendTime(new Date(em.getMsgTime()));
+        message.setStatusRead(appContext.getString(R.string.chat_not_read));
+        message.setLinkType(em.getStringAttribute(MessageManager.MESSAGE_TYPE, null));
+        message.setLinkUrl(em.getStringAttribute(MessageManager.MESSAGE_URL, null));
+        message.setLinkData(em.getStringAttribute(MessageManager.MESSAGE_DATA, null));
+        try {
+            new MessageDao(appContext).add(message);
+        } catch (SQLException e) {
+            Log.e(TAG, "save message", e);
+            return;
+        }
+        EventBus.getDefault().post(new NewMsgEvent());
     }
 
     /**

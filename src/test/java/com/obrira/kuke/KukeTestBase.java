@@ -7,19 +7,26 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alipay.sdk.app.PayTask;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
+import com.easemob.chat.EMChatManager;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.obrira.kuke.ui.login.LoginActivity;
+import com.obrira.kuke.utils.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import kukeserver.KukeServer;
+import net.sourceforge.simcpux.WXPayUtils;
 
 /**
  * Runs each test against the replacement server at AppContext.SERVER_URL, freshly loaded from its data file.
@@ -29,14 +36,48 @@ public abstract class KukeTestBase {
 
     private static KukeServer server;
 
+    /** Stops this sandbox's server; kept in the system properties, which all Robolectric sandboxes share. */
+    private static Runnable stopper;
+
     @Before
     public void startServer() throws Exception {
-        synchronized (KukeTestBase.class) {
-            if (server == null) {
+        synchronized (System.class) {
+            // Tests with another configuration run in another sandbox, with their own copy of this class:
+            // the one that runs now stops the other's server and serves the port itself.
+            Object running = System.getProperties().get("kuke.test.server");
+            if (server == null || running != stopper) {
+                if (running instanceof Runnable) {
+                    ((Runnable) running).run();
+                }
                 server = KukeServer.start(URI.create(AppContext.SERVER_URL).getPort());
+                final KukeServer started = server;
+                stopper = new Runnable() {
+                    @Override
+                    public void run() {
+                        started.stop();
+                    }
+                };
+                System.getProperties().put("kuke.test.server", stopper);
             }
         }
         server.reset();
+        // a fresh event bus: activities of earlier tests stay subscribed to the old one
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // the stand-ins' state, which test code alone sets
+        EMChatManager.reset();
+        WXAPIFactory.installed = false;
+        WXAPIFactory.lastReq = null;
+        WXAPIFactory.account = null;
+        WXAPIFactory.agrees = true;
+        PayTask.paid = false;
+        WXPayUtils.paid = false;
+    }
+
+    /** The running replacement server, e.g. to read what it stands in for (SMS codes, stored files). */
+    public static KukeServer server() {
+        return server;
     }
 
     /** Idles the main looper until the condition holds (background tasks post their results there). */
@@ -76,6 +117,8 @@ public abstract class KukeTestBase {
 
     /** Logs in through the launcher's login screen and returns the intent of the screen that follows (the dashboard). */
     public static Intent loginAs(String userName, String password) throws Exception {
+        // as 退出登录 does, so that a second login in one test doesn't auto-login the first user
+        PreferenceUtil.getInstance().setAutoLogin(false);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.etUserName)).setText(userName);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);

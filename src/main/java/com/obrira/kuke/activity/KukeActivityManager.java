@@ -220,7 +220,13 @@ public class KukeActivityManager {
 	 */
 	private void shareKukeToWeixin(int promotionId) {
 		shareManager.setListener(new WeixinShareListener(promotionId));
-		shareManager.selectAndShare(getShareContent());
+		// 页面的调用在WebView的JavaBridge线程，对话框要在主线程显示
+		((BaseActivity) context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				shareManager.selectAndShare(getShareContent());
+			}
+		});
 	}
 	
 	private ShareContent getShareContent() {

@@ -43,6 +43,9 @@ public class BankCard implements Serializable {
 	public void setCardCode(String cardCode) {
 		this.cardCode = cardCode;
 	}
+	public Customer getCustomer() {
+		return customer;
+	}
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}

@@ -24,6 +24,10 @@ public class Coupon implements Serializable {
 		this.couponId = couponId;
 	}
 
+	public int getCouponId() {
+		return couponId;
+	}
+
 	public CouponType getCouponType() {
 		return couponType;
 	}

@@ -11,6 +11,12 @@ public class CouponCustomer implements Serializable {
 	private Customer customer; // 客户
 	private Coupon coupon; // 优惠券
 
+	public Customer getCustomer() {
+		return customer;
+	}
+	public Coupon getCoupon() {
+		return coupon;
+	}
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}

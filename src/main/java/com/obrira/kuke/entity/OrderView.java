@@ -86,6 +86,9 @@ public class OrderView implements Serializable {
 	public OrderState getOrderState() {
 		return orderState;
 	}
+	public void setOrderState(OrderState orderState) {
+		this.orderState = orderState;
+	}
 	public ServiceTimeType getServiceTimeType() {
 		return serviceTimeType;
 	}

@@ -76,6 +76,9 @@ public class Skill implements Serializable {
 	public List<FileInfo> getFileInfos() {
 		return fileInfos;
 	}
+	public void setFileInfos(List<FileInfo> fileInfos) {
+		this.fileInfos = fileInfos;
+	}
 	public SkillStatus getSkillStatus() {
 		return skillStatus;
 	}

@@ -17,4 +17,10 @@ public class SkillChapter implements Serializable {
 	public void setChapterRuanko(RuankoChapter chapterRuanko) {
 		this.chapterRuanko = chapterRuanko;
 	}
+	public int getSkillId() {
+		return skillId;
+	}
+	public RuankoChapter getChapterRuanko() {
+		return chapterRuanko;
+	}
 }

@@ -110,7 +110,7 @@ public interface HttpService {
     public boolean isCoeCouponAllowedReceive(@Query("customerId") int customerId, @Query("promotionId") int promotionId);
 
     @GET("/mobile/findPromotionById.do")
-    public Promotion findPromotionById(@Query("promotionId") int promotionId, Callback<Promotion> callback);
+    public void findPromotionById(@Query("promotionId") int promotionId, Callback<Promotion> callback);
 
     @GET("/mobile/getCustomerById.do")
     public void getCustomerById(@Query("customerId") int customerId, Callback<Customer> callback);

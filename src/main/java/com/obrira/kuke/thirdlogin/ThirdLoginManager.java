@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.obrira.kuke.AppContext;
 import com.obrira.kuke.core.utils.JupiterAsyncTask;
 import com.obrira.kuke.core.utils.Toasts;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -56,8 +57,10 @@ public class ThirdLoginManager {
     AuthListener listener;
     public static IWXAPI mWeixinAPI;
 
-    public static String GetCodeRequest = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
-    public static String GetUserInfo = "https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
+    // 微信登录服务地址取自设置 kuke.weixin.url，默认指向本机服务器
+    private static final String WEIXIN_API = System.getProperty("kuke.weixin.url", AppContext.SERVER_URL + "/mobile/");
+    public static String GetCodeRequest = WEIXIN_API + "wxAccessToken.do?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
+    public static String GetUserInfo = WEIXIN_API + "wxUserInfo.do?access_token=ACCESS_TOKEN&openid=OPENID";
 
     private String curType;
 

@@ -717,6 +717,10 @@ public class DashboardMapFragment extends BaseFragment
 
             } else {
                 Log.e(TAG, "定位异常：" + exception.getErrorCode() + ", " + exception.getErrorMessage(), exception);
+                // No fix (location off): the tip leads to the system location settings, once.
+                if (getChildFragmentManager().findFragmentByTag("LocationTip") == null) {
+                    LocationTipDialogFragment.newInstance().show(getChildFragmentManager(), "LocationTip");
+                }
             }
         }
     }

@@ -135,7 +135,7 @@ public class EvaluateExpertActivity extends BaseActivity {
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            setTabBackgroundColor(R.color.black_cc);
+            setTabBackgroundColor(getResources().getColor(R.color.black_cc));
         }
 
         /**

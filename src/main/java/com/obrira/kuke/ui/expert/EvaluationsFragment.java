@@ -115,6 +115,8 @@ public class EvaluationsFragment extends BaseFragment {
         });
         recycler.setAdapter(adapter);
         recycler.setItemAnimator(new DefaultItemAnimator());
+        // The first tab is made visible before onCreate, when setUserVisibleHint cannot load it yet.
+        if (getUserVisibleHint()) onEvent(new PageSelectedEvent("evaluations", 0));
         return view;
     }
 

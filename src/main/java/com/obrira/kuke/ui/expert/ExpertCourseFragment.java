@@ -79,7 +79,8 @@ public class ExpertCourseFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity());
         recyclerView.setLayoutManager(layoutManager);
         emptyView = view.findViewById(R.id.jump_layout);
-
+        // A page shown before it was created (a tab tapped directly) loads here.
+        if (getUserVisibleHint()) loadCourse();
         return view;
     }
 
@@ -88,7 +89,7 @@ public class ExpertCourseFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // No once-only flag: each time the page is shown it runs another request with a progress
         // dialog.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             loadCourse();
         }
     }

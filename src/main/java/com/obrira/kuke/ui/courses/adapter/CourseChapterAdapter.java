@@ -31,6 +31,10 @@ public class CourseChapterAdapter extends BaseAdapter {
     public CourseChapterAdapter(Context context, List<Courses> courses) {
         this.context = context;
         this.courses = courses;
+        // Chapters that come in ticked (picked earlier) are part of the selection too.
+        for (Courses course : courses)
+            for (Courses.Chapter chapter : course.getChapters())
+                if (chapter.isCheck()) selectChapter.add(chapter);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMConversation;
+import com.obrira.kuke.ChatHelper;
 import com.obrira.kuke.R;
 import com.obrira.kuke.core.utils.JupiterAsyncTask;
 import com.obrira.kuke.entity.Chat;
@@ -141,7 +142,7 @@ public class ChatsActivity extends BaseActivity {
     }
 
     /**
-     * 会话: 有消息的会话, 最近的在前
+     * 会话: 有消息的会话 (系统账号除外), 最近的在前
      */
     public static class ConversationsFragment extends PeersFragment {
         private final ChatAdapter adapter = new ChatAdapter(this);
@@ -155,7 +156,8 @@ public class ChatsActivity extends BaseActivity {
         protected List<String> userNames() {
             List<EMConversation> conversations = new ArrayList<EMConversation>();
             for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
-                if (conversation.getLastMessage() != null) {
+                // 系统消息在"系统消息"页
+                if (conversation.getLastMessage() != null && !ChatHelper.SYSTEM_USER.equals(conversation.getUserName())) {
                     conversations.add(conversation);
                 }
             }

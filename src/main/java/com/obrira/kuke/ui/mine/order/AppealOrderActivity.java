@@ -16,9 +16,12 @@ import com.obrira.kuke.entity.Appeal;
 import com.obrira.kuke.entity.OrderBill;
 import com.obrira.kuke.entity.OrderView;
 import com.obrira.kuke.entity.meta.AppealState;
+import com.obrira.kuke.events.RefreshOrderEvent;
 import com.obrira.kuke.ui.common.BaseActivity;
 import com.obrira.kuke.ui.common.view.CustomOrderView;
 import com.obrira.kuke.vo.ExecuteResult;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 申诉界面
@@ -115,6 +118,7 @@ public class AppealOrderActivity extends BaseActivity {
                     switch (executeResult.getResultCode()) {
                         case SUCCESS:
                             AppealOrderActivity.this.getAppContext().showToastShort("提交申述信息成功");
+                            EventBus.getDefault().post(new RefreshOrderEvent());
                             // The screen closes only on success, so after a failure the choice
                             // stays on screen for another try.
                             AppealOrderActivity.this.finish();

@@ -13,11 +13,15 @@ import com.obrira.kuke.R;
 import com.obrira.kuke.core.utils.ProgressTask;
 import com.obrira.kuke.core.utils.StringUtils;
 import com.obrira.kuke.entity.OrderView;
+import com.obrira.kuke.events.OrderCancelEvent;
+import com.obrira.kuke.events.RefreshOrderEvent;
 import com.obrira.kuke.ui.common.BaseActivity;
 import com.obrira.kuke.ui.common.view.CustomOrderView;
 import com.obrira.kuke.ui.utils.UiUtils;
 import com.obrira.kuke.vo.ExecuteResult;
 import com.obrira.kuke.vo.ResultCode;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 取消订单界面
@@ -116,6 +120,8 @@ public class CancelOrderActivity extends BaseActivity {
                     // user can retry.
                     if (executeResult.getResultCode() == ResultCode.SUCCESS) {
                         showToastShort("取消订单成功");
+                        EventBus.getDefault().post(new OrderCancelEvent(orderBill.getOrderId()));
+                        EventBus.getDefault().post(new RefreshOrderEvent());
                         CancelOrderActivity.this.finish();
                     } else {
                         showToastShort("取消订单失败");

@@ -13,6 +13,7 @@ import com.obrira.kuke.core.utils.ProgressTask;
 import com.obrira.kuke.core.utils.StringUtils;
 import com.obrira.kuke.entity.Evaluation;
 import com.obrira.kuke.entity.OrderView;
+import com.obrira.kuke.events.RefreshOrderEvent;
 import com.obrira.kuke.rest.HttpService;
 import com.obrira.kuke.ui.common.BaseActivity;
 import com.obrira.kuke.ui.common.fragment.MediaEditFragment;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.net.URI;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import retrofit.mime.TypedFile;
 
 /**
@@ -145,6 +147,7 @@ public class EvaluationActivity extends BaseActivity {
                         @Override
                         protected void onSuccess(Evaluation evaluation) throws Exception {
                             evaluationSuccess = true;
+                            EventBus.getDefault().post(new RefreshOrderEvent());
                             List<String> uriList = mediaEditFragment.getURIs();
                             // Without attachments the screen closes right after the evaluation is
                             // sent. With attachments it stays open until the upload succeeds.

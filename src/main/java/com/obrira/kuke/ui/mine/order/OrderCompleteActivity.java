@@ -10,9 +10,12 @@ import android.view.MenuItem;
 import com.obrira.kuke.R;
 import com.obrira.kuke.core.utils.ProgressTask;
 import com.obrira.kuke.entity.OrderView;
+import com.obrira.kuke.events.RefreshOrderEvent;
 import com.obrira.kuke.ui.common.BaseActivity;
 import com.obrira.kuke.ui.common.fragment.dialog.ConfirmDialogFragment;
 import com.obrira.kuke.vo.ExecuteResult;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts OrderConfirmFragment and the confirm-completion flow. On success it goes straight to the
@@ -85,6 +88,7 @@ public class OrderCompleteActivity extends BaseActivity {
                         switch (executeResult.getResultCode()) {
                             case SUCCESS:
                                 showToastShort("确认完成成功");
+                                EventBus.getDefault().post(new RefreshOrderEvent());
                                 // The order returned by the server replaces the local copy, so the
                                 // evaluation screen receives its updated state.
                                 orderBill = executeResult.getResult();

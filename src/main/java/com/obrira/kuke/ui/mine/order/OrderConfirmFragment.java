@@ -19,6 +19,7 @@ import com.obrira.kuke.core.utils.StringUtils;
 import com.obrira.kuke.core.utils.Toasts;
 import com.obrira.kuke.entity.OrderView;
 import com.obrira.kuke.entity.meta.PayWay;
+import com.obrira.kuke.events.RefreshOrderEvent;
 import com.obrira.kuke.events.WXPayEvent;
 import com.obrira.kuke.rest.AppCallback;
 import com.obrira.kuke.ui.common.fragment.BaseFragment;
@@ -364,6 +365,7 @@ public class OrderConfirmFragment extends BaseFragment {
      * 补差成功，跳转
      */
     public void toOffsetSuccess(OrderView orderBill) {
+        EventBus.getDefault().post(new RefreshOrderEvent());
         startActivity(OffsetSuccessActivity.getIntent(getActivity(), orderBill));
         this.getActivity().finish();
     }

@@ -20,6 +20,7 @@ import com.obrira.kuke.entity.Customer;
 import com.obrira.kuke.entity.OrderView;
 import com.obrira.kuke.entity.meta.OnlineStatus;
 import com.obrira.kuke.entity.meta.OrderState;
+import com.obrira.kuke.events.RefreshOrderEvent;
 import com.obrira.kuke.ui.common.BaseActivity;
 import com.obrira.kuke.ui.mine.chat.ChatActivity;
 import com.obrira.kuke.ui.utils.UiUtils;
@@ -27,6 +28,8 @@ import com.obrira.kuke.utils.ImageUtils;
 import com.obrira.kuke.utils.QRUtils;
 import com.obrira.kuke.vo.ExecuteResult;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.greenrobot.event.EventBus;
 
 public class OrderDetailActivity extends BaseActivity {
 
@@ -198,6 +201,7 @@ public class OrderDetailActivity extends BaseActivity {
                             protected void onSuccess(ExecuteResult<OrderView> executeResult) throws Exception {
                                 switch (executeResult.getResultCode()) {
                                     case SUCCESS:
+                                        EventBus.getDefault().post(new RefreshOrderEvent());
                                         OrderDetailActivity.this.finish();
                                         break;
                                     default:

@@ -13,6 +13,7 @@ import com.obrira.kuke.core.utils.ProgressTask;
 import com.obrira.kuke.core.utils.Toasts;
 import com.obrira.kuke.entity.OrderView;
 import com.obrira.kuke.entity.meta.PayWay;
+import com.obrira.kuke.events.RefreshOrderEvent;
 import com.obrira.kuke.events.WXPayEvent;
 import com.obrira.kuke.rest.AppCallback;
 import com.obrira.kuke.ui.common.BaseActivity;
@@ -245,6 +246,7 @@ public class PayOrderActivity extends BaseActivity {
             getAppContext().showToastShort("当前余额不足，支付失败");
         } else {
             getAppContext().showToastShort("支付成功");
+            EventBus.getDefault().post(new RefreshOrderEvent());
             startActivity(OrderDetailActivity.generateIntent(getBaseContext(), orderBill));
             //跳转到完成了支付的订单
             finish();

@@ -19,6 +19,7 @@ import com.obrira.kuke.core.utils.Toasts;
 import com.obrira.kuke.entity.OrderView;
 import com.obrira.kuke.entity.meta.OrderState;
 import com.obrira.kuke.entity.meta.ServiceTimeType;
+import com.obrira.kuke.events.RefreshOrderEvent;
 import com.obrira.kuke.events.TimerUpdateEvent;
 import com.obrira.kuke.ui.common.BaseActivity;
 import com.obrira.kuke.ui.common.view.CustomOrderView;
@@ -256,8 +257,9 @@ public class TimeActivity extends BaseActivity {
                         // Only SUCCESS is acted on. Other result codes show nothing further.
                         switch (result.getResultCode()) {
                             case SUCCESS:
+                                // Through TimerUpdateEvent: the expert's timer screen refreshes too.
                                 if (needUpdata) {
-                                    updateChronometer();
+                                    EventBus.getDefault().post(new TimerUpdateEvent(orderBill.getOrderId()));
                                 }
                                 break;
                         }
@@ -342,8 +344,12 @@ public class TimeActivity extends BaseActivity {
 
                 @Override
                 protected void onSuccess(ExecuteResult<OrderView> result) throws Exception {
-                    // Only FAIL gets a message here.
+                    // Only FAIL gets a message here; SUCCESS refreshes this screen (now waiting to be handled, it closes) and the lists.
                     switch (result.getResultCode()) {
+                        case SUCCESS:
+                            EventBus.getDefault().post(new TimerUpdateEvent(orderBill.getOrderId()));
+                            EventBus.getDefault().post(new RefreshOrderEvent());
+                            break;
                         case FAIL:
                             Toasts.showToastFail(TimeActivity.this.getBaseContext(), "取消计时失败", Toast.LENGTH_SHORT);
                             break;

@@ -123,7 +123,8 @@ public class SecurityCodeDialogFragment extends BaseDialogFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                btnGet.setText(getString(R.string.btn_get_code_after_seconds_is, seconds--));
+                                // a tick may still be queued when the dialog has gone
+                                if (isAdded()) btnGet.setText(getString(R.string.btn_get_code_after_seconds_is, seconds--));
                             }
                         });
                         if (seconds <= 0) {

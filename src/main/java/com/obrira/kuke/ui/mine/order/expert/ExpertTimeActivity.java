@@ -333,6 +333,8 @@ public class ExpertTimeActivity extends BaseActivity {
                 switch (executeResult.getResultCode()) {
                     case SUCCESS:
                         chronometer.stop();
+                        // Tells the customer's timer screen (TimeActivity) that the expert ended the timing.
+                        sendBroadcast(new Intent("com.obrira.kuke.service.end").putExtra("orederId", orderBill.getOrderId()));
                         startActivity(FinishServiceActivity.generateIntent(ExpertTimeActivity.this, executeResult.getResult()));
                         ExpertTimeActivity.this.finish();
                         break;
@@ -404,11 +406,12 @@ public class ExpertTimeActivity extends BaseActivity {
                     protected void onSuccess(ExecuteResult result) throws Exception {
                         switch (result.getResultCode()) {
                             case SUCCESS:
-                                // Only a successful pause refreshes the display at once. A start
-                                // application leaves it unchanged, and non-success codes show
+                                // Only a successful pause refreshes the display at once (through
+                                // TimerUpdateEvent, which the customer's timer screen gets too). A
+                                // start application leaves it unchanged, and non-success codes show
                                 // nothing.
                                 if (needUpdata) {
-                                    updateChronometer();
+                                    EventBus.getDefault().post(new TimerUpdateEvent(orderBill.getOrderId()));
                                 }
                                 break;
                             default:

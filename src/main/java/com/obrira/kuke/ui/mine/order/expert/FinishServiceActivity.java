@@ -187,6 +187,8 @@ public class FinishServiceActivity extends BaseActivity {
                     switch (executeResult.getResultCode()) {
                         case SUCCESS:
                             showToastShort("结束服务成功");
+                            // Tells the customer's timer screen (TimeActivity) to open the confirmation.
+                            sendBroadcast(new Intent("com.obrira.kuke.service.finish").putExtra("orederId", orderBill.getOrderId()));
                             Intent intent = DashboardActivity.generatIntent(FinishServiceActivity.this);
                             intent.putExtra("toExpertOrdersActivity", "toExpertOrdersActivity");
                             // CLEAR_TOP returns to an existing dashboard instance instead of
