@@ -185,11 +185,15 @@ public class OrderEndpoints {
 
     /** The customer's orders (of one state if given), newest first. */
     public static Object pagedOrderBills(Request r) {
-        State s = r.state();
-        OrderQuery q = r.body(OrderQuery.class);
+        return orderPage(r.state(), r.body(OrderQuery.class), false);
+    }
+
+    /** One page of the customer's orders, or of the expert's, of the query's state if given, newest first. */
+    static PageResult<OrderView> orderPage(State s, OrderQuery q, boolean asExpert) {
         List<OrderView> mine = new ArrayList<OrderView>();
         for (OrderView o : s.orders)
-            if (o.getCustomerId() == q.getCustomerId() && (q.getOrderState() == null || q.getOrderState() == o.getOrderState()))
+            if ((asExpert ? o.getExpertId() : o.getCustomerId()) == q.getCustomerId()
+                    && (q.getOrderState() == null || q.getOrderState() == o.getOrderState()))
                 mine.add(o);
         Collections.sort(mine, new Comparator<OrderView>() {
             @Override

@@ -3,7 +3,6 @@ package kukeserver;
 
 import com.google.gson.JsonObject;
 import com.obrira.kuke.chat.MessageManager;
-import com.obrira.kuke.core.page.PageResult;
 import com.obrira.kuke.entity.Customer;
 import com.obrira.kuke.entity.OrderView;
 import com.obrira.kuke.entity.RuankoChapter;
@@ -18,8 +17,6 @@ import com.obrira.kuke.vo.OrderQuery;
 import com.obrira.kuke.vo.ResultCode;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -30,22 +27,7 @@ public class ServiceEndpoints {
 
     /** The expert's orders (of one state if given), newest first, ten a page. */
     public static Object pagedExpertOrderBills(Request r) {
-        State s = r.state();
-        OrderQuery q = r.body(OrderQuery.class);
-        List<OrderView> mine = new ArrayList<OrderView>();
-        for (OrderView o : s.orders)
-            if (o.getExpertId() == q.getCustomerId() && (q.getOrderState() == null || q.getOrderState() == o.getOrderState()))
-                mine.add(o);
-        Collections.sort(mine, new Comparator<OrderView>() {
-            @Override
-            public int compare(OrderView a, OrderView b) {
-                return b.getOrderTime().compareTo(a.getOrderTime());
-            }
-        });
-        PageResult<OrderView> page = new PageResult<OrderView>();
-        for (int i = (q.getPage() - 1) * 10; i >= 0 && i < Math.min(mine.size(), q.getPage() * 10); i++)
-            page.getContent().add(OrderEndpoints.view(s, mine.get(i)));
-        return page;
+        return OrderEndpoints.orderPage(r.state(), r.body(OrderQuery.class), true);
     }
 
     /** The expert pauses the running timer. */

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import de.greenrobot.event.EventBus;
 import kukeserver.KukeServer;
@@ -126,11 +127,26 @@ public abstract class KukeTestBase {
         return nextStarted(login);
     }
 
-    /** Lets running background work finish and delivers what it posted. */
+    /**
+     * Lets running background work finish and delivers what it posted: at least 300 ms, and on until the
+     * replacement server has answered everything and been quiet for 200 ms (2 s at the most).
+     */
     public static void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
+        Field poolField = KukeServer.class.getDeclaredField("pool");
+        poolField.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) poolField.get(server);
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        long answered = pool.getCompletedTaskCount();
+        while (true) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            if (pool.getActiveCount() > 0 || pool.getCompletedTaskCount() != answered) {
+                answered = pool.getCompletedTaskCount();
+                quietSince = now;
+            }
+            if (now - start >= 300 && now - quietSince >= 200 || now - start >= 2000) return;
         }
     }
 }

@@ -44,6 +44,8 @@ public class BuyServiceActivityTest extends OrderTestBase {
                 return ((Spinner) buy.findViewById(R.id.spinnerCoupon)).getCount() == coupons;
             }
         });
+        // the coupons asked for when the skills came in may still be on their way
+        settle();
     }
 
     /** O1: buy 2 hours of an expert's skill with a coupon; the order waits for payment on the pay screen. */
