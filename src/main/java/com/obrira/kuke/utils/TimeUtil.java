@@ -1,7 +1,8 @@
 package com.obrira.kuke.utils;
 
+import com.obrira.kuke.core.utils.CalendarUtils;
+
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -25,18 +26,11 @@ public class TimeUtil {
         if (diff < HOUR) {
             return diff / MINUTE + "分钟前";
         }
-        Calendar today = Calendar.getInstance();
-        today.setTimeInMillis(now);
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        long dayStart = today.getTimeInMillis();
+        long dayStart = CalendarUtils.startOfDay(new Date(now));
         if (date.getTime() >= dayStart) {
             return diff / HOUR + "小时前";
         }
-        today.add(Calendar.DAY_OF_MONTH, -1);
-        if (date.getTime() >= today.getTimeInMillis()) {
+        if (date.getTime() >= CalendarUtils.startOfDay(new Date(dayStart - 1))) {
             return "昨天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);

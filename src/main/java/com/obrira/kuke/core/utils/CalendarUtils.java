@@ -51,7 +51,10 @@ public final class CalendarUtils {
         return (int) Math.round((startOfDay(to) - startOfDay(from)) / (double) DAY_MILLIS);
     }
 
-    private static long startOfDay(Date date) {
+    /**
+     * 该日零点的毫秒数
+     */
+    public static long startOfDay(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
