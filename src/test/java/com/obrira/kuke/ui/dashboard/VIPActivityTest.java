@@ -37,6 +37,8 @@ public class VIPActivityTest extends KukeTestBase {
         dashboard.pause().stop().destroy();
         ActivityController<VIPActivity> vips = Robolectric.buildActivity(VIPActivity.class, intent).setup();
         waitText(vips.get(), "韩梅梅");
+        // the hot tags come in their own answer
+        waitText(vips.get().findViewById(R.id.vip_tag_cloud_view), "性能优化");
         return vips;
     }
 
