@@ -21,12 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import de.greenrobot.event.EventBus;
 import kukeserver.KukeServer;
+import kukeserver.State;
 import net.sourceforge.simcpux.WXPayUtils;
 
 /**
@@ -74,6 +76,20 @@ public abstract class KukeTestBase {
         WXAPIFactory.agrees = true;
         PayTask.paid = false;
         WXPayUtils.paid = false;
+    }
+
+    /** The replacement server's state, for checks and for changes made elsewhere (another device, the provider). */
+    public static State state() throws Exception {
+        Method state = KukeServer.class.getDeclaredMethod("state");
+        state.setAccessible(true);
+        return (State) state.invoke(server());
+    }
+
+    /** A field of the server's state. */
+    public static Object stateField(String name) throws Exception {
+        Field f = State.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(state());
     }
 
     /** The running replacement server, e.g. to read what it stands in for (SMS codes, stored files). */

@@ -109,7 +109,7 @@ public class CoursesTest extends KukeTestBase {
         assertEquals(AppContext.SERVER_URL + "/course/101/1002.html", url);
         assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("第2章 Activity 与布局"));
         // the provider withdrew the course: no address, nothing opens
-        ((List<RuankoCourse>) DashboardMapTest.stateField("courses")).remove(0);
+        ((List<RuankoCourse>) stateField("courses")).remove(0);
         recycler.getChildAt(0).findViewById(R.id.tv_chapter_name).performClick();
         settle();
         assertNull(shadowOf(chapters).getNextStartedActivity());

@@ -43,8 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
@@ -52,7 +50,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import kukeserver.KukeServer;
-import kukeserver.State;
 
 /** D1–D5, D7: the dashboard's map, from the launcher's login. */
 public class DashboardMapTest extends KukeTestBase {
@@ -124,19 +121,6 @@ public class DashboardMapTest extends KukeTestBase {
     static Customer serverCustomer(int id) throws Exception {
         URL url = new URL(AppContext.SERVER_URL + "/mobile/getCustomerById.do?customerId=" + id);
         return KukeServer.GSON.fromJson(new InputStreamReader(url.openStream(), "UTF-8"), Customer.class);
-    }
-
-    /** The replacement server's state, for checks and for changes made elsewhere (another device, the provider). */
-    public static State state() throws Exception {
-        Method state = KukeServer.class.getDeclaredMethod("state");
-        state.setAccessible(true);
-        return (State) state.invoke(server());
-    }
-
-    public static Object stateField(String name) throws Exception {
-        Field f = State.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(state());
     }
 
     /** Opens 筛选, picks a radius button, a service type, a category and its technologies (by name), and confirms. */

@@ -1,25 +1,18 @@
 package com.obrira.kuke.ui.dashboard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obrira.kuke.KukeTestBase;
 import com.obrira.kuke.R;
+import com.obrira.kuke.ui.mine.AccountTestBase;
 import com.obrira.kuke.utils.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /** D6: the drawer shows who I am. */
 public class NavigationDrawerTest extends KukeTestBase {
@@ -56,16 +49,8 @@ public class NavigationDrawerTest extends KukeTestBase {
         assertEquals(View.VISIBLE, visibility(a, R.id.mine_expert_lay_item));
         assertEquals(View.GONE, visibility(a, R.id.mine_menu_item_company_wallet));
         // her signature was removed on another device; the open drawer reloads her on coming back
-        DashboardMapTest.state().customer(2).setSignature(null);
-        Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 20; i++) { // the frames of the slide (nothing draws here)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            drawer.computeScroll();
-        }
-        assertTrue(drawer.isDrawerOpen(a.findViewById(R.id.navigation_drawer)));
+        state().customer(2).setSignature(null);
+        AccountTestBase.openDrawer(a);
         c.pause().resume();
         DashboardMapTest.pass();
         assertEquals(a.getString(R.string.empty_signature), text(a, R.id.tvUserSingnature));

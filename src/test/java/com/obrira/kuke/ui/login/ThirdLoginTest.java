@@ -79,7 +79,7 @@ public class ThirdLoginTest extends AccountTestBase {
     @Test
     public void bindWeixinToMobileOrAccount() throws Exception {
         // a new WeChat user gives a new mobile and the SMS code
-        int newId = ((List<?>) serverState("customers")).size() + 1;
+        int newId = ((List<?>) stateField("customers")).size() + 1;
         ActivityController<LoginActivity> login = newLogin();
         weixinLogin(login.get(), "wx_xiaoming", true);
         AlertDialog codeDialog = dialog(login.get(), "SecurityCodeDialogFragment", null);

@@ -27,6 +27,7 @@ import com.obrira.kuke.KukeTestBase;
 import com.obrira.kuke.R;
 import com.obrira.kuke.entity.Customer;
 import com.obrira.kuke.ui.dashboard.DashboardActivity;
+import com.obrira.kuke.ui.dashboard.DashboardMapTest;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -37,45 +38,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import kukeserver.KukeServer;
-import kukeserver.State;
 
 /** Helpers of the account area's tests: dashboard and drawer, dialogs, toasts, the server's view of a customer. */
 public abstract class AccountTestBase extends KukeTestBase {
 
-    private static ActivityController<DashboardActivity> dashboard;
-
     /** Logs in through the login screen and starts the dashboard it leads to (closed after the test). */
     protected static ActivityController<DashboardActivity> dashboard(String user, String password) throws Exception {
-        setPosition(39.93, 116.43);
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, loginAs(user, password)).setup();
-        settle();
-        return dashboard;
+        return DashboardMapTest.open(user, password);
     }
 
     /** The dashboard's map listens to the location device, so it goes at the end of each test. */
     @After
     public void closeDashboard() {
-        if (dashboard != null) dashboard.pause().stop().destroy();
-        dashboard = null;
-    }
-
-    /** A field of the server's state. */
-    protected static Object serverState(String name) throws Exception {
-        Method state = KukeServer.class.getDeclaredMethod("state");
-        state.setAccessible(true);
-        Field f = State.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(state.invoke(server()));
+        DashboardMapTest.close();
     }
 
     /** Opens the drawer as a person does: the toolbar's navigation button, then the slide. */
-    protected static void openDrawer(DashboardActivity a) {
+    public static void openDrawer(DashboardActivity a) {
         Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++)
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();

@@ -48,7 +48,7 @@ public class AuthenticationActivityTest extends AccountTestBase {
         a.findViewById(R.id.btnProfessional).performClick();
 
         @SuppressWarnings("unchecked")
-        final List<JsonObject> applications = (List<JsonObject>) serverState("authApplications");
+        final List<JsonObject> applications = (List<JsonObject>) stateField("authApplications");
         waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -35,7 +35,7 @@ public class FeedbackActivityTest extends AccountTestBase {
             waitForToast("提交反馈成功");
         }
         @SuppressWarnings("unchecked")
-        List<Feedback> stored = (List<Feedback>) serverState("feedbacks");
+        List<Feedback> stored = (List<Feedback>) stateField("feedbacks");
         assertEquals(2, stored.size());
         for (int i = 0; i < 2; i++) {
             assertEquals(texts[i], stored.get(i).getFeedContent());
