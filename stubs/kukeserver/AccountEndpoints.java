@@ -73,12 +73,19 @@ public class AccountEndpoints {
         return answer("code", code);
     }
 
-    /** WeChat sign-in service: a code (used once) for an access token. */
+    /**
+     * WeChat sign-in service: a code for an access token. A code gives one token: asked again, it answers that same
+     * token, since the app's HttpClient sends a POST again when its answer was lost (NoHttpResponseException).
+     */
     public static Object wxAccessToken(Request r) {
-        String openId = r.state().wxCodes.remove(r.param("code"));
+        String openId = r.state().wxCodes.get(r.param("code"));
         if (openId == null) return wxError(40029, "invalid code");
-        String token = UUID.randomUUID().toString().replace("-", "");
-        r.state().wxTokens.put(token, openId);
+        String token = r.state().wxCodeTokens.get(r.param("code"));
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            r.state().wxCodeTokens.put(r.param("code"), token);
+            r.state().wxTokens.put(token, openId);
+        }
         Map<String, Object> answer = answer("access_token", token);
         answer.put("openid", openId);
         answer.put("expires_in", 7200);

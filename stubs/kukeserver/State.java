@@ -25,10 +25,12 @@ public class State {
     // -- account --
     /** Third-party sign-ins ("WEIXIN:<openId>", "QQ:...", "WEIBO:...") bound to customer ids. */
     java.util.Map<String, Integer> thirdLogins = new java.util.HashMap<String, Integer>();
-    /** The WeChat sign-in stand-in: its users (openid, nickname, headimgurl), and the codes and tokens it gave, to openids. */
+    /** The WeChat sign-in stand-in: its users (openid, nickname, headimgurl), the codes and tokens it gave, to openids,
+     * and the token each code gave. */
     List<JsonObject> wxUsers = new ArrayList<JsonObject>();
     java.util.Map<String, String> wxCodes = new java.util.HashMap<String, String>();
     java.util.Map<String, String> wxTokens = new java.util.HashMap<String, String>();
+    java.util.Map<String, String> wxCodeTokens = new java.util.HashMap<String, String>();
     /** The SMS gateway stand-in: the last code sent to each mobile. */
     java.util.Map<String, String> smsCodes = new java.util.HashMap<String, String>();
     /** Expert authentication applications (customerId, kind, filePath and the kind's fields). */

@@ -3,6 +3,7 @@ package com.obrira.kuke;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -12,9 +13,16 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
 import com.easemob.chat.EMChatManager;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.obrira.kuke.core.utils.JupiterAsyncTask;
 import com.obrira.kuke.ui.login.LoginActivity;
 import com.obrira.kuke.utils.PreferenceUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +86,24 @@ public abstract class KukeTestBase {
         WXPayUtils.paid = false;
     }
 
+    /**
+     * Ends what the test left running, so that none of it reaches into the next test: lets the answers in flight
+     * arrive, then closes every activity still open (their own onDestroy cancels countdowns and listeners), then lets
+     * what closing started finish.
+     */
+    @After
+    public void endOpenWork() throws Exception {
+        settle();
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : monitor.getActivitiesInStage(Stage.RESUMED)) instrumentation.callActivityOnPause(a);
+        for (Stage stage : new Stage[]{Stage.PAUSED, Stage.STARTED, Stage.RESTARTED})
+            for (Activity a : monitor.getActivitiesInStage(stage)) instrumentation.callActivityOnStop(a);
+        for (Stage stage : new Stage[]{Stage.CREATED, Stage.STOPPED})
+            for (Activity a : monitor.getActivitiesInStage(stage)) instrumentation.callActivityOnDestroy(a);
+        settle();
+    }
+
     /** The replacement server's state, for checks and for changes made elsewhere (another device, the provider). */
     public static State state() throws Exception {
         Method state = KukeServer.class.getDeclaredMethod("state");
@@ -87,9 +113,7 @@ public abstract class KukeTestBase {
 
     /** A field of the server's state. */
     public static Object stateField(String name) throws Exception {
-        Field f = State.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(state());
+        return field(State.class, name, state());
     }
 
     /** The running replacement server, e.g. to read what it stands in for (SMS codes, stored files). */
@@ -145,12 +169,12 @@ public abstract class KukeTestBase {
 
     /**
      * Lets running background work finish and delivers what it posted: at least 300 ms, and on until the
-     * replacement server has answered everything and been quiet for 200 ms (2 s at the most).
+     * replacement server has answered everything and the app's background tasks are done, quiet for 200 ms
+     * (2 s at the most).
      */
     public static void settle() throws Exception {
-        Field poolField = KukeServer.class.getDeclaredField("pool");
-        poolField.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) poolField.get(server);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field(KukeServer.class, "pool", server);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) field(JupiterAsyncTask.class, "EXECUTOR", null);
         long start = System.currentTimeMillis();
         long quietSince = start;
         long answered = pool.getCompletedTaskCount();
@@ -158,11 +182,17 @@ public abstract class KukeTestBase {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             long now = System.currentTimeMillis();
-            if (pool.getActiveCount() > 0 || pool.getCompletedTaskCount() != answered) {
+            if (pool.getActiveCount() > 0 || tasks.getActiveCount() > 0 || pool.getCompletedTaskCount() != answered) {
                 answered = pool.getCompletedTaskCount();
                 quietSince = now;
             }
             if (now - start >= 300 && now - quietSince >= 200 || now - start >= 2000) return;
         }
+    }
+
+    private static Object field(Class<?> c, String name, Object of) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
     }
 }
