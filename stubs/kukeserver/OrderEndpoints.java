@@ -6,6 +6,7 @@
 package kukeserver;
 
 import com.google.gson.JsonObject;
+import com.obrira.kuke.chat.MessageManager;
 import com.obrira.kuke.core.page.PageResult;
 import com.obrira.kuke.entity.Appeal;
 import com.obrira.kuke.entity.CancelledOrder;
@@ -235,20 +236,28 @@ public class OrderEndpoints {
         return o == null || o.getBeginServiceTime() == null ? -1L : serviceTime(r.state(), o);
     }
 
-    /** The customer asks the expert to pause (the expert pauses with stopOrderTimer); only while the timer runs. */
+    /** The customer asks the expert to pause (the expert is told, and pauses with stopOrderTimer); only while the timer runs. */
     public static Object applyStopOrderTimer(Request r) {
         OrderView o = order(r.state(), r.intParam("orderId"), OrderState.UNDER_WAY);
-        boolean ok = isCustomer(r, o) && o.getServiceTimeType() == ServiceTimeType.START_SERVICE_TIME;
-        return result(ok ? ResultCode.SUCCESS : ResultCode.FAIL, null);
+        if (!isCustomer(r, o) || o.getServiceTimeType() != ServiceTimeType.START_SERVICE_TIME) return result(ResultCode.FAIL, null);
+        tellExpert(o, "暂停计时申请", "客户申请暂停服务计时（订单 " + o.getBillCode() + "），请在计时页面点击暂停计时");
+        return result(ResultCode.SUCCESS, null);
     }
 
-    /** The customer resumes a paused timer (also the answer to the expert's applyStartOrderTimer). */
+    /** The customer resumes a paused timer (also the answer to the expert's applyStartOrderTimer); the expert is told. */
     public static Object startOrderTimer(Request r) {
         OrderView o = order(r.state(), r.intParam("orderId"), OrderState.UNDER_WAY);
         if (!isCustomer(r, o) || o.getServiceTimeType() != ServiceTimeType.PAUSE_SERVICE_TIME)
             return result(ResultCode.FAIL, null);
         timer(r.state(), o, ServiceTimeType.START_SERVICE_TIME);
+        tellExpert(o, "服务计时开始", "客户已开始服务计时（订单 " + o.getBillCode() + "）");
         return result(ResultCode.SUCCESS, null);
+    }
+
+    /** A system message to the order's expert, linked to the order on the expert's side. */
+    private static void tellExpert(OrderView o, String title, String content) {
+        MessageEndpoints.sendSystemMessage(o.getExpertId(), title, content, MessageManager.TYPE_INTENT,
+                MessageManager.LINK_EXPERT_ORDER, String.valueOf(o.getOrderId()));
     }
 
     /** Within the first minute of service the customer takes the start back: the order waits to be handled again. */
@@ -395,6 +404,8 @@ public class OrderEndpoints {
         a.setCreateTime(new Date());
         a.setOrderBill(new OrderBill(o.getOrderId()));
         s.appeals.add(a);
+        // an appeal ends the order: one appealed before it finished is finished at the appeal
+        if (a.getAppealState() == AppealState.APPEALLING && o.getFinishTime() == null) set(o, "finishTime", a.getCreateTime());
         if (a.getAppealState() == AppealState.APPEALLING) o.setOrderState(OrderState.APPEALING);
         if (a.getAppealState() == AppealState.APPEAL_FINISH) o.setOrderState(OrderState.APPEAL_FINISH);
         return result(ResultCode.SUCCESS, null);

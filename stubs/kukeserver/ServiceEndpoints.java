@@ -30,11 +30,13 @@ public class ServiceEndpoints {
         return OrderEndpoints.orderPage(r.state(), r.body(OrderQuery.class), true);
     }
 
-    /** The expert pauses the running timer. */
+    /** The expert pauses the running timer; the customer is told. */
     public static Object stopOrderTimer(Request r) {
         OrderView o = expertOrder(r, OrderState.UNDER_WAY);
         if (o == null || o.getServiceTimeType() != ServiceTimeType.START_SERVICE_TIME) return Endpoints.result(ResultCode.FAIL, null);
         OrderEndpoints.timer(r.state(), o, ServiceTimeType.PAUSE_SERVICE_TIME);
+        MessageEndpoints.sendSystemMessage(o.getCustomerId(), "服务计时暂停", "专家已暂停服务计时（订单 " + o.getBillCode() + "）",
+                MessageManager.TYPE_INTENT, MessageManager.LINK_ORDER, String.valueOf(o.getOrderId()));
         return Endpoints.result(ResultCode.SUCCESS, null);
     }
 

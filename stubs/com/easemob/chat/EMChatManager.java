@@ -117,6 +117,10 @@ public class EMChatManager {
         listeners.add(listener);
     }
 
+    public synchronized void unregisterEventListener(EMEventListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Forgets every account, conversation and waiting message (the cloud as new); listeners stay. For test setup. */
     public static void reset() {
         synchronized (instance) {

@@ -1,6 +1,10 @@
 package com.obrira.kuke;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.os.Vibrator;
 import android.util.Log;
 
 import com.easemob.chat.EMChatManager;
@@ -14,8 +18,10 @@ import com.obrira.kuke.entity.Demand;
 import com.obrira.kuke.entity.KukeUser;
 import com.obrira.kuke.entity.Message;
 import com.obrira.kuke.events.NewMsgEvent;
+import com.obrira.kuke.events.TimerUpdateEvent;
 import com.obrira.kuke.sqlite.KukeUserDao;
 import com.obrira.kuke.sqlite.MessageDao;
+import com.obrira.kuke.ui.mine.settings.SettingsActivity;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -29,7 +35,8 @@ import de.greenrobot.event.EventBus;
  * Chat helper: the logged-in user's chat contacts and the local cache (kuke_user table) of chat
  * peers' nick and avatar. A chat username is the customer id in decimal, e.g. "1024".
  * System messages arrive as chat messages from SYSTEM_USER (text = content, attributes msg_title and
- * MessageManager's msg_type/msg_url/msg_data) and are kept in the local message table, unread.
+ * MessageManager's msg_type/msg_url/msg_data) and are kept in the local message table, unread; one about an order
+ * also refreshes the order's open timer screen.
  * init(Context) must run first (AppContext.onCreate).
  */
 public class ChatHelper {
@@ -39,6 +46,7 @@ public class ChatHelper {
     /** The chat account the server sends system messages from. */
     public static final String SYSTEM_USER = "kuke_system";
     public static final String MESSAGE_TITLE = "msg_title";
+    private static final long VIBRATE_MILLIS = 300;
 
     private static ChatHelper instance;
 
@@ -64,8 +72,21 @@ public class ChatHelper {
         appContext = context.getApplicationContext();
     }
 
-    /** Keeps a system message in the message table, unread, and tells the unread badges. */
+    /**
+     * Tells the user of each new message (sound and vibration as SettingsActivity sets them); keeps a system message
+     * in the message table, unread, and tells the unread badges.
+     */
     private synchronized void onNewMessage(EMMessage em) {
+        SharedPreferences settings = appContext.getSharedPreferences(SettingsActivity.settingsPrefName, Context.MODE_PRIVATE);
+        if (settings.getBoolean(SettingsActivity.KEY_SOUND_ENABLE, true)) {
+            Ringtone ringtone = RingtoneManager.getRingtone(appContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            if (ringtone != null) {
+                ringtone.play();
+            }
+        }
+        if (settings.getBoolean(SettingsActivity.KEY_VIBRATOR_ENABLE, true)) {
+            ((Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VIBRATE_MILLIS);
+        }
         if (!SYSTEM_USER.equals(em.getFrom())) {
             return;
         }
@@ -84,6 +105,10 @@ public class ChatHelper {
             return;
         }
         EventBus.getDefault().post(new NewMsgEvent());
+        // a message about an order: its open timer screen shows the order anew
+        if (MessageManager.LINK_ORDER.equals(message.getLinkUrl()) || MessageManager.LINK_EXPERT_ORDER.equals(message.getLinkUrl())) {
+            EventBus.getDefault().post(new TimerUpdateEvent(Integer.parseInt(message.getLinkData())));
+        }
     }
 
     /**

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMEventListener;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.EMNotifierEvent;
 import com.obrira.kuke.R;
 import com.obrira.kuke.core.utils.CalendarUtils;
 import com.obrira.kuke.core.utils.StringUtils;
@@ -80,10 +82,32 @@ public class ChatActivity extends BaseActivity {
         ((ListView) findViewById(R.id.listMessages)).setAdapter(adapter);
     }
 
+    /** 对方的新消息在聊天页显示时立即显示 */
+    private final EMEventListener listener = new EMEventListener() {
+        @Override
+        public void onEvent(EMNotifierEvent event) {
+            if (userName.equals(((EMMessage) event.getData()).getFrom())) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                });
+            }
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
         refresh();
+        EMChatManager.getInstance().registerEventListener(listener);
+    }
+
+    @Override
+    protected void onPause() {
+        EMChatManager.getInstance().unregisterEventListener(listener);
+        super.onPause();
     }
 
     private void refresh() {

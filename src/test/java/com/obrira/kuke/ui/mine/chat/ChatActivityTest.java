@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.obrira.kuke.AppContext;
 import com.obrira.kuke.KukeTestBase;
 import com.obrira.kuke.R;
@@ -56,6 +57,12 @@ public class ChatActivityTest extends KukeTestBase {
         assertEquals("你好，想请教一个Android问题", message(other, 0));
         assertEquals("今晚有空吗？", message(other, 1));
         assertEquals(Gravity.START, gravity(other, 1));
+
+        // 李雷 answers from her phone while the chat is open: it shows at once
+        EMChatManager.getInstance().sendFrom("1", EMMessage.createTxtSendMessage("好的，晚上八点", "2"));
+        settle();
+        assertEquals(3, rows(other).getCount());
+        assertEquals("好的，晚上八点", message(other, 2));
     }
 
     static AppContext app() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.obrira.kuke.R;
 import com.obrira.kuke.entity.Appeal;
@@ -36,5 +37,10 @@ public class AppealOrderActivityTest extends OrderTestBase {
         assertEquals("对服务质量不满意", appeals.get(0).getRemark());
         waitForRowState(all, "20261106100005", "订单申述中");
         assertEquals("查看申诉", text(row(all, "20261106100005"), R.id.button2));
+        // the appealed order opens from its row, as an ended one
+        CompletedOrderDetailActivity detail = open(orders, row(all, "20261106100005").findViewById(R.id.order_list_item_show),
+                CompletedOrderDetailActivity.class);
+        settle();
+        assertTrue(((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_appeal).isVisible());
     }
 }

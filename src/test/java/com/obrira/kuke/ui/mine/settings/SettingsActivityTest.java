@@ -9,11 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
+import android.telephony.PhoneNumberUtils;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.obrira.kuke.R;
 import com.obrira.kuke.ui.dashboard.DashboardActivity;
 import com.obrira.kuke.ui.login.LoginActivity;
@@ -24,12 +32,17 @@ import com.obrira.kuke.utils.PreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A8, A9, T1, T2, T3: the settings screen, reached from the drawer. */
 public class SettingsActivityTest extends AccountTestBase {
@@ -88,6 +101,35 @@ public class SettingsActivityTest extends AccountTestBase {
         assertTrue(((Switch) again.findViewById(R.id.switchVibrator)).isChecked());
         assertFalse(again.getSharedPreferences(SettingsActivity.settingsPrefName, Context.MODE_PRIVATE)
                 .getBoolean(SettingsActivity.KEY_SOUND_ENABLE, true));
+
+        // a new message: vibration only, then with the switches turned over, the sound only
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(again, sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ((AudioManager) again.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        ShadowVibrator vibrator = shadowOf((Vibrator) again.getSystemService(Context.VIBRATOR_SERVICE));
+        EMChatManager.getInstance().sendFrom("2", EMMessage.createTxtSendMessage("在吗", "1"));
+        assertFalse(played(players));
+        assertTrue(vibrator.isVibrating());
+
+        ShadowVibrator.reset();
+        again.findViewById(R.id.switchSound).performClick();
+        again.findViewById(R.id.switchVibrator).performClick();
+        EMChatManager.getInstance().sendFrom("2", EMMessage.createTxtSendMessage("在吗", "1"));
+        assertTrue(played(players));
+        assertFalse(vibrator.isVibrating());
+    }
+
+    private static boolean played(List<ShadowMediaPlayer> players) {
+        for (ShadowMediaPlayer p : players)
+            if (p.getState() == ShadowMediaPlayer.State.STARTED) return true;
+        return false;
     }
 
     @Test
@@ -115,6 +157,7 @@ public class SettingsActivityTest extends AccountTestBase {
         clickText(settings, "联系客服");
         AlertDialog dialog = dialog(settings, "联系客服", null);
         String phone = settings.getString(R.string.service_phone);
+        assertTrue(PhoneNumberUtils.isGlobalPhoneNumber(phone));
         assertEquals("客服电话：" + phone, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ok(dialog);
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

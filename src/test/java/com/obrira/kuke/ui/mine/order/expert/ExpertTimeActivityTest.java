@@ -27,9 +27,11 @@ import com.obrira.kuke.AppContext;
 import com.obrira.kuke.KukeTestBase;
 import com.obrira.kuke.R;
 import com.obrira.kuke.core.zxing.MipcaActivityCapture;
+import com.obrira.kuke.entity.Message;
 import com.obrira.kuke.entity.OrderView;
 import com.obrira.kuke.entity.meta.OrderState;
 import com.obrira.kuke.entity.meta.ServiceTimeType;
+import com.obrira.kuke.sqlite.MessageDao;
 import com.obrira.kuke.ui.dashboard.DashboardActivity;
 import com.obrira.kuke.ui.mine.order.TimeActivity;
 import com.obrira.kuke.utils.PreferenceUtil;
@@ -45,7 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExpertTimeActivityTest extends KukeTestBase {
@@ -94,6 +100,60 @@ public class ExpertTimeActivityTest extends KukeTestBase {
     private static void switchTo(String user, String password) throws Exception {
         PreferenceUtil.getInstance().setAutoLogin(false);
         loginAs(user, password);
+    }
+
+    /** The other side's phone: logs in there and makes the call (path and query under /mobile/) in that session. */
+    private static void onOtherPhone(String user, String password, String call) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(AppContext.SERVER_URL + "/mobile/login.do").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write(("customerName=" + user + "&password=" + password).getBytes("UTF-8"));
+        String session = login.getHeaderField("Set-Cookie").split(";")[0];
+        HttpURLConnection c = (HttpURLConnection) new URL(AppContext.SERVER_URL + "/mobile/" + call).openConnection();
+        c.setRequestProperty("Cookie", session);
+        assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("SUCCESS"));
+    }
+
+    /** O5/E3: each side's timer requests reach the other phone, whose open timer screen follows them. */
+    @Test
+    public void timerRequestsReachTheOtherSide() throws Exception {
+        // lilei resumes order 3 and asks hanmeimei to pause
+        loginAs("lilei", "123456");
+        ActivityController<TimeActivity> customer = Robolectric.buildActivity(TimeActivity.class,
+                TimeActivity.generateIntent(RuntimeEnvironment.getApplication(), order(3))).setup();
+        TextView customerDes = (TextView) customer.get().findViewById(R.id.tvTimerDes);
+        waitText(customerDes, "点击开始计时");
+        customer.get().findViewById(R.id.btnTimer).performClick();
+        waitText(customerDes, "点击申请暂停计时");
+        customer.get().findViewById(R.id.btnTimer).performClick();
+        settle();
+        customer.pause().stop().destroy();
+
+        // hanmeimei's phone has the request; she pauses there
+        switchTo("hanmeimei", "654321");
+        settle();
+        List<Message> inbox = new MessageDao(RuntimeEnvironment.getApplication()).queryForAll("sendTime", true);
+        assertEquals("暂停计时申请", inbox.get(inbox.size() - 1).getMessageTitle());
+        ActivityController<ExpertTimeActivity> expert = Robolectric.buildActivity(ExpertTimeActivity.class,
+                ExpertTimeActivity.generateIntent(RuntimeEnvironment.getApplication(), order(3))).setup();
+        TextView des = (TextView) expert.get().findViewById(R.id.tvTimerDes);
+        waitText(des, "点击暂停计时");
+        expert.get().findViewById(R.id.btnTimer).performClick();
+        waitText(des, "点击申请开始计时");
+
+        // lilei resumes on her phone: hanmeimei's open screen runs again
+        onOtherPhone("lilei", "123456", "startOrderTimer.do?customerId=1&orderId=3");
+        waitText(des, "点击暂停计时");
+        expert.pause().stop().destroy();
+
+        // and the other way round: hanmeimei pauses on her phone, lilei's open screen stops
+        switchTo("lilei", "123456");
+        customer = Robolectric.buildActivity(TimeActivity.class,
+                TimeActivity.generateIntent(RuntimeEnvironment.getApplication(), order(3))).setup();
+        customerDes = (TextView) customer.get().findViewById(R.id.tvTimerDes);
+        waitText(customerDes, "点击申请暂停计时");
+        onOtherPhone("hanmeimei", "654321", "stopOrderTimer.do?expertId=2&orderId=3");
+        waitText(customerDes, "点击开始计时");
+        customer.pause().stop().destroy();
     }
 
     @Test
