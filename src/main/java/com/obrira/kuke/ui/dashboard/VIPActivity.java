@@ -53,7 +53,7 @@ public class VIPActivity extends BaseActivity {
     private boolean first = false;
 
     /**
-     * Position of the highlighted chip in a tag cloud, or -1 when none is highlighted yet. It is
+     * Position of the highlighted chip in the top tag cloud, or -1 when none is highlighted yet. It is
      * used to reset that chip's background on the next tap.
      */
     private int index = -1;
@@ -189,6 +189,7 @@ public class VIPActivity extends BaseActivity {
                 }
                 tagCloudView.setTags(tags);
                 tagCloudView.setOnTagClickListener(new TagCloudView.OnTagClickListener() {
+                    private int index = -1; // this row's own highlighted chip; the top strip keeps VIPActivity.index
                     @Override
                     public void onTagClick(int position) {
                         // Restores the default background of the previously highlighted chip

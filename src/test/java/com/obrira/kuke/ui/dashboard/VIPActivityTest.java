@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -69,6 +71,31 @@ public class VIPActivityTest extends KukeTestBase {
         waitText(vips.findViewById(R.id.vip_cust_list_lay), "韩梅梅");
         assertEquals(2, ((LinearLayout) vips.findViewById(R.id.vip_cust_list_lay)).getChildCount());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void tagInRowAfterTopTag() throws Exception {
+        ActivityController<VIPActivity> controller = openVips("lilei", "123456");
+        VIPActivity vips = controller.get();
+        ViewGroup top = (ViewGroup) vips.findViewById(R.id.vip_tag_cloud_view);
+        // the top strip's fourth chip: only 韩梅梅 has it, and her row has three chips
+        assertEquals("移动开发", ((TextView) top.getChildAt(3)).getText().toString());
+        top.getChildAt(3).performClick();
+        assertTrue(checked(top.getChildAt(3)));
+        waitText(vips.findViewById(R.id.vip_cust_list_lay), "韩梅梅");
+        ViewGroup tags = (ViewGroup) row(vips, "韩梅梅").findViewById(R.id.tag_cloud_view);
+        tags.getChildAt(0).performClick();
+        tags.getChildAt(2).performClick();
+        assertFalse(checked(tags.getChildAt(0)));
+        assertTrue(checked(tags.getChildAt(2)));
+        // the top strip's chips are rebuilt unmarked
+        assertFalse(checked(top.getChildAt(3)));
+        settle();
+        controller.pause().stop().destroy();
+    }
+
+    private static boolean checked(View chip) {
+        return ((GradientDrawable) chip.getBackground()).getColor().getDefaultColor() == 0xFFBBDEFB;
     }
 
     @Test
