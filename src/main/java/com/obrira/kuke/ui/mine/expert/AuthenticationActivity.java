@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obrira.kuke.R;
+import com.obrira.kuke.core.utils.JupiterAsyncTask;
 import com.obrira.kuke.core.utils.ProgressTask;
 import com.obrira.kuke.core.utils.StringUtils;
 import com.obrira.kuke.entity.Customer;
@@ -72,8 +73,7 @@ public class AuthenticationActivity extends CropActivity {
         imageViews = new ImageView[]{(ImageView) findViewById(R.id.imgIdNum),
                 (ImageView) findViewById(R.id.imgEducation), (ImageView) findViewById(R.id.imgProfessional)};
 
-        Authen authen = customer.getAuthIdNum() == null ? Authen.UN_AUTH : customer.getAuthIdNum();
-        ((TextView) findViewById(R.id.tvAuthStatus)).setText("实名认证：" + Authen.toString(authen));
+        showAuthStatus(customer);
         etRealName.setText(customer.getRealName());
         if (customer.getWorkYear() > 0) {
             etWorkYears.setText(String.valueOf(customer.getWorkYear()));
@@ -84,6 +84,12 @@ public class AuthenticationActivity extends CropActivity {
         getCropParams().aspectY = 2;
         getCropParams().outputX = 600;
         getCropParams().outputY = 400;
+    }
+
+    /** The status line: the customer's real-name authentication state. */
+    private void showAuthStatus(Customer customer) {
+        Authen authen = customer.getAuthIdNum() == null ? Authen.UN_AUTH : customer.getAuthIdNum();
+        ((TextView) findViewById(R.id.tvAuthStatus)).setText("实名认证：" + Authen.toString(authen));
     }
 
     public void onIdNumPhotoClick(View view) {
@@ -179,6 +185,20 @@ public class AuthenticationActivity extends CropActivity {
             switch (executeResult.getResultCode()) {
                 case SUCCESS:
                     showToastShort("提交成功，请等待审核");
+                    // the status line shows the state the server now holds
+                    new JupiterAsyncTask<Customer>(AuthenticationActivity.this) {
+                        @Override
+                        public Customer call() throws Exception {
+                            return getAppContext().getHttpService().findCustomerByCustomerId(customer.getCustomerId());
+                        }
+
+                        @Override
+                        protected void onSuccess(Customer now) throws Exception {
+                            if (now != null) {
+                                showAuthStatus(now);
+                            }
+                        }
+                    }.execute();
                     break;
                 default:
                     showToastShort("提交失败，请稍后重试");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obrira.kuke.R;
@@ -59,6 +60,8 @@ public class AuthenticationActivityTest extends AccountTestBase {
         assertEquals("UNDERGRADUATE", applications.get(1).get("education").getAsString());
         assertEquals("Android 工程师", applications.get(2).get("professional").getAsString());
         assertEquals(Authen.AUTHING, onServer(1).getAuthIdNum());
+        settle();
+        assertEquals("实名认证：认证中", ((TextView) a.findViewById(R.id.tvAuthStatus)).getText().toString());
 
         // back on the dashboard the open drawer reloads me: the real name is now locked
         a.finish();
