@@ -163,7 +163,7 @@ public class DemandEndpoints {
         for (DemandExpert de : s.demandExperts)
             if (de.getDemand().getDemandId() == r.intParam("demandId")) {
                 DemandExpert copy = GSON.fromJson(GSON.toJson(de), DemandExpert.class);
-                copy.setExpert(s.publicCustomer(de.getExpert().getCustomerId()));
+                copy.setExpert(s.expertWithSkills(de.getExpert().getCustomerId()));
                 bids.add(copy);
             }
         return bids;

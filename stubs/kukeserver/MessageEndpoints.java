@@ -3,15 +3,12 @@ package kukeserver;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obrira.kuke.ChatHelper;
 import com.obrira.kuke.chat.MessageManager;
 import com.obrira.kuke.entity.Customer;
 import com.obrira.kuke.entity.Promotion;
-import com.obrira.kuke.entity.Skill;
 import com.obrira.kuke.entity.meta.PromotionStatus;
-import com.obrira.kuke.entity.meta.SkillStatus;
 import com.obrira.kuke.vo.ResultCode;
 
 import java.awt.Color;
@@ -95,13 +92,7 @@ public class MessageEndpoints {
         List<Customer> experts = new ArrayList<Customer>();
         for (Customer c : s.customers) {
             if (!c.isExpert() || !"coe".equals(c.getTag()) || c.getCustomerId() == r.intParam("customerId")) continue;
-            JsonArray skills = new JsonArray();
-            for (Skill k : s.skills)
-                if (k.getCustomer().getCustomerId() == c.getCustomerId() && k.getSkillStatus() != SkillStatus.DISABLE)
-                    skills.add(KukeServer.GSON.toJsonTree(k));
-            JsonObject json = KukeServer.GSON.toJsonTree(s.publicCustomer(c.getCustomerId())).getAsJsonObject();
-            json.add("skills", skills);
-            experts.add(KukeServer.GSON.fromJson(json, Customer.class));
+            experts.add(s.expertWithSkills(c.getCustomerId()));
         }
         return experts;
     }

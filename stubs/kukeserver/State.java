@@ -2,6 +2,7 @@
 // The data file is the Gson form of this class, so its lists hold the app's own JSON shapes.
 package kukeserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obrira.kuke.entity.Customer;
 import com.obrira.kuke.entity.OrderView;
@@ -9,6 +10,7 @@ import com.obrira.kuke.entity.ServiceType;
 import com.obrira.kuke.entity.Skill;
 import com.obrira.kuke.entity.TechCategory;
 import com.obrira.kuke.entity.Technology;
+import com.obrira.kuke.entity.meta.SkillStatus;
 
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -119,6 +121,17 @@ public class State {
         json.remove("password");
         json.remove("payPassword");
         json.remove("skills");
+        return KukeServer.GSON.fromJson(json, Customer.class);
+    }
+
+    /** An expert as the app may see them: publicCustomer with their enabled skills. */
+    public Customer expertWithSkills(int customerId) {
+        JsonObject json = KukeServer.GSON.toJsonTree(publicCustomer(customerId)).getAsJsonObject();
+        JsonArray enabled = new JsonArray();
+        for (Skill k : skills)
+            if (k.getCustomer().getCustomerId() == customerId && k.getSkillStatus() != SkillStatus.DISABLE)
+                enabled.add(KukeServer.GSON.toJsonTree(k));
+        json.add("skills", enabled);
         return KukeServer.GSON.fromJson(json, Customer.class);
     }
 

@@ -135,6 +135,8 @@ public class DemandsActivityTest extends KukeTestBase {
         assertEquals(ExpertListActivity.class.getName(), next.getComponent().getClassName());
         ExpertListActivity experts = Robolectric.buildActivity(ExpertListActivity.class, next).setup().get();
         RecyclerView expertList = waitForRows(experts, 1);
+        // the bidder with her skills
+        assertEquals("Android、iOS", text(expertList, 0, R.id.tvSkills));
         expertList.getChildAt(0).performClick();
         next = nextStarted(experts);
         assertEquals(1, next.getIntExtra(ExpertDetailActivity.DEMAND_ID, -1));
