@@ -30,7 +30,7 @@ public class KukeServer {
     private static final Class<?>[] ENDPOINTS = {Endpoints.class, AccountEndpoints.class, MapEndpoints.class,
             ExpertEndpoints.class, DemandEndpoints.class, OrderEndpoints.class, ServiceEndpoints.class,
             WalletEndpoints.class, MessageEndpoints.class};
-    /** Uploaded files by server-relative path ("upload/3/a.jpg"), served at /kuke/<path>; reset empties it. */
+    /** Uploaded files by server-relative path ("upload/3/a.jpg"), served at /kuke/<path>; reset leaves the data file's. */
     final Map<String, byte[]> storedFiles = new HashMap<String, byte[]>();
 
     private final Map<String, Method> handlers = new HashMap<String, Method>();
@@ -98,6 +98,7 @@ public class KukeServer {
         sessions.clear();
         storedFiles.clear();
         storedFiles.putAll(AccountEndpoints.releaseFiles(state));
+        storedFiles.putAll(state.namedFiles());
     }
 
     synchronized State state() {

@@ -135,6 +135,31 @@ public class State {
         return KukeServer.GSON.fromJson(json, Customer.class);
     }
 
+    /** Files the data file names (skills' files, VIP pictures) as this server holds them: small placeholders, by path. */
+    java.util.Map<String, byte[]> namedFiles() {
+        java.util.Map<String, byte[]> files = new java.util.HashMap<String, byte[]>();
+        for (Skill k : skills)
+            if (k.getFileInfos() != null)
+                for (com.obrira.kuke.vo.FileInfo f : k.getFileInfos()) files.put(f.getFilePath(), placeholder(f.getFilePath()));
+        for (com.obrira.kuke.entity.VipInfo v : vips) {
+            files.put(v.getVipSummaryImage(), placeholder(v.getVipSummaryImage()));
+            files.put(v.getVipIntroductionImage(), placeholder(v.getVipIntroductionImage()));
+        }
+        return files;
+    }
+
+    /** A small black picture for a .jpg, else a line of text. */
+    private static byte[] placeholder(String path) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            if (!path.endsWith(".jpg")) return ("placeholder " + path).getBytes("UTF-8");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        return out.toByteArray();
+    }
+
     public Technology technology(int techId) {
         for (TechCategory category : techCategories)
             for (Technology t : category.getTechnologies())

@@ -27,6 +27,7 @@ import com.obrira.kuke.entity.RuankoChapter;
 import com.obrira.kuke.entity.Skill;
 import com.obrira.kuke.rest.HttpService;
 import com.obrira.kuke.ui.common.fragment.MediaEditFragment;
+import com.obrira.kuke.ui.common.view.MediaView;
 import com.obrira.kuke.ui.courses.CourseChapterActivity;
 import com.obrira.kuke.ui.dashboard.DashboardActivity;
 
@@ -120,10 +121,15 @@ public class SkillsActivityTest extends KukeTestBase {
 
     /** hanmeimei opens 技能 from the dashboard's drawer. */
     private SkillsActivity openSkills() throws Exception {
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, loginAs("hanmeimei", "654321")).setup();
+        return openSkills("hanmeimei", "654321", "200元/小时");
+    }
+
+    /** The expert opens 技能 from the dashboard's drawer and sees the price. */
+    private SkillsActivity openSkills(String user, String password, String price) throws Exception {
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, loginAs(user, password)).setup();
         dashboard.get().findViewById(R.id.mine_menu_item_skills).performClick();
         SkillsActivity skills = Robolectric.buildActivity(SkillsActivity.class, nextStarted(dashboard.get())).setup().get();
-        waitText(skills, "200元/小时");
+        waitText(skills, price);
         return skills;
     }
 
@@ -197,15 +203,24 @@ public class SkillsActivityTest extends KukeTestBase {
 
     @Test
     public void editSkill() throws Exception {
-        SkillsActivity skills = openSkills();
-        skills.findViewById(R.id.image_edit).performClick(); // the first row: Android, 200
+        // wangqiang's Java skill, with two photos and a voice note
+        SkillsActivity skills = openSkills("wangqiang", "111111", "180元/小时");
+        View row = find(skills.getWindow().getDecorView(), "180元/小时");
+        while (row.findViewById(R.id.image_edit) == null) row = (View) row.getParent();
+        row.findViewById(R.id.image_edit).performClick();
         Intent editIntent = nextStarted(skills);
         EditSkillActivity edit = Robolectric.buildActivity(EditSkillActivity.class, editIntent).setup().get();
         EditText price = (EditText) edit.findViewById(R.id.etPrice);
-        assertEquals("200", price.getText().toString());
+        assertEquals("180", price.getText().toString());
         Spinner techs = (Spinner) edit.findViewById(R.id.spinnerTechnology);
         waitSpinner(techs, 5);
-        assertEquals("Android", techs.getSelectedItem().toString());
+        assertEquals("Java", techs.getSelectedItem().toString());
+        final MediaView media = (MediaView) edit.findViewById(R.id.mediaView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return media.getImageCount() == 2 && media.getAudioPath() != null;
+            }
+        });
 
         price.setText("");
         clickText(edit, "提交");
@@ -214,13 +229,15 @@ public class SkillsActivityTest extends KukeTestBase {
         price.setText("230");
         clickText(edit, "提交");
         waitFinish(edit);
-        // the old skill is disabled, a new one takes its place
-        List<Skill> mine = http().getExpertSkills(2);
+        // the old skill is disabled, a new one with its files takes its place
+        List<Skill> mine = http().getExpertSkills(3);
         assertEquals(2, mine.size());
-        for (Skill s : mine) assertTrue(s.getSkillId() != 1);
+        for (Skill s : mine) assertTrue(s.getSkillId() != 3);
+        assertEquals(230, mine.get(1).getPrice());
+        assertEquals(3, mine.get(1).getFileInfos().size());
         shadowOf(skills).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitText(skills, "230元/小时");
-        assertFalse(texts(skills).contains("200元/小时"));
+        assertFalse(texts(skills).contains("180元/小时"));
     }
 
     @Test
