@@ -106,6 +106,12 @@ public class ExpertDetailActivityTest extends KukeTestBase {
         int position = skills.getPositionForView(row);
         skills.performItemClick(row, position, skills.getItemIdAtPosition(position));
         Intent intent = nextStarted(detail.get());
+        // his count agrees with his evaluations
+        assertEquals("3个评价", text(detail.get(), R.id.tvEvaluate));
+        viewWithText(detail.get().findViewById(R.id.viewpagertab), "评价详情").performClick();
+        waitText(detail.get(), "索引优化效果明显");
+        List<String> shown = texts(detail.get());
+        assertTrue(shown.toString(), shown.contains("数据库优化效果明显，很专业") && shown.contains("上门及时，排障彻底"));
         detail.pause().stop().destroy();
 
         SkillDetailActivity skill = Robolectric.buildActivity(SkillDetailActivity.class, intent).setup().get();
