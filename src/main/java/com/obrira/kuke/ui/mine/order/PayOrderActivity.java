@@ -129,6 +129,12 @@ public class PayOrderActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     //微信支付结果回调
     public void onEventMainThread(WXPayEvent event) {
         switch (event.getResult()) {

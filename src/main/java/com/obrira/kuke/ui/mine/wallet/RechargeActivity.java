@@ -57,6 +57,12 @@ public class RechargeActivity extends BaseActivity {
         etMoney.addTextChangedListener(new LimitDecimalTextWatcher(etMoney));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void onSubmitClick(View view) {
         int buttonId = rgPayWay.getCheckedRadioButtonId();
         String price = etMoney.getText().toString();
