@@ -2,6 +2,7 @@ package com.obrira.kuke.ui.mine.order;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -11,6 +12,10 @@ import android.widget.TextView;
 import com.obrira.kuke.R;
 import com.obrira.kuke.entity.meta.OrderState;
 import com.obrira.kuke.ui.mine.wallet.WalletTestBase;
+import com.obrira.kuke.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import net.sourceforge.simcpux.WXPayUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,16 +99,33 @@ public class PayOrderActivityTest extends WalletTestBase {
         assertEquals(4640f, companyBalance[0], 0.001);
     }
 
-    /** W3: Alipay and WeChat Pay answer unpaid: the app says so and the order stays unpaid. */
+    /** WeChat Pay; WeChat's answer starts WXPayEntryActivity, as the system would. */
+    private static void wxpay(PayOrderActivity screen) throws Exception {
+        pay(screen, R.id.rbWXpay);
+        Intent answer = nextStarted(screen);
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+    }
+
+    /** W3: Alipay and WeChat Pay answer unpaid: the app says so and the order stays unpaid; paid by WeChat, it is paid. */
     @Test
-    public void payWithAlipayOrWechatStaysUnpaid() throws Exception {
+    public void payWithAlipayOrWechat() throws Exception {
         dashboard("lilei", "123456");
         PayOrderActivity screen = payScreen(1);
         pay(screen, R.id.rbAlipay);
         waitForToast("支付已取消");
-        pay(screen, R.id.rbWXpay);
+        wxpay(screen);
+        waitForToast("您使用的设备上还未安装微信！");
+        WXAPIFactory.installed = true; // test code only
+        wxpay(screen);
         waitForToast("支付结果：支付失败");
         assertEquals(OrderState.TO_BE_PAID, http().getServiceOrder(1).getResult().getOrderState());
+
+        WXPayUtils.paid = true; // test code only: the billing stand-in answers paid
+        wxpay(screen);
+        waitForToast("支付成功");
+        assertEquals(OrderDetailActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertEquals(OrderState.TO_BE_HANDLE, http().getServiceOrder(1).getResult().getOrderState());
         assertEquals(500f, balance(1), 0.001);
     }
 }
