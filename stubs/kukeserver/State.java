@@ -2,6 +2,7 @@
 // The data file is the Gson form of this class, so its lists hold the app's own JSON shapes.
 package kukeserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obrira.kuke.entity.Customer;
 import com.obrira.kuke.entity.OrderView;
@@ -9,6 +10,7 @@ import com.obrira.kuke.entity.ServiceType;
 import com.obrira.kuke.entity.Skill;
 import com.obrira.kuke.entity.TechCategory;
 import com.obrira.kuke.entity.Technology;
+import com.obrira.kuke.entity.meta.SkillStatus;
 
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -122,6 +124,42 @@ public class State {
         json.remove("payPassword");
         json.remove("skills");
         return KukeServer.GSON.fromJson(json, Customer.class);
+    }
+
+    /** An expert as the app may see them: publicCustomer with their enabled skills. */
+    public Customer expertWithSkills(int customerId) {
+        JsonObject json = KukeServer.GSON.toJsonTree(publicCustomer(customerId)).getAsJsonObject();
+        JsonArray enabled = new JsonArray();
+        for (Skill k : skills)
+            if (k.getCustomer().getCustomerId() == customerId && k.getSkillStatus() != SkillStatus.DISABLE)
+                enabled.add(KukeServer.GSON.toJsonTree(k));
+        json.add("skills", enabled);
+        return KukeServer.GSON.fromJson(json, Customer.class);
+    }
+
+    /** Files the data file names (skills' files, VIP pictures) as this server holds them: small placeholders, by path. */
+    java.util.Map<String, byte[]> namedFiles() {
+        java.util.Map<String, byte[]> files = new java.util.HashMap<String, byte[]>();
+        for (Skill k : skills)
+            if (k.getFileInfos() != null)
+                for (com.obrira.kuke.vo.FileInfo f : k.getFileInfos()) files.put(f.getFilePath(), placeholder(f.getFilePath()));
+        for (com.obrira.kuke.entity.VipInfo v : vips) {
+            files.put(v.getVipSummaryImage(), placeholder(v.getVipSummaryImage()));
+            files.put(v.getVipIntroductionImage(), placeholder(v.getVipIntroductionImage()));
+        }
+        return files;
+    }
+
+    /** A small black picture for a .jpg, else a line of text. */
+    private static byte[] placeholder(String path) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            if (!path.endsWith(".jpg")) return ("placeholder " + path).getBytes("UTF-8");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        return out.toByteArray();
     }
 
     public Technology technology(int techId) {
