@@ -14,6 +14,7 @@ import com.amap.api.location.LocationManagerProxy;
 import com.easemob.chat.EMChatManager;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.obrira.kuke.core.utils.JupiterAsyncTask;
+import com.obrira.kuke.entity.Customer;
 import com.obrira.kuke.ui.login.LoginActivity;
 import com.obrira.kuke.utils.PreferenceUtil;
 
@@ -154,6 +155,17 @@ public abstract class KukeTestBase {
         here.setProvince("北京市");
         here.setCity("北京市");
         LocationManagerProxy.setCurrentLocation(here);
+    }
+
+    /**
+     * The user stands at (lat, lng) and the account was last seen there too, so that the map's first query (from the
+     * account) and the one after the location fix agree, whichever answer comes last.
+     */
+    public static void standAt(String user, double lat, double lng) throws Exception {
+        setPosition(lat, lng);
+        Customer me = state().customerByName(user);
+        me.setLat(lat);
+        me.setLng(lng);
     }
 
     /** Logs in through the launcher's login screen and returns the intent of the screen that follows (the dashboard). */

@@ -58,11 +58,7 @@ public class DashboardMapTest extends KukeTestBase {
 
     /** Logs in at a place between the data file's two experts and opens the dashboard; the map has settled. */
     public static ActivityController<DashboardActivity> open(String user, String password) throws Exception {
-        setPosition(39.93, 116.43);
-        // the account was last seen here too: the map's first query (from the account) and the one after the fix agree
-        Customer me = state().customerByName(user);
-        me.setLat(39.93);
-        me.setLng(116.43);
+        standAt(user, 39.93, 116.43);
         dashboard = Robolectric.buildActivity(DashboardActivity.class, loginAs(user, password)).setup();
         pass();
         return dashboard;

@@ -28,9 +28,9 @@ import java.util.concurrent.Callable;
 /** Test helpers of the experts area: reach its screens from the launcher and read what they show. */
 public class ExpertScreens {
 
-    /** Logs in standing at (lat, lng) and taps the info window of the first expert marker on the map; returns what that starts. */
+    /** Logs in standing at (lat, lng), where the account was last seen, and taps the info window of the first expert marker on the map; returns what that starts. */
     public static Intent fromMap(String user, String password, double lat, double lng) throws Exception {
-        KukeTestBase.setPosition(lat, lng);
+        KukeTestBase.standAt(user, lat, lng);
         ActivityController<DashboardActivity> dashboard =
                 Robolectric.buildActivity(DashboardActivity.class, KukeTestBase.loginAs(user, password)).setup();
         final SupportMapFragment mapFragment = (SupportMapFragment) dashboard.get().getDashboardMapFragment()
