@@ -147,10 +147,12 @@ public class ExpertTimeActivityTest extends KukeTestBase {
 
         // and the other way round: hanmeimei pauses on her phone, lilei's open screen stops
         switchTo("lilei", "123456");
+        settle();
         customer = Robolectric.buildActivity(TimeActivity.class,
                 TimeActivity.generateIntent(RuntimeEnvironment.getApplication(), order(3))).setup();
         customerDes = (TextView) customer.get().findViewById(R.id.tvTimerDes);
         waitText(customerDes, "点击申请暂停计时");
+        settle();
         onOtherPhone("hanmeimei", "654321", "stopOrderTimer.do?expertId=2&orderId=3");
         waitText(customerDes, "点击开始计时");
         customer.pause().stop().destroy();
@@ -212,8 +214,9 @@ public class ExpertTimeActivityTest extends KukeTestBase {
         waitText(des, "点击暂停计时");
         assertEquals(ServiceTimeType.START_SERVICE_TIME, order(3).getServiceTimeType());
 
-        // pause: both screens stop
+        // pause: both screens stop (once the message that came at login has refreshed them)
         switchTo("hanmeimei", "654321");
+        settle();
         time.findViewById(R.id.btnTimer).performClick();
         waitText(des, "点击申请开始计时");
         waitText(customerDes, "点击开始计时");
