@@ -17,7 +17,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,12 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShareSelectDialogTest extends KukeTestBase {
-
-    @After
-    public void uninstallWeixin() {
-        WXAPIFactory.installed = false;
-        WXAPIFactory.lastReq = null;
-    }
 
     @Test
     public void shareExpertToWeixin() throws Exception {

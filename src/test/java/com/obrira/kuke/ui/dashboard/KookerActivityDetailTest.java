@@ -20,7 +20,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +36,6 @@ public class KookerActivityDetailTest extends KukeTestBase {
     private String page;
     private KookerActivityDetail detail;
     private WebView web;
-
-    @After
-    public void noWeChat() {
-        WXAPIFactory.installed = false;
-    }
 
     @Test
     public void openPromotionPage() throws Exception {

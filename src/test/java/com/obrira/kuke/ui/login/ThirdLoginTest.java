@@ -12,34 +12,20 @@ import com.obrira.kuke.utils.PreferenceUtil;
 import com.obrira.kuke.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** A6 and A7: signing in with WeChat, and binding a new WeChat sign-in to a mobile or an account. */
 public class ThirdLoginTest extends AccountTestBase {
 
-    private final List<ActivityController<LoginActivity>> logins = new ArrayList<ActivityController<LoginActivity>>();
-
+    /** A login screen; it listens for WeChat's answers until destroyed (the test base closes what stays open). */
     private ActivityController<LoginActivity> newLogin() {
-        logins.add(Robolectric.buildActivity(LoginActivity.class).setup());
-        return logins.get(logins.size() - 1);
-    }
-
-    /** Login screens listen for WeChat's answers until destroyed. */
-    @After
-    public void uninstallWeixin() {
-        for (ActivityController<LoginActivity> login : logins)
-            if (!login.get().isDestroyed()) login.pause().stop().destroy();
-        WXAPIFactory.installed = false;
-        WXAPIFactory.account = null;
-        WXAPIFactory.agrees = true;
+        return Robolectric.buildActivity(LoginActivity.class).setup();
     }
 
     /** Taps the WeChat button as the WeChat user; WeChat's answer starts WXEntryActivity, as the system would. */

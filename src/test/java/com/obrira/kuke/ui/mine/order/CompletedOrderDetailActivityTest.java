@@ -17,18 +17,11 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CompletedOrderDetailActivityTest extends OrderTestBase {
-
-    @After
-    public void uninstallWeixin() {
-        WXAPIFactory.installed = false;
-        WXAPIFactory.lastReq = null;
-    }
 
     /** O11: a finished, evaluated order shows report, settlement and evaluation, and is shared to WeChat as a picture. */
     @Test
