@@ -50,12 +50,15 @@ public class CompanyWalletActivity extends BaseActivity {
         companyName.setText(PreferenceUtil.getInstance().getCustomer().getCompanyName());
 
         // The fragment is added only on a fresh start. After recreation the fragment manager
-        // restores it, so adding it again would stack a second copy.
+        // restores it, so adding it again would stack a second copy; the restored one gets this
+        // context here.
         if (savedInstanceState == null) {
             TradesFragment fragment = new TradesFragment();
             // The fragment uses this context to start order screens and show toasts.
             fragment.setContext(this);
             getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
+        } else {
+            ((TradesFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).setContext(this);
         }
     }
 

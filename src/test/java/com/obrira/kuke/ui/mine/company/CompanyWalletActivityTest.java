@@ -12,6 +12,8 @@ import com.obrira.kuke.ui.mine.order.CompletedOrderDetailActivity;
 import com.obrira.kuke.ui.mine.wallet.WalletTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -25,7 +27,9 @@ public class CompanyWalletActivityTest extends WalletTestBase {
         DashboardActivity d = dashboard("zhaoli", "444444");
         View item = d.findViewById(R.id.mine_menu_item_company_wallet);
         assertEquals(View.VISIBLE, item.getVisibility());
-        final CompanyWalletActivity wallet = open(d, item, CompanyWalletActivity.class);
+        item.performClick();
+        ActivityController<CompanyWalletActivity> screen = Robolectric.buildActivity(CompanyWalletActivity.class, nextStarted(d)).setup();
+        final CompanyWalletActivity wallet = screen.get();
         assertEquals("北京星河科技有限公司", text(wallet.findViewById(android.R.id.content), R.id.tv_company_name));
         waitFor(new Callable<Boolean>() {
             @Override
@@ -43,5 +47,10 @@ public class CompanyWalletActivityTest extends WalletTestBase {
 
         row(list, 2, 1).performClick();
         assertEquals(CompletedOrderDetailActivity.class.getName(), nextStarted(wallet).getComponent().getClassName());
+
+        // turned: the trades list the screen restores opens orders too
+        screen.recreate();
+        row((RecyclerView) screen.get().findViewById(R.id.recycler), 2, 1).performClick();
+        assertEquals(CompletedOrderDetailActivity.class.getName(), nextStarted(screen.get()).getComponent().getClassName());
     }
 }
