@@ -164,7 +164,7 @@ public class TradesFragment extends BaseFragment implements OnItemClickListener 
             // the trade.
             getAppContext().getHttpService().getOrderViewById(orderBill.getOrderId(), new AppCallback<OrderView>() {
                 @Override
-                public void success(OrderView orderView, Response response) {
+                public void success(final OrderView orderView, Response response) {
                     switch (orderView.getOrderState()) {
 
                         case TO_BE_PAID: // 待支付
@@ -185,13 +185,23 @@ public class TradesFragment extends BaseFragment implements OnItemClickListener 
                             startActivity(CompletedOrderDetailActivity.generateIntent(context, orderView));
                             break;
                         // A cancelled order opens its detail only when a cancellation record is
-                        // found. The cancel reason is also shown as a toast.
+                        // found, fetched off the main thread. The cancel reason is also shown as a
+                        // toast.
                         case CANCELED: {
-                            CancelledOrder cancelledOrder = getAppContext().getHttpService().getCancelledOrderByOrderId(orderView.getOrderId());
-                            if (null != cancelledOrder) {
-                                Toasts.showToastInfoShort(context, cancelledOrder.getCancelReason());
-                                startActivity(CancelOrderDetailActivity.generateIntent(context, cancelledOrder));
-                            }
+                            new JupiterAsyncTask<CancelledOrder>(context) {
+                                @Override
+                                public CancelledOrder call() throws Exception {
+                                    return getAppContext().getHttpService().getCancelledOrderByOrderId(orderView.getOrderId());
+                                }
+
+                                @Override
+                                protected void onSuccess(CancelledOrder cancelledOrder) throws Exception {
+                                    if (null != cancelledOrder) {
+                                        Toasts.showToastInfoShort(context, cancelledOrder.getCancelReason());
+                                        startActivity(CancelOrderDetailActivity.generateIntent(context, cancelledOrder));
+                                    }
+                                }
+                            }.execute();
                             break;
                         }
                     }
