@@ -226,13 +226,13 @@ public class RechargeActivity extends BaseActivity {
                 Toasts.showToastInfoShort(this, "您使用的设备上还未安装微信！");
                 break;
             case -2: //用户取消
-                listener.onCanceled();
+                if (listener != null) listener.onCanceled();
                 break;
             case -1: //支付出错
-                listener.onFailure();
+                if (listener != null) listener.onFailure();
                 break;
             case 0: //支付成功
-                listener.onSuccess();
+                if (listener != null) listener.onSuccess();
                 break;
         }
     }
