@@ -22,6 +22,7 @@ import com.obrira.kuke.ui.common.fragment.dialog.BaseDialogFragment;
 import com.obrira.kuke.ui.mine.settings.listener.OnUpdateListener1;
 import com.obrira.kuke.utils.PreferenceUtil;
 import com.obrira.kuke.vo.ExecuteResult;
+import com.obrira.kuke.vo.ResultCode;
 import com.obrira.kuke.vo.meta.CodeType;
 
 import java.util.Timer;
@@ -39,12 +40,12 @@ public class UpdatePayPasswordDialogFragment extends BaseDialogFragment {
     private Button btnGet;
     private OnUpdateListener1 listener;
     /**
-     * Read from the stored customer when a code is requested. It is the value later handed to the
-     * listener.
+     * Read from the stored customer when the dialog is built and when a code is requested. It is
+     * the value later handed to the listener.
      */
     private String mobile;
 
-    private int seconds;
+    private volatile int seconds;
     private Timer timer;
 
     public static UpdatePayPasswordDialogFragment newInstance() {
@@ -55,6 +56,8 @@ public class UpdatePayPasswordDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_update_pay_password, null);
+        // A code sent earlier, e.g. from a dialog closed since, is for this same mobile.
+        mobile = PreferenceUtil.getInstance().getCustomer().getMobile();
 
         // Must run before the click listener is set, since it assigns btnGet.
         initViews(view);
@@ -138,7 +141,15 @@ public class UpdatePayPasswordDialogFragment extends BaseDialogFragment {
 
                 @Override
                 protected void onSuccess(ExecuteResult executeResult) throws Exception {
+                    if (executeResult.getResultCode() != ResultCode.SUCCESS) {
+                        showToastShort("验证码发送失败");
+                        return;
+                    }
                     showToastShort(R.string.toast_security_code_send_success);
+                    // A dialog closed while the code was requested has no button to count down on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // The button stays disabled for the countdown, so no second code can be
                     // requested until it ends.
                     btnGet.setEnabled(false);
@@ -154,8 +165,9 @@ public class UpdatePayPasswordDialogFragment extends BaseDialogFragment {
                                 @Override
                                 public void run() {
                                     // Shows the current count, then decrements it, so the label
-                                    // starts at 60.
-                                    btnGet.setText(getString(R.string.btn_get_code_after_seconds_is, seconds--));
+                                    // starts at 60. A tick may still be queued when the dialog
+                                    // has gone.
+                                    if (isAdded()) btnGet.setText(getString(R.string.btn_get_code_after_seconds_is, seconds--));
                                 }
                             });
 

@@ -14,6 +14,8 @@ import com.obrira.kuke.ui.mine.wallet.WalletTestBase;
 import com.obrira.kuke.utils.PreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PayPasswordTest extends WalletTestBase {
 
@@ -65,5 +67,34 @@ public class PayPasswordTest extends WalletTestBase {
         waitForToast("支付密码更新成功");
         assertEquals("778899", http().findCustomerByCustomerId(1).getPayPassword());
         assertEquals("778899", PreferenceUtil.getInstance().getPayPassword());
+
+        // a code asked for in a dialog that was then cancelled counts in the next one
+        settings.findViewById(R.id.tvEdit).performClick();
+        dialog = dialog(settings.getSupportFragmentManager(), "UpdatePayPasswordDialogFragment");
+        dialog.findViewById(R.id.btnGet).performClick();
+        waitForToast(string(R.string.toast_security_code_send_success));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        settings.findViewById(R.id.tvEdit).performClick();
+        dialog = dialog(settings.getSupportFragmentManager(), "UpdatePayPasswordDialogFragment");
+        field(dialog, R.id.etSecurityCode).setText(server().smsCode("13800000001"));
+        field(dialog, R.id.etPassword).setText("445566");
+        field(dialog, R.id.etConfirmPassword).setText("445566");
+        ok(dialog);
+        settle();
+        assertEquals("445566", http().findCustomerByCustomerId(1).getPayPassword());
+    }
+
+    /** The screen turns while the code is asked for: the dialog it closed counts down nothing. */
+    @Test
+    public void turnWhileCodeIsSent() throws Exception {
+        DashboardActivity d = dashboard("lilei", "123456");
+        d.findViewById(R.id.mine_menu_item_settings).performClick();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(d)).setup();
+        settings.get().findViewById(R.id.tvEdit).performClick();
+        dialog(settings.get().getSupportFragmentManager(), "UpdatePayPasswordDialogFragment").findViewById(R.id.btnGet).performClick();
+        settings.recreate();
+        waitForToast(string(R.string.toast_security_code_send_success));
+        settle();
     }
 }
