@@ -19,6 +19,7 @@ import com.obrira.kuke.core.utils.StringUtils;
 import com.obrira.kuke.core.utils.ValidatorUtils;
 import com.obrira.kuke.ui.common.fragment.dialog.BaseDialogFragment;
 import com.obrira.kuke.vo.ExecuteResult;
+import com.obrira.kuke.vo.ResultCode;
 import com.obrira.kuke.vo.meta.CodeType;
 
 import java.util.Timer;
@@ -112,7 +113,13 @@ public class SecurityCodeDialogFragment extends BaseDialogFragment {
 
             @Override
             protected void onSuccess(ExecuteResult executeResult) throws Exception {
+                if (executeResult.getResultCode() != ResultCode.SUCCESS) {
+                    showToastShort("验证码发送失败");
+                    return;
+                }
                 showToastShort(R.string.toast_security_code_send_success);
+                // a dialog closed while the code was requested has no button to count down on
+                if (!isAdded()) return;
                 btnGet.setEnabled(false);
                 seconds = 60;
                 timer = new Timer();

@@ -21,6 +21,7 @@ import com.obrira.kuke.utils.PreferenceUtil;
 import com.obrira.kuke.vo.CardInfo;
 import com.obrira.kuke.vo.CardQueryResult;
 import com.obrira.kuke.vo.ExecuteResult;
+import com.obrira.kuke.vo.ResultCode;
 import com.obrira.kuke.vo.meta.CodeType;
 
 import java.util.Timer;
@@ -46,7 +47,7 @@ public class AddBankCardStep2Fragment extends BaseFragment {
     private Button btnGetCode;
     private Button btnSubmit;
     private Timer timer;
-    private int seconds;
+    private volatile int seconds;
 
 
     /**
@@ -182,7 +183,15 @@ public class AddBankCardStep2Fragment extends BaseFragment {
 
                 @Override
                 protected void onSuccess(ExecuteResult executeResult) throws Exception {
+                    if (executeResult.getResultCode() != ResultCode.SUCCESS) {
+                        showToastShort("验证码发送失败");
+                        return;
+                    }
                     showToastShort(R.string.toast_security_code_send_success);
+                    // A view destroyed while the code was requested has no button to count down on.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     //设置重新发送按钮的状态，发送成功后，按钮禁用一分钟后再允许重新获取验证码
                     btnGetCode.setEnabled(false);
@@ -201,7 +210,8 @@ public class AddBankCardStep2Fragment extends BaseFragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    btnGetCode.setText(getString(R.string.btn_get_code_after_seconds_is, seconds--));
+                                    // a tick may still be queued when the view has gone
+                                    if (isAdded()) btnGetCode.setText(getString(R.string.btn_get_code_after_seconds_is, seconds--));
                                 }
                             });
 
