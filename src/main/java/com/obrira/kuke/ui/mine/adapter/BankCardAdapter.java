@@ -66,7 +66,7 @@ public class BankCardAdapter extends BaseRecyclerViewAdapter<BankCard, BankCardA
 
         public void updateView(BankCard bankCard) {
             textBankName.setText(bankCard.getBankName());
-            String cardCode = bankCard.getCardCode();
+            String cardCode = bankCard.getCardCode().trim();
             String showCardCode = null;
             // Codes of 11 or more characters after trimming keep the first 6 and last 4 with six
             // asterisks between, e.g. "1234567890123456789" shows as "123456******6789"; shorter

@@ -109,6 +109,7 @@ public class SettingsActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    getAppContext().showToastShort("网络异常，请稍后重试");
                 }
             });
         }

@@ -77,8 +77,7 @@ public class BankCardsFragment extends BaseFragment implements OnItemClickListen
 
     @Override
     public void onItemClick(View view, final int position) {
-        // The card and the position are captured now. The row at that position is removed only
-        // after the server reports SUCCESS.
+        // The card is captured now. Its row is removed only after the server reports SUCCESS.
         final BankCard bankCard = adapter.get(position);
         ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.newInstance("提示","是否解除 " + bankCard.getBankName() +" 绑定？");
         dialogFragment.setOnClickListener(new DialogInterface.OnClickListener() {
@@ -98,7 +97,7 @@ public class BankCardsFragment extends BaseFragment implements OnItemClickListen
                         switch (executeResult.getResultCode()){
                             case SUCCESS:
                                 getAppContext().showToastShort("解除绑定成功！");
-                                adapter.remove(position);
+                                adapter.remove(bankCard);
                                 break;
 
                             default:

@@ -31,10 +31,9 @@ public class CouponsFragment extends BaseFragment implements OnItemClickListener
 
     private RecyclerView recyclerView;
     /**
-     * The adapter is static and shared by all instances. Each onCreateView replaces it with a new
-     * one bound to the current fragment.
+     * Each onCreateView replaces it with a new one bound to the current view.
      */
-    private static CouponAdapter adapter;
+    private CouponAdapter adapter;
     private Button go;
     private LinearLayout empty;
 

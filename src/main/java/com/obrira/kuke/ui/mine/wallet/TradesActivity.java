@@ -369,6 +369,7 @@ public class TradesActivity extends BaseActivity implements OnItemClickListener 
                             text1.setText(orderView.getExpertName() + " - " + orderView.getServiceName() + " - " + orderView.getTechName());
                             text4.setText(TradeType.toString(trade.getTradeType()));
                         } else {
+                            text4.setVisibility(View.GONE);
                             ImageLoader.getInstance().displayImage(AppContext.getCustomerFacePath(customerId), imgPhoto, AppContext.defaultDisplayImageOptions);
                             text1.setText(TradeType.toString(trade.getTradeType()));
                         }
