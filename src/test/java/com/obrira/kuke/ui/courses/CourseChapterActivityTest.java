@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.obrira.kuke.KukeTestBase;
 import com.obrira.kuke.R;
+import com.obrira.kuke.entity.Courses;
+import com.obrira.kuke.ui.courses.adapter.CourseChapterListAdapter;
 import com.obrira.kuke.ui.mine.skill.EditSkillActivity;
 import com.obrira.kuke.ui.mine.skill.SkillsActivity;
 
@@ -76,8 +78,22 @@ public class CourseChapterActivityTest extends KukeTestBase {
         ((View) find(list, "第1章 内存泄漏排查").getParent()).findViewById(R.id.cb_chapter_view_check).performClick();
         course(list, 2).performClick();
         settle();
+        // the unticked 网络编程's row reused for 性能优化 (as in scrolling) leaves its chapters as they are
+        list.getAdapter().getView(1, list.getChildAt(3), list);
+        settle();
         chapters.findViewById(R.id.btn_select_chapter).performClick();
         shadowOf(edit).receiveResult(pick, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
         waitText(courseNames, "Android 入门与实战;Android 自定义控件;");
+
+        // the recycler list of courses keeps the ticks of a row through its rebind
+        CourseChapterListAdapter recycled = new CourseChapterListAdapter(chapters);
+        recycled.set(Arrays.asList((Courses) list.getAdapter().getItem(3)));
+        CourseChapterListAdapter.ViewHolder row = recycled.onCreateViewHolder(list, 0);
+        recycled.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.cb_courese_view_check).performClick();
+        row.itemView.findViewById(R.id.cb_chapter_view_check).performClick();
+        recycled.bindViewHolder(row, 0);
+        assertTrue(((CheckBox) row.itemView.findViewById(R.id.cb_courese_view_check)).isChecked());
+        assertTrue(((CheckBox) row.itemView.findViewById(R.id.cb_chapter_view_check)).isChecked());
     }
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -73,10 +74,17 @@ public class CourseChapterListAdapter extends BaseRecyclerViewAdapter<Courses, C
             chapterList = (LinearLayout) itemView.findViewById(R.id.ll_courese_view_chapter_list);
         }
 
-        public void updateView(Courses courses) {
+        public void updateView(final Courses courses) {
             coureseName.setText(courses.getCouresesName());
             // Checkbox states are set from the model on every bind, so a recycled row never keeps
-            // the previous course's ticks.
+            // the previous course's ticks. Ticks are stored back in the model; the listener is set
+            // first, so that setting the state writes this course's own value, not the previous one's.
+            coureseCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    courses.setIsCheck(isChecked);
+                }
+            });
             coureseCheck.setChecked(courses.isCheck());
 
             List<Courses.Chapter> chapters = courses.getChapters();
@@ -85,7 +93,7 @@ public class CourseChapterListAdapter extends BaseRecyclerViewAdapter<Courses, C
             chapterList.removeAllViews();
             // Null or empty chapters leave the list empty.
             if (chapters != null && chapters.size() > 0) {
-                for (Courses.Chapter chapter : chapters) {
+                for (final Courses.Chapter chapter : chapters) {
                     // A fresh row is inflated per chapter on every bind. Its root must be a
                     // LinearLayout for this cast, and with no parent the XML layout params are
                     // dropped.
@@ -95,6 +103,12 @@ public class CourseChapterListAdapter extends BaseRecyclerViewAdapter<Courses, C
 
                     chapterCheck.setChecked(chapter.isCheck());
                     chapterName.setText(chapter.getChapterName());
+                    chapterCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        @Override
+                        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                            chapter.setIsCheck(isChecked);
+                        }
+                    });
 
                     chapterList.addView(chapterItem);
                 }

@@ -69,6 +69,8 @@ public class CoursesChapterView extends LinearLayout {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		if (courses != null) {
 			coureseName.setText(courses.getCouresesName());
+			// The listener of the row's previous course goes first, so that setting the state reports nothing.
+			coureseCheck.setOnCheckedChangeListener(null);
 			coureseCheck.setChecked(courses.isCheck());
 			imageLoader.displayImage(courses.getImagerUrl(), coureseImage, AppContext.defaultDisplayImageOptions);
 			if (courses.isUnfold()) {
