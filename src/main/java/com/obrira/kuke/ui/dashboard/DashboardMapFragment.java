@@ -528,7 +528,7 @@ public class DashboardMapFragment extends BaseFragment
         setExpertMarkersVisible(accountType == AccountType.DEVELOPER);
         setDemandMarkersVisible(accountType == AccountType.EXPERT);
         setMenuViewVisible(accountType == AccountType.EXPERT);
-        Location location = mMap.getMyLocation();
+        Location location = mMap == null ? null : mMap.getMyLocation(); // no map before the first onResume
         if (location != null) {
             geometryQuery.setLat(location.getLatitude());
             geometryQuery.setLng(location.getLongitude());

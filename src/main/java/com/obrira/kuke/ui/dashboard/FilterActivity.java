@@ -474,6 +474,8 @@ public class FilterActivity extends BaseActivity {
 
             CheckBox checkBox = (CheckBox) convertView;
             checkBox.setText(technology.getTechName());
+            // A reused box still has the listener of its previous technology: it goes before the state is set.
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(technology.isChecked());
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -34,8 +34,10 @@ import com.obrira.kuke.KukeTestBase;
 import com.obrira.kuke.R;
 import com.obrira.kuke.entity.Customer;
 import com.obrira.kuke.entity.Demand;
+import com.obrira.kuke.events.AccountTypeChanged;
 import com.obrira.kuke.ui.expert.ExpertDetailActivity;
 import com.obrira.kuke.utils.PreferenceUtil;
+import com.obrira.kuke.vo.AccountType;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +51,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import kukeserver.KukeServer;
 
 /** D1–D5, D7: the dashboard's map, from the launcher's login. */
@@ -241,6 +244,34 @@ public class DashboardMapTest extends KukeTestBase {
         assertEquals("后端开发", prefs.getString("CategoryName", null));
         assertEquals("上门服务", prefs.getString("ServiceName", null));
         assertEquals(new HashSet<String>(Arrays.asList("Java")), prefs.getStringSet("TechName", null));
+    }
+
+    @Test
+    public void modeChangeBeforeTheMapIsUp() throws Exception {
+        standAt("hanmeimei", 39.93, 116.43);
+        AMapLocation none = new AMapLocation("lbs");
+        none.setAMapException(new AMapLocException(12, "定位失败"));
+        LocationManagerProxy.setCurrentLocation(none);
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, loginAs("hanmeimei", "654321")).create();
+        EventBus.getDefault().post(new AccountTypeChanged(AccountType.EXPERT));
+        dashboard.start().resume().visible();
+        pass();
+        // no fix: the demands around the account's last place
+        assertEquals("附近有3个需求", strip(dashboard.get()));
+    }
+
+    @Test
+    public void technologyTickKeptWhenItsBoxIsReused() throws Exception {
+        loginAs("lilei", "123456");
+        FilterActivity f = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        settle();
+        ((ListView) f.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        GridView grid = (GridView) f.findViewById(R.id.gridView);
+        shadowOf(grid).populateItems();
+        grid.getChildAt(0).performClick();
+        // Java's box reused for 数据库, as in scrolling
+        grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals("Java", f.getSelectedTechnologies().get(0).getTechName());
     }
 
     @Test
