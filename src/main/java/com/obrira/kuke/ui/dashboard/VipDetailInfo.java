@@ -60,35 +60,35 @@ public class VipDetailInfo extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        vipInfo = (VipInfo) getIntent().getSerializableExtra(VIP_EXPERT);
+        // Id-only Customer, so the tabs fragment can be built at once. The fetched customer
+        // later replaces this field, but not the copy already in the fragment's arguments.
+        expert = new Customer(vipInfo.getVipExpertId());
+        getAppContext().getHttpService().getCustomerById(vipInfo.getVipExpertId(), new AppCallback<Customer>() {
+            @Override
+            public void success(Customer customer, Response response) {
+                expert = customer;
+                // The buy/chat footer appears only after the full customer arrives, so
+                // onBuyClick works with fetched data.
+                footer.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void failure(RetrofitError cause) {
+                super.failure(cause);
+            }
+        });
         // Only on first creation. On recreation the FragmentManager restores the tabs fragment,
         // and adding it again would duplicate it.
         if (savedInstanceState == null) {
-            vipInfo = (VipInfo) getIntent().getSerializableExtra(VIP_EXPERT);
-            // Id-only Customer, so the tabs fragment can be built at once. The fetched customer
-            // later replaces this field, but not the copy already in the fragment's arguments.
-            expert = new Customer(vipInfo.getVipExpertId());
-            getAppContext().getHttpService().getCustomerById(vipInfo.getVipExpertId(), new AppCallback<Customer>() {
-                @Override
-                public void success(Customer customer, Response response) {
-                    expert = customer;
-                    // The buy/chat footer appears only after the full customer arrives, so
-                    // onBuyClick works with fetched data.
-                    footer.setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void failure(RetrofitError cause) {
-                    super.failure(cause);
-                }
-            });
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragmentContainer_vip, TabsFragment.newInstance(vipInfo, expert))
                     .commit();
+        }
 
 //微信分享
-            shareManager = new ShareManager(this);
-            shareManager.setListener(new WeixinShareListener());
-        }
+        shareManager = new ShareManager(this);
+        shareManager.setListener(new WeixinShareListener());
     }
 
     @Override

@@ -6,7 +6,9 @@ import static com.obrira.kuke.ui.expert.ExpertScreens.viewWithText;
 import static com.obrira.kuke.ui.expert.ExpertScreens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -24,6 +26,7 @@ import com.obrira.kuke.ui.mine.chat.ChatActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -137,6 +140,12 @@ public class VIPActivityTest extends KukeTestBase {
         viewWithText(info.getWindow().getDecorView(), "联系客服").performClick();
         Intent chat = nextStarted(info);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        // turned: the recreated screen shows her again and shares her
+        info = detail.recreate().get();
+        assertEquals("韩梅梅", info.getTitle().toString());
+        waitFor(visible(info.findViewById(R.id.vip_detail_footer)));
+        shadowOf(info).clickMenuItem(R.id.action_share);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tvWeixin));
         detail.pause().stop().destroy();
 
         // another VIP's service can be bought
