@@ -78,6 +78,15 @@ public class DemandListActivityTest extends KukeTestBase {
         List<DemandExpert> bids = ((AppContext) RuntimeEnvironment.getApplication()).getHttpService().getDemandExpertsByDemandId(3);
         assertEquals(1, bids.size());
         assertEquals("韩梅梅", bids.get(0).getExpert().getNickName());
+
+        // the bid-on row asks its status again and is reused for a demand not bid on before the answer
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(2));
+        list.getAdapter().bindViewHolder(row, 2);
+        list.getAdapter().bindViewHolder(row, 1);
+        settle();
+        bid = (Button) row.itemView.findViewById(R.id.btnAccept);
+        assertEquals("竞标", bid.getText().toString());
+        assertTrue(bid.isEnabled());
         dashboard.pause().stop().destroy();
     }
 }

@@ -78,6 +78,10 @@ public class DemandRecyclerAdapter extends BaseRecyclerViewAdapter<Demand, Deman
 
         final Demand item = get(position);
 
+        // A recycled holder may still show its previous demand's bid; this demand's status decides anew.
+        viewHolder.btnAccept.setText("竞标");
+        viewHolder.btnAccept.setTextColor(viewHolder.btnAddContact.getTextColors());
+        viewHolder.btnAccept.setEnabled(true);
         // Every bind starts collapsed. Expansion lives only in the holder's showDetail, so it is
         // lost when the holder is rebound or recycled.
         viewHolder.updateView(item, false);
@@ -250,6 +254,7 @@ public class DemandRecyclerAdapter extends BaseRecyclerViewAdapter<Demand, Deman
             }
 
             // 查看状态
+            btnAccept.setTag(demand);
             new JupiterAsyncTask<ExecuteResult>(context) {
                 @Override
                 protected void onPreExecute() throws Exception {
@@ -266,6 +271,8 @@ public class DemandRecyclerAdapter extends BaseRecyclerViewAdapter<Demand, Deman
 
                 @Override
                 protected void onSuccess(ExecuteResult executeResult) throws Exception {
+                    // A late answer for a demand the holder no longer shows is dropped.
+                    if (btnAccept.getTag() != demand) return;
                     // Only SUCCESS changes the button. Other result codes leave it as it is.
                     switch (executeResult.getResultCode()) {
                         case SUCCESS:
