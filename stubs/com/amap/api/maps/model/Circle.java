@@ -10,6 +10,7 @@ public final class Circle {
 
     public Circle(AMap map, CircleOptions options) {
         this.map = map;
+        center = options.center;
         radius = options.radius;
     }
 

@@ -2,7 +2,13 @@
 package com.amap.api.maps.model;
 
 public final class CircleOptions {
+    LatLng center;
     double radius;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
 
     public CircleOptions radius(double radius) {
         this.radius = radius;

@@ -510,6 +510,7 @@ public class DashboardMapFragment extends BaseFragment
         }
         if (geometryQuery != null && geometryQuery.getRadius() > 0 && mMap != null) {
             circle = mMap.addCircle(new CircleOptions()
+                    .center(new LatLng(geometryQuery.getLat(), geometryQuery.getLng()))
                     .radius(geometryQuery.getRadius() > 0 ? geometryQuery.getRadius() : 5000)
                     .strokeColor(Color.argb(128, 128, 128, 128))
                     .fillColor(Color.argb(128, 191, 191, 191))
@@ -1093,7 +1094,7 @@ public class DashboardMapFragment extends BaseFragment
             switch (msg.what) {
                 case MSG_UPDATE_LOCATION:
                     if (mMap != null && geometryQuery != null) {
-                        if (geometryQuery.getLng() > 0.01f || geometryQuery.getLng() > 0.01f) {
+                        if (geometryQuery.getLat() > 0.01f || geometryQuery.getLng() > 0.01f) {
                             mMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(geometryQuery.getLat(), geometryQuery.getLng())));
                         } else {
                             // Falls back to the coordinates saved to preferences by
