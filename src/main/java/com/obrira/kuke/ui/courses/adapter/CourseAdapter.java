@@ -62,15 +62,15 @@ public class CourseAdapter extends BaseRecyclerViewAdapter<Courses, CourseAdapte
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         final Courses course = get(position);
         holder.updateView(course);
-        // The whole row is the tap target; the position is the one from this bind.
+        // The whole row is the tap target; the position is the row's current one.
         holder.itemCourse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onClick(view, course, position);
+                    listener.onClick(view, course, holder.getAdapterPosition());
                 }
             }
         });
