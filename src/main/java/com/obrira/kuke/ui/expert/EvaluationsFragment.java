@@ -97,9 +97,10 @@ public class EvaluationsFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loads the next page once scrolling stops with the last adapter item visible.
+                // Loads the next page once scrolling stops with the last adapter item visible and
+                // no load is running.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + 1 == adapter.getItemCount()) {
+                        && lastVisibleItem + 1 == adapter.getItemCount() && !swipe.isRefreshing()) {
                     loadMore();
                 }
             }
@@ -156,6 +157,8 @@ public class EvaluationsFragment extends BaseFragment {
                 if (adapter.getItemCount() == 0) {
                     empty.setVisibility(View.VISIBLE);
                     message.setText(R.string.evaluation_empty);
+                } else {
+                    empty.setVisibility(View.GONE);
                 }
             }
 
