@@ -112,13 +112,11 @@ public class BuyServiceActivity extends BaseActivity {
                         if(total < 0){
                             total = 0;
                         }
-                        // A zero total gets the create-order label, because a zero-money order
-                        // skips the payment screen in createOrder.
-                        if(total == 0){
-                            Button btnNext = (Button) findViewById(R.id.button7);
-                            btnNext.setText("生成订单");
-                        }
                     }
+                    // A zero total gets the create-order label, because a zero-money order
+                    // skips the payment screen in createOrder; any other total the layout's 下一步.
+                    Button btnNext = (Button) findViewById(R.id.button7);
+                    btnNext.setText(total == 0 ? "生成订单" : "下一步");
                     tvTotal.setText(getString(R.string.total, total));
                 }
             }
@@ -175,6 +173,8 @@ public class BuyServiceActivity extends BaseActivity {
                 subtotal = 0;
                 Button btnNext = (Button) findViewById(R.id.button7);
                 btnNext.setText("生成订单");
+            } else {
+                ((Button) findViewById(R.id.button7)).setText("下一步");
             }
 
             // Must run before setItems, which drops coupons whose threshold is above this price.
