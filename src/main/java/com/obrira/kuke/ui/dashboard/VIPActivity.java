@@ -130,7 +130,9 @@ public class VIPActivity extends BaseActivity {
                 if(!vipInfo.isPraised()) {
                     //本地点赞信息更新完后，调用接口赞扬某个专家
                     imgPraise.setImageResource(R.drawable.praised);
-                    // Only the views change. vipInfo is left as is, so a count of 7 shows 8.
+                    // The count in vipInfo is left as is, so a count of 7 shows 8; the entry is
+                    // marked praised, so a second tap sends nothing.
+                    vipInfo.setPraised(true);
                     final int num = vipInfo.getPraiseNum();
                     tvPraise.setText(""+(num+1));
                     new JupiterAsyncTask<ExecuteResult>(VIPActivity.this) {
