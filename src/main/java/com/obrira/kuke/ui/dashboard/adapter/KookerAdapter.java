@@ -130,10 +130,14 @@ public class KookerAdapter extends BaseRecyclerViewAdapter<Promotion, KookerAdap
            ImageLoader imageLoader= ImageCacheManager.getInstance().getImageLoader();
 
             // A default resource of 0 sets no placeholder while loading. A failed load shows
-            // loading_error.
+            // loading_error. A reused row drops the request and the image of its previous promotion.
+            if (mImageView.getTag() instanceof ImageLoader.ImageContainer) {
+                ((ImageLoader.ImageContainer) mImageView.getTag()).cancelRequest();
+            }
+            mImageView.setImageDrawable(null);
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(mImageView,
                     0, R.drawable.loading_error);
-            imageLoader.get(imageUrl, listener);
+            mImageView.setTag(imageLoader.get(imageUrl, listener));
 
         }
     }
