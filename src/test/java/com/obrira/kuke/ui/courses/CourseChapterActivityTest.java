@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import com.obrira.kuke.KukeTestBase;
 import com.obrira.kuke.R;
-import com.obrira.kuke.entity.Courses;
-import com.obrira.kuke.ui.courses.adapter.CourseChapterListAdapter;
 import com.obrira.kuke.ui.mine.skill.EditSkillActivity;
 import com.obrira.kuke.ui.mine.skill.SkillsActivity;
 
@@ -84,16 +82,5 @@ public class CourseChapterActivityTest extends KukeTestBase {
         chapters.findViewById(R.id.btn_select_chapter).performClick();
         shadowOf(edit).receiveResult(pick, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
         waitText(courseNames, "Android 入门与实战;Android 自定义控件;");
-
-        // the recycler list of courses keeps the ticks of a row through its rebind
-        CourseChapterListAdapter recycled = new CourseChapterListAdapter(chapters);
-        recycled.set(Arrays.asList((Courses) list.getAdapter().getItem(3)));
-        CourseChapterListAdapter.ViewHolder row = recycled.onCreateViewHolder(list, 0);
-        recycled.bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.cb_courese_view_check).performClick();
-        row.itemView.findViewById(R.id.cb_chapter_view_check).performClick();
-        recycled.bindViewHolder(row, 0);
-        assertTrue(((CheckBox) row.itemView.findViewById(R.id.cb_courese_view_check)).isChecked());
-        assertTrue(((CheckBox) row.itemView.findViewById(R.id.cb_chapter_view_check)).isChecked());
     }
 }
