@@ -162,6 +162,12 @@ public class OrderConfirmFragment extends BaseFragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * 公司支付
      */

@@ -3,6 +3,7 @@ package com.obrira.kuke.ui.mine.order;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -69,7 +70,12 @@ public class PayOrderFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        orderView = (OrderView) args.getSerializable(ARGS_ORDER_VIEW);
+        // A copy: offset mode changes its hours and money, while the caller's order and the arguments keep theirs.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeSerializable(args.getSerializable(ARGS_ORDER_VIEW));
+        parcel.setDataPosition(0);
+        orderView = (OrderView) parcel.readSerializable();
+        parcel.recycle();
         isOffset = args.getBoolean(ARGS_OFFSET);
     }
 

@@ -1,10 +1,12 @@
 package com.obrira.kuke.ui.mine.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,11 @@ import com.obrira.kuke.entity.OrderView;
 import com.obrira.kuke.entity.meta.OrderState;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 public class OrderCompleteActivityTest extends OrderTestBase {
 
@@ -73,5 +80,26 @@ public class OrderCompleteActivityTest extends OrderTestBase {
         OffsetSuccessActivity success = start(OffsetSuccessActivity.class, next);
         clickText(success, "评价");
         assertEquals(EvaluationActivity.class.getName(), nextStarted(success).getComponent().getClassName());
+    }
+
+    /** O9: back from paying the extra hours, the confirmation and the payment still show them as they are; closed, the screen takes no more payment answers. */
+    @Test
+    public void goBackFromPayingExtraHours() throws Exception {
+        Field actual = OrderView.class.getDeclaredField("actualHours"); // the expert served 3 hours, 1 bought
+        actual.setAccessible(true);
+        actual.setInt(((List<?>) stateField("orders")).get(5), 3);
+        OrdersActivity orders = myOrders("lilei", "123456");
+        OrderCompleteActivity complete = open(orders, row(tab(orders, 0), "20261105100006").findViewById(R.id.button2), OrderCompleteActivity.class);
+        Fragment confirmation = complete.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        complete.findViewById(R.id.btnConfirm).performClick();
+        settle();
+        complete.getSupportFragmentManager().popBackStack();
+        settle();
+        assertEquals("客户补差：￥360", text(complete.getWindow().getDecorView(), R.id.tvChangePrice));
+        complete.findViewById(R.id.btnConfirm).performClick();
+        settle();
+        assertEquals("x2", text(complete.getWindow().getDecorView(), R.id.tvHours));
+        close(complete);
+        assertFalse(EventBus.getDefault().isRegistered(confirmation));
     }
 }
