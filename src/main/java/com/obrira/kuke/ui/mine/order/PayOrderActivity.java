@@ -55,74 +55,75 @@ public class PayOrderActivity extends BaseActivity {
 
         Intent intent = getIntent();
         orderBill = (OrderView) intent.getSerializableExtra(EXTRA_ORDER_BILL);
-        if (savedInstanceState == null) {
-            final PayOrderFragment fragment = PayOrderFragment.newInstance(orderBill, false);
+        // after recreation the fragment manager has restored the fragment: it takes the callback again
+        final PayOrderFragment fragment = savedInstanceState == null ? PayOrderFragment.newInstance(orderBill, false)
+                : (PayOrderFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        //确定支付方式的回调事件
+        fragment.setOnPayListener(new PayOrderFragment.OnPayListener() {
+            @Override
+            public void onPay(PayWay payWay, String payPwd) {
+                switch (payWay) {
+                    case ACCOUNT:
+                        payOrderByAccount(payPwd);
+                        break;
+                    case COMPANYACCOUNT:
+                        payOrderByCompanyAccount(payPwd);
+                        break;
+                    case ALIPAY:
+                        getAppContext().getHttpService().getAlipayParams(new AppCallback<AlipayParams>(getAppContext()) {
+                            @Override
+                            public void success(AlipayParams alipayParams, Response response) {
+                                AlipayUtils.newInstance(alipayParams)
+                                        .setActivity(PayOrderActivity.this)
+                                        .setSubject(orderBill.getBillCode())
+                                        .setBody(orderBill.getServiceName() + "-" + orderBill.getTechName() + " " + orderBill.getBuyHour())
+                                        .setPrice(String.valueOf(orderBill.getMoney()))
+                                        .setOnPayListener(new AlipayUtils.OnPayListener() {
+                                            @Override
+                                            public void onSuccess() {
+                                                updateOrderBill(PayWay.ALIPAY);
+                                            }
 
-            //确定支付方式的回调事件
-            fragment.setOnPayListener(new PayOrderFragment.OnPayListener() {
-                @Override
-                public void onPay(PayWay payWay, String payPwd) {
-                    switch (payWay) {
-                        case ACCOUNT:
-                            payOrderByAccount(payPwd);
-                            break;
-                        case COMPANYACCOUNT:
-                            payOrderByCompanyAccount(payPwd);
-                            break;
-                        case ALIPAY:
-                            getAppContext().getHttpService().getAlipayParams(new AppCallback<AlipayParams>(getAppContext()) {
-                                @Override
-                                public void success(AlipayParams alipayParams, Response response) {
-                                    AlipayUtils.newInstance(alipayParams)
-                                            .setActivity(PayOrderActivity.this)
-                                            .setSubject(orderBill.getBillCode())
-                                            .setBody(orderBill.getServiceName() + "-" + orderBill.getTechName() + " " + orderBill.getBuyHour())
-                                            .setPrice(String.valueOf(orderBill.getMoney()))
-                                            .setOnPayListener(new AlipayUtils.OnPayListener() {
-                                                @Override
-                                                public void onSuccess() {
-                                                    updateOrderBill(PayWay.ALIPAY);
-                                                }
+                                            @Override
+                                            public void onFailure() {
+                                            }
 
-                                                @Override
-                                                public void onFailure() {
-                                                }
+                                            @Override
+                                            public void onConfirm() {
+                                            }
 
-                                                @Override
-                                                public void onConfirm() {
-                                                }
+                                        }).alipay();
+                            }
+                        });
+                        break;
+                    case WEIXIN:
+                        WXPayParams params = new WXPayParams();
+                        params.setBody("订单：" + orderBill.getBillCode());
+                        params.setMoney(String.valueOf(orderBill.getMoney()));
+                        listener = new WXPayUtils.OnPayListener() {
+                            @Override
+                            public void onSuccess() {
+                                updateOrderBill(PayWay.WEIXIN);
+                            }
 
-                                            }).alipay();
-                                }
-                            });
-                            break;
-                        case WEIXIN:
-                            WXPayParams params = new WXPayParams();
-                            params.setBody("订单：" + orderBill.getBillCode());
-                            params.setMoney(String.valueOf(orderBill.getMoney()));
-                            listener = new WXPayUtils.OnPayListener() {
-                                @Override
-                                public void onSuccess() {
-                                    updateOrderBill(PayWay.WEIXIN);
-                                }
+                            @Override
+                            public void onFailure() {
+                                Toasts.showToastInfoShort(PayOrderActivity.this, getString(R.string.pay_result_callback_msg, "支付失败"));
+                            }
 
-                                @Override
-                                public void onFailure() {
-                                    Toasts.showToastInfoShort(PayOrderActivity.this, getString(R.string.pay_result_callback_msg, "支付失败"));
-                                }
-
-                                @Override
-                                public void onCanceled() {
-                                    Toasts.showToastInfoShort(PayOrderActivity.this, "已取消了微信支付");
-                                }
-                            };
-                            WXPayUtils.newInstance(PayOrderActivity.this, params).setOnPayListener(listener).wxpay();
-                            break;
-                        default:
-                            break;
-                    }
+                            @Override
+                            public void onCanceled() {
+                                Toasts.showToastInfoShort(PayOrderActivity.this, "已取消了微信支付");
+                            }
+                        };
+                        WXPayUtils.newInstance(PayOrderActivity.this, params).setOnPayListener(listener).wxpay();
+                        break;
+                    default:
+                        break;
                 }
-            });
+            }
+        });
+        if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragmentContainer, fragment)
                     .commit();

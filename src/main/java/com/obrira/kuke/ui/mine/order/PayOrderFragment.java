@@ -173,12 +173,12 @@ public class PayOrderFragment extends BaseFragment {
 
 
     /**
-     * Relies on companyBalance having been set by the getCompanyAccount callback. Float.compare
-     * below 0 means strictly less, so a balance equal to the order money is enough: 100 against
-     * 100 passes.
+     * Checks the balance that the getCompanyAccount callback set; before it has come (or if it
+     * failed) the server alone checks it. Float.compare below 0 means strictly less, so a balance
+     * equal to the order money is enough: 100 against 100 passes.
      */
     public void payOrderByCompanyAccount() {
-        if (Float.compare(companyBalance, orderView.getMoney()) < 0) {
+        if (companyBalance != null && Float.compare(companyBalance, orderView.getMoney()) < 0) {
             getAppContext().showToastShort("企业钱包余额不足，请先充值");
         } else {
             InputPayPwdDialogFragment dialogFragment = new InputPayPwdDialogFragment();

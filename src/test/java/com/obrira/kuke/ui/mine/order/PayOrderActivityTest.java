@@ -99,6 +99,24 @@ public class PayOrderActivityTest extends WalletTestBase {
         assertEquals(4640f, companyBalance[0], 0.001);
     }
 
+    /** The pay screen recreated (e.g. rotated) still pays; the company wallet pays before its balance has come. */
+    @Test
+    public void payAfterRecreationOrBeforeTheBalance() throws Exception {
+        dashboard("lilei", "123456");
+        PayOrderActivity screen = Robolectric.buildActivity(PayOrderActivity.class, PayOrderActivity.generateIntent(
+                RuntimeEnvironment.getApplication(), http().getServiceOrder(1).getResult())).setup().recreate().get();
+        pay(screen, R.id.rbBalance);
+        password(screen, "666666");
+        assertEquals(OrderDetailActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+
+        dashboard("zhaoli", "444444");
+        PayOrderActivity company = Robolectric.buildActivity(PayOrderActivity.class, PayOrderActivity.generateIntent(
+                RuntimeEnvironment.getApplication(), http().getServiceOrder(11).getResult())).create().start().get();
+        pay(company, R.id.rbCompanyBalance);
+        password(company, "135790");
+        assertEquals(OrderDetailActivity.class.getName(), nextStarted(company).getComponent().getClassName());
+    }
+
     /** WeChat Pay; WeChat's answer starts WXPayEntryActivity, as the system would. */
     private static void wxpay(PayOrderActivity screen) throws Exception {
         pay(screen, R.id.rbWXpay);
