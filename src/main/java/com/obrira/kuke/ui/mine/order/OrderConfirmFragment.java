@@ -191,6 +191,8 @@ public class OrderConfirmFragment extends BaseFragment {
                         showToastShort("支付成功");
                         toOffsetSuccess(orderView);
                     }
+                } else {
+                    showToastShort("支付失败");
                 }
             }
         }.execute();
@@ -219,12 +221,18 @@ public class OrderConfirmFragment extends BaseFragment {
                         showToastShort("支付成功");
                         toOffsetSuccess(orderView);
                     }
+                } else {
+                    showToastShort("支付失败");
                 }
             }
         }.execute();
     }
 
     public void onEventMainThread(WXPayEvent event) {
+        // no WeChat payment started here (e.g. one started before a recreation): the answer is not this screen's
+        if (listener == null) {
+            return;
+        }
         switch (event.getResult()) {
             case -4:
                 Toasts.showToastInfoShort(getActivity(), "您使用的设备上安装微信版本不支持酷客APP所使用的微信支付接口！");
@@ -348,6 +356,8 @@ public class OrderConfirmFragment extends BaseFragment {
                 OrderView orderView = executeResult.getResult();
                 if (orderView != null) {
                     toOffsetSuccess(orderView);
+                } else {
+                    showToastShort("更新订单状态失败");
                 }
             }
 

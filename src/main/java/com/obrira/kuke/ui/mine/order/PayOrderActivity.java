@@ -138,6 +138,10 @@ public class PayOrderActivity extends BaseActivity {
 
     //微信支付结果回调
     public void onEventMainThread(WXPayEvent event) {
+        // no WeChat payment started here (e.g. one started before a recreation): the answer is not this screen's
+        if (listener == null) {
+            return;
+        }
         switch (event.getResult()) {
             case 0:
                 listener.onSuccess();
