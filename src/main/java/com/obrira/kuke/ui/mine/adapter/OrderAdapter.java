@@ -86,6 +86,7 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderView, OrderAdapte
         View emptyView;
         CustomOrderView customOrderView;
         final Customer customer;
+        OrderView bound; // the order the row shows now
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -97,6 +98,7 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderView, OrderAdapte
         public void updateView(final OrderView orderBill) {
             // Defaults are reapplied on every bind because holders are recycled. The state switch
             // below only overrides what differs from these.
+            bound = orderBill;
             customOrderView.setOrderView(orderBill);
             customOrderView.setButton1Visible(false);
             customOrderView.setButton2Visible(true);
@@ -182,9 +184,9 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderView, OrderAdapte
 
                         @Override
                         protected void onSuccess(Long baseTime) throws Exception {
-                            // A negative service time leaves button 2 as the synchronous code
-                            // below set it.
-                            if (baseTime >= 0){
+                            // A negative service time, or a row bound to another order since,
+                            // leaves button 2 as the synchronous code below set it.
+                            if (baseTime >= 0 && bound == orderBill){
                                 boolean withinTime = baseTime <= maxTime * 60 * 1000;
                                 customOrderView.setButton2Visible(withinTime);
                             }

@@ -160,6 +160,8 @@ public class OrdersFragment extends BaseFragment {
                     } else {
                         jumpLayout.setVisibility(View.GONE);
                     }
+                } else {
+                    jumpLayout.setVisibility(View.GONE);
                 }
 
                 adapter.set(pageResult.getContent());
@@ -192,6 +194,7 @@ public class OrdersFragment extends BaseFragment {
                 List<OrderView> orderBills = pageResult.getContent();
                 if (orderBills.isEmpty()) {
                     showToastShort("当前已是最后一页");
+                    orderQuery.setPage(orderQuery.getPage() - 1);
                 } else {
                     adapter.addAll(orderBills);
                 }

@@ -8,9 +8,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.obrira.kuke.R;
+import com.obrira.kuke.entity.OrderBill;
+import com.obrira.kuke.entity.Skill;
+import com.obrira.kuke.events.RefreshOrderEvent;
 import com.obrira.kuke.ui.common.view.CustomOrderView;
+import com.obrira.kuke.ui.mine.adapter.OrderAdapter;
 
 import org.junit.Test;
+
+import de.greenrobot.event.EventBus;
 
 public class OrdersActivityTest extends OrderTestBase {
 
@@ -34,6 +40,13 @@ public class OrdersActivityTest extends OrderTestBase {
         assertEquals("王强", text(evaluated, R.id.tvName));
         assertFalse(shown(evaluated, R.id.button2));
         assertTrue(shown(evaluated, R.id.tvCouponMoney));
+        // its row bound to the order under way and at once back to it: the late service time leaves its buttons
+        OrderAdapter adapter = (OrderAdapter) all.getAdapter();
+        OrderAdapter.ViewHolder holder = (OrderAdapter.ViewHolder) all.findContainingViewHolder(evaluated);
+        adapter.bindViewHolder(holder, position(adapter, "20261108100003"));
+        adapter.bindViewHolder(holder, position(adapter, "20261103100008"));
+        settle();
+        assertFalse(shown(evaluated, R.id.button2));
         assertEquals("查看申诉", text(row(all, "20261101100010"), R.id.button2));
 
         RecyclerView toPay = tab(orders, 1);
@@ -54,5 +67,21 @@ public class OrdersActivityTest extends OrderTestBase {
         page = (View) tab(orders, 1).getParent().getParent();
         assertEquals(string(R.string.order_null_tobepaid), text(page, R.id.tv_text));
         assertFalse(shown(page, R.id.btn_coupons_go));
+
+        // an order bought since shows at the next refresh, without the empty page
+        OrderBill bill = new OrderBill();
+        bill.setCustomer(state().customer(5));
+        Skill skill = new Skill();
+        skill.setSkillId(1);
+        bill.setSkill(skill);
+        bill.setBuyHour(1);
+        http().addOrderBill(bill);
+        EventBus.getDefault().post(new RefreshOrderEvent());
+        assertEquals(1, tab(orders, 1).getAdapter().getItemCount());
+        assertFalse(shown(page, R.id.jump_layout));
+    }
+
+    private static int position(OrderAdapter adapter, String billCode) {
+        for (int i = 0; ; i++) if (adapter.get(i).getBillCode().equals(billCode)) return i;
     }
 }
