@@ -135,6 +135,7 @@ public class CustomOrderView extends LinearLayout{
             tvDes.setVisibility(VISIBLE);
             tvDes.setText(orderView.getCheckOpinion());
         } else if (orderView.getOrderState() == OrderState.CHECKING && expertOrder) {
+            tvCheck.setVisibility(GONE);
             tvDes.setVisibility(VISIBLE);
             tvDes.setText("订单正在审核，稍后打款");
         } else {

@@ -166,6 +166,8 @@ public class ExpertOrdersFragment extends BaseFragment {
                     } else {
                         jumpLayout.setVisibility(View.GONE);
                     }
+                } else {
+                    jumpLayout.setVisibility(View.GONE);
                 }
                 // Set even when empty, so rows from an earlier load are cleared.
                 adapter.set(pageResult.getContent());
@@ -179,9 +181,9 @@ public class ExpertOrdersFragment extends BaseFragment {
     }
 
     public void loadMore() {
-        // The page is advanced before the request. onThrowable rolls it back so the same page is
-        // requested again. For example, if page 3 fails, the counter returns to 2 and the next
-        // scroll asks for 3 again.
+        // The page is advanced before the request. onThrowable (and an empty page) rolls it back so
+        // the same page is requested again. For example, if page 3 fails, the counter returns to 2
+        // and the next scroll asks for 3 again.
         orderQuery.setPage(orderQuery.getPage() + 1);
         new JupiterAsyncTask<PageResult<OrderView>>(getActivity()) {
             @Override
@@ -201,6 +203,7 @@ public class ExpertOrdersFragment extends BaseFragment {
                 // An empty page is taken as the end of the list.
                 if (orderBills.isEmpty()) {
                     showToastShort("当前已是最后一页");
+                    orderQuery.setPage(orderQuery.getPage() - 1);
                 } else {
                     adapter.addAll(orderBills);
                 }

@@ -22,7 +22,9 @@ import com.obrira.kuke.KukeTestBase;
 import com.obrira.kuke.R;
 import com.obrira.kuke.entity.OrderView;
 import com.obrira.kuke.entity.meta.OrderState;
+import com.obrira.kuke.events.RefreshOrderEvent;
 import com.obrira.kuke.ui.dashboard.DashboardActivity;
+import com.obrira.kuke.ui.mine.adapter.ExpertOrderAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import org.junit.After;
@@ -31,10 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
 
 public class ExpertOrdersActivityTest extends KukeTestBase {
 
@@ -120,6 +125,32 @@ public class ExpertOrdersActivityTest extends KukeTestBase {
         View empty = ((View) page(orders).getParent().getParent()).findViewById(R.id.jump_layout);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("没有进行中的服务订单", ((TextView) empty.findViewById(R.id.tv_text)).getText().toString());
+        // an order started since shows at the next refresh, without the empty page
+        http().beginServiceOrder("20261109100002");
+        EventBus.getDefault().post(new RefreshOrderEvent());
+        waitRows(orders, 1);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    /** A row that showed an order failing review, bound to one in review, drops the failure label. */
+    @Test
+    public void reviewOfReusedRow() throws Exception {
+        List<OrderView> all = (List<OrderView>) stateField("orders");
+        Field pass = OrderView.class.getDeclaredField("checkPass"); // the platform's review: 8 failed, 6 in review
+        pass.setAccessible(true);
+        pass.setBoolean(all.get(7), false);
+        all.get(5).setOrderState(OrderState.CHECKING);
+        RecyclerView list = page(open());
+        ExpertOrderAdapter adapter = (ExpertOrderAdapter) list.getAdapter();
+        int failed = 0, checking = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.get(i).getOrderId() == 8) failed = i;
+            if (adapter.get(i).getOrderId() == 6) checking = i;
+        }
+        View row = row(list, failed);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvCheck).getVisibility());
+        adapter.bindViewHolder((ExpertOrderAdapter.ViewHolder) list.getChildViewHolder(row), checking);
+        assertEquals(View.GONE, row.findViewById(R.id.tvCheck).getVisibility());
     }
 
     @Test
