@@ -70,6 +70,7 @@ public class SettlementView extends LinearLayout {
      * give ￥50, and equal hours show ￥0.
      */
     private void updatePrice(OrderView orderView, int hours) {
+        tvChangePrice.setVisibility(VISIBLE);
         int backMoney = orderView.getMoney() - orderView.getPrice()*hours;
         int diff = orderView.getBuyHour() - hours;
         if(backMoney>0){
@@ -77,8 +78,7 @@ public class SettlementView extends LinearLayout {
         }else if(diff <=0){
             tvChangePrice.setText("客户补差：￥"+Math.abs(diff)*orderView.getPrice());
         }else{
-            // INVISIBLE keeps the line's space in the layout. The other branches only change its
-            // text.
+            // INVISIBLE keeps the line's space in the layout; the other branches show it again.
             tvChangePrice.setVisibility(INVISIBLE);
         }
         // The total is price × actual hours, so 50 × 5 shows ￥250.

@@ -130,9 +130,9 @@ public class OrderDetailActivity extends BaseActivity {
 
             if (image == null) {
                 getAppContext().showToastShort("生成二维码失败");
-                return;
+            } else {
+                imgQR.setImageBitmap(image);
             }
-            imgQR.setImageBitmap(image);
         }
         UiUtils.openUserProfilePager(this, String.valueOf(orderBill.getExpertId()), imgPhoto);
     }
