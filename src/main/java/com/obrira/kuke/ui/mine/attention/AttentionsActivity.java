@@ -127,8 +127,9 @@ public class AttentionsActivity extends BaseActivity implements OnItemClickListe
     }
 
     /**
-     * Unfollows the expert on the server. Row pos is dropped from the adapter only after a SUCCESS
-     * result code. Any other code leaves the row in place and shows no message.
+     * Unfollows the expert on the server. The expert's row is dropped from the adapter only after a
+     * SUCCESS result code; pos may be stale by then, so the row is found by the expert. Any other
+     * code leaves the row in place and shows no message.
      */
     public void cancelAttention(final Customer expert, final int pos) {
         final ProgressTask<ExecuteResult> itemDeleteTask = new ProgressTask<ExecuteResult>(this,
@@ -146,7 +147,7 @@ public class AttentionsActivity extends BaseActivity implements OnItemClickListe
             protected void onSuccess(ExecuteResult result) throws Exception {
                 switch (result.getResultCode()) {
                     case SUCCESS:
-                        adapter.remove(pos);
+                        adapter.remove(expert);
                         showToastShort("取消关注成功");
 
                         // The jump panel comes back once the last followed expert is removed. This

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.obrira.kuke.KukeTestBase;
 import com.obrira.kuke.R;
@@ -50,6 +51,7 @@ public class AttentionsActivityTest extends KukeTestBase {
         waitText(list, "韩梅梅");
         assertTrue(texts(list).contains("王强"));
         list.getChildAt(0).findViewById(R.id.attention_cancel).performClick(); // 王强
+        settle(); System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " " + list.getAdapter().getItemCount() + " " + texts(list) + " " + ShadowToast.shownToastCount());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -74,5 +76,25 @@ public class AttentionsActivityTest extends KukeTestBase {
         Intent experts = nextStarted(attentions);
         assertEquals(ExpertListActivity.class.getName(), experts.getComponent().getClassName());
         controller.pause().stop().destroy();
+    }
+
+    /** The row below is tapped as soon as the first unfollow is shown, before a frame has redrawn the list. */
+    @Test
+    public void unfollowTwoBeforeTheListIsRedrawn() throws Exception {
+        setPosition(39.935, 116.44);
+        AttentionsActivity attentions = openAttentions(loginAs("lilei", "123456")).get();
+        final RecyclerView list = (RecyclerView) attentions.findViewById(R.id.recycler);
+        waitText(list, "韩梅梅");
+        final View below = list.getChildAt(1).findViewById(R.id.attention_cancel); // 韩梅梅
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                list.getAdapter().unregisterAdapterDataObserver(this);
+                below.performClick();
+            }
+        });
+        list.getChildAt(0).findViewById(R.id.attention_cancel).performClick(); // 王强
+        settle();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
