@@ -46,8 +46,8 @@ import retrofit.mime.TypedFile;
 
 /**
  * Screen for viewing and editing the signed-in customer's profile. Every edit follows one pattern:
- * open a dialog, send the change in a ProgressTask, then on success update the in-memory customer,
- * the view and the copy stored by PreferenceUtil.
+ * open a dialog, send the change in a ProgressTask, then once the server accepts it update the
+ * in-memory customer, the view and the copy stored by PreferenceUtil.
  */
 public class MyInformationActivity extends CropActivity {
 
@@ -251,10 +251,14 @@ public class MyInformationActivity extends CropActivity {
 
                     @Override
                     protected void onSuccess(final Boolean success) throws Exception {
-                        customer.setRealName(text);
-                        tvRealName.setText(text);
-                        preferenceUtil.saveCustomer(customer);
-                        showToastShort("修改成功");
+                        if (success) {
+                            customer.setRealName(text);
+                            tvRealName.setText(text);
+                            preferenceUtil.saveCustomer(customer);
+                            showToastShort("修改成功");
+                        } else {
+                            showToastShort("修改失败");
+                        }
                     }
                 }.execute();
             }
@@ -275,10 +279,14 @@ public class MyInformationActivity extends CropActivity {
 
                     @Override
                     protected void onSuccess(final Boolean success) throws Exception {
-                        customer.setAddress(text);
-                        tvAddress.setText(text);
-                        preferenceUtil.saveCustomer(customer);
-                        showToastShort("修改成功");
+                        if (success) {
+                            customer.setAddress(text);
+                            tvAddress.setText(text);
+                            preferenceUtil.saveCustomer(customer);
+                            showToastShort("修改成功");
+                        } else {
+                            showToastShort("修改失败");
+                        }
                     }
                 }.execute();
             }
@@ -303,10 +311,14 @@ public class MyInformationActivity extends CropActivity {
                     protected void onSuccess(final Boolean success) throws Exception {
                         // Uses the same positional lookup as the request, so the stored sex
                         // matches what was sent.
-                        customer.setSex(Sex.values()[which]);
-                        tvSex.setText(Sex.toString(customer.getSex()));
-                        preferenceUtil.saveCustomer(customer);
-                        showToastShort("修改成功");
+                        if (success) {
+                            customer.setSex(Sex.values()[which]);
+                            tvSex.setText(Sex.toString(customer.getSex()));
+                            preferenceUtil.saveCustomer(customer);
+                            showToastShort("修改成功");
+                        } else {
+                            showToastShort("修改失败");
+                        }
                     }
                 }.execute();
             }
@@ -345,10 +357,14 @@ public class MyInformationActivity extends CropActivity {
 
                     @Override
                     protected void onSuccess(final Boolean success) throws Exception {
-                        customer.setBirthday(calendar.getTime());
-                        tvBirthday.setText(dateFormat.format(customer.getBirthday()));
-                        preferenceUtil.saveCustomer(customer);
-                        showToastShort("修改成功");
+                        if (success) {
+                            customer.setBirthday(calendar.getTime());
+                            tvBirthday.setText(dateFormat.format(customer.getBirthday()));
+                            preferenceUtil.saveCustomer(customer);
+                            showToastShort("修改成功");
+                        } else {
+                            showToastShort("修改失败");
+                        }
                     }
                 }.execute();
 
@@ -468,10 +484,14 @@ public class MyInformationActivity extends CropActivity {
 
                     @Override
                     protected void onSuccess(Boolean success) throws Exception {
-                        customer.setSignature(text);
-                        tvSignature.setText(text);
-                        preferenceUtil.saveCustomer(customer);
-                        showToastShort("修改成功");
+                        if (success) {
+                            customer.setSignature(text);
+                            tvSignature.setText(text);
+                            preferenceUtil.saveCustomer(customer);
+                            showToastShort("修改成功");
+                        } else {
+                            showToastShort("修改失败");
+                        }
                     }
                 }.execute();
             }
@@ -493,11 +513,15 @@ public class MyInformationActivity extends CropActivity {
 
                     @Override
                     protected void onSuccess(Boolean success) throws Exception {
-                        customer.setWorkYear(workYear);
-                        // The view is updated with the same "年" suffix that initViews uses.
-                        tvWorkYear.setText(workYear + "年");
-                        preferenceUtil.saveCustomer(customer);
-                        showToastShort("修改成功");
+                        if (success) {
+                            customer.setWorkYear(workYear);
+                            // The view is updated with the same "年" suffix that initViews uses.
+                            tvWorkYear.setText(workYear + "年");
+                            preferenceUtil.saveCustomer(customer);
+                            showToastShort("修改成功");
+                        } else {
+                            showToastShort("修改失败");
+                        }
                     }
                 }.execute();
             }
@@ -608,10 +632,15 @@ public class MyInformationActivity extends CropActivity {
                                 return;
                             }
 
-                            // Only blank text is rejected before parsing. Text that is not a
-                            // decimal int, or that is outside the int range, makes parseInt throw
-                            // NumberFormatException.
-                            final int workYear = Integer.parseInt(text);
+                            // Text that is not a decimal int, or that is outside the int range,
+                            // does not reach the listener either.
+                            final int workYear;
+                            try {
+                                workYear = Integer.parseInt(text);
+                            } catch (NumberFormatException e) {
+                                editText.setError("请输入正确的工龄");
+                                return;
+                            }
                             if (listener != null) {
                                 listener.onUpdate(workYear);
                             }

@@ -111,6 +111,12 @@ public class MyInformationActivityTest extends AccountTestBase {
         ok(dialog);
         assertEquals("请输入工龄", years.getError().toString());
         assertEquals("0年", ((TextView) a.findViewById(R.id.tvWorkYear)).getText().toString());
+        a.findViewById(R.id.tvWorkYear).performClick(); // more years than a number holds
+        dialog = dialog(a, "EditWorkYearDialogFragment", dialog);
+        years = (EditText) dialog.findViewById(R.id.editText);
+        years.setText("12345678901");
+        ok(dialog);
+        assertEquals("请输入正确的工龄", years.getError().toString());
         a.findViewById(R.id.tvWorkYear).performClick();
         dialog = dialog(a, "EditWorkYearDialogFragment", dialog);
         ((EditText) dialog.findViewById(R.id.editText)).setText("8");
@@ -126,6 +132,30 @@ public class MyInformationActivityTest extends AccountTestBase {
         assertEquals("1991-05-20", new SimpleDateFormat("yyyy-MM-dd").format(server.getBirthday()));
         assertEquals(8, server.getWorkYear());
         assertEquals("雷子", PreferenceUtil.getInstance().getCustomer().getNickName());
+    }
+
+    /** The account was closed meanwhile: the server refuses each change, which is said, and the profile stays as it was. */
+    @Test
+    public void refusedChanges() throws Exception {
+        MyInformationActivity a = myInformation();
+        ((java.util.List<?>) stateField("customers")).remove(state().customer(1));
+        int[] fields = {R.id.tvRealName, R.id.tvAddress, R.id.tvSignature, R.id.tvWorkYear, R.id.tvBirthday, R.id.tvSex};
+        String[] tags = {"EditRealNameDialogFragment", "EditAddressDialogFragment", "EditAddressDialogFragment", "EditWorkYearDialogFragment", "DatePickerDialogFragment"};
+        AlertDialog dialog = null;
+        for (int i = 0; i < fields.length; i++) {
+            TextView field = (TextView) a.findViewById(fields[i]);
+            String shown = field.getText().toString();
+            field.performClick();
+            if (i == 5) pick(a, "ChooseSexDialogFragment", 2);
+            else {
+                dialog = dialog(a, tags[i], dialog);
+                if (i < 4) findEditText(dialog.getWindow().getDecorView()).setText("8");
+                ok(dialog);
+            }
+            settle();
+            assertEquals("修改失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals(shown, field.getText().toString());
+        }
     }
 
     @Test
