@@ -36,10 +36,13 @@ public class MessageDialogFragment extends BaseDialogFragment {
 
     /**
      * Both arguments are needed. When an activity is given, onCreateDialog reads the message's
-     * fields.
+     * fields. The message is also kept in the arguments, for the fragment the system recreates.
      */
     public static MessageDialogFragment newInstance(Message message, BaseActivity activity) {
         MessageDialogFragment frag = new MessageDialogFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("msg", message);
+        frag.setArguments(args);
         frag.msg = message;
         frag.activity = activity;
         return frag;
@@ -49,7 +52,12 @@ public class MessageDialogFragment extends BaseDialogFragment {
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog dlg = null;
-        // The dialog is built only when an activity was supplied; otherwise dlg stays null.
+        // Recreated after rotation or restore: the message comes from the arguments, the activity
+        // is the host.
+        if (activity == null) {
+            activity = (BaseActivity) getActivity();
+            msg = (Message) getArguments().getSerializable("msg");
+        }
         if (activity != null) {
             LayoutInflater inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

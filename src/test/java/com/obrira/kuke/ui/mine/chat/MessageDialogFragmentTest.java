@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,6 +81,23 @@ public class MessageDialogFragmentTest extends KukeTestBase {
         frames(20);
         assertEquals(View.GONE, badge.getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void openMessageStaysOnRotation() throws Exception {
+        notices(1, "系统维护通知", null, null, null);
+        loginAs("lilei", "123456");
+        ActivityController<ChatsActivity> controller = Robolectric.buildActivity(ChatsActivity.class,
+                ChatsActivity.generateIntent(RuntimeEnvironment.getApplication())).setup();
+        settle();
+        ((RecyclerView) ChatsActivityTest.page(controller.get(), SysMessageFragment.class).getView().findViewById(R.id.recycler))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        controller.recreate();
+        settle();
+        Dialog dialog = ((MessageDialogFragment) ChatsActivityTest.page(controller.get(), SysMessageFragment.class)
+                .getChildFragmentManager().findFragmentByTag("MessageDialogFragment")).getDialog();
+        assertEquals("系统维护通知", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     /** The server sends system messages to the customer, one per (title, link type, link url, link data), a moment apart. */
