@@ -64,10 +64,20 @@ public class GalleryView extends RecyclerView {
         // This runs after the adapter is set, so a freshly built view with no items starts out
         // GONE.
         autoHide();
+    }
 
-        // Every constructor registers the view, so a DeleteImageEvent posted anywhere removes the
-        // matching URI from this gallery.
+    // While attached to a window the view is registered, so a DeleteImageEvent posted anywhere
+    // removes the matching URI from this gallery; once detached it lets go of the bus.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
     }
 
     public List<String> getSelectedImages() {

@@ -1,6 +1,7 @@
 package com.obrira.kuke.ui.common.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,12 +16,14 @@ import android.widget.ImageView;
 import com.obrira.kuke.AppContext;
 import com.obrira.kuke.KukeTestBase;
 import com.obrira.kuke.R;
+import com.obrira.kuke.events.DeleteImageEvent;
 import com.obrira.kuke.rest.HttpService;
 import com.obrira.kuke.ui.mine.demand.DemandsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +35,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import retrofit.mime.TypedFile;
 
 // a tall screen, so that every row of the lists is laid out
@@ -69,8 +73,9 @@ public class GalleryActivityTest extends KukeTestBase {
         http.uploadDemandFile(1, file("a.jpg", "image/jpg", true));
         http.uploadDemandFile(1, file("v.amr", "audio/AMR", false));
 
-        DemandsActivity demands = Robolectric.buildActivity(DemandsActivity.class,
-                DemandsActivity.generateIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ActivityController<DemandsActivity> controller = Robolectric.buildActivity(DemandsActivity.class,
+                DemandsActivity.generateIntent(RuntimeEnvironment.getApplication())).setup();
+        DemandsActivity demands = controller.get();
         final RecyclerView list = (RecyclerView) demands.findViewById(R.id.recycler);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -119,5 +124,9 @@ public class GalleryActivityTest extends KukeTestBase {
         ShadowMediaPlayer.addException(DataSource.toDataSource(base + "v.amr"), new IOException("unsupported"));
         card.findViewById(R.id.tvContent).performClick();
         assertEquals("播放录音失败", ShadowToast.getTextOfLatestToast());
+
+        // the closed list's galleries are let go
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(DeleteImageEvent.class));
     }
 }
