@@ -104,12 +104,16 @@ public class ServiceEndpoints {
 
     // ---- skills ----
 
-    /** A new skill of the expert the body names (enabled unless it says otherwise). */
+    /** A new skill of the expert the body names (enabled unless it says otherwise); none while one of his with its service and technology is enabled. */
     public static Object addSkill(Request r) {
         Skill body = r.body(Skill.class);
         State s = r.state();
         if (body.getCustomer() == null || s.customer(body.getCustomer().getCustomerId()) == null)
             return Endpoints.result(ResultCode.FAIL, null);
+        for (Skill k : s.skills)
+            if (k.getCustomer().getCustomerId() == body.getCustomer().getCustomerId() && k.getSkillStatus() != SkillStatus.DISABLE
+                    && k.getServiceType().getServiceId() == body.getServiceType().getServiceId() && k.getTechnology().getTechId() == body.getTechnology().getTechId())
+                return Endpoints.result(ResultCode.FAIL, null);
         int id = 0;
         for (Skill k : s.skills) id = Math.max(id, k.getSkillId());
         body.setSkillId(id + 1);

@@ -97,6 +97,8 @@ public class CreateSkillActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Technology tech =  (Technology)spinnerTechnology.getSelectedItem();
                 techName = tech.getTechName();
+                // Chapters were chosen for the technology shown before.
+                selectChapters.clear();
                 btnCourse.setText(getResources().getString(R.string.course_btn, techName));
             }
 
@@ -149,7 +151,12 @@ public class CreateSkillActivity extends BaseActivity {
                 skill.setTechnology(technology);
                 // Blank input is rejected above; parseInt also needs a whole number within int
                 // range.
-                skill.setPrice(Integer.parseInt(price));
+                try {
+                    skill.setPrice(Integer.parseInt(price));
+                } catch (NumberFormatException e) {
+                    etPrice.setError("请输入正确的价格");
+                    return;
+                }
                 skill.setCustomer(PreferenceUtil.getInstance().getCustomer());
                 skill.setRemark(desc);
 

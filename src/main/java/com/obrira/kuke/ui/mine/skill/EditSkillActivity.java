@@ -337,9 +337,14 @@ public class EditSkillActivity extends BaseActivity {
 
     /**
      * The checks run in this order and stop at the first failure. A negative audio time means a
-     * recording is still unfinished.
+     * recording is still unfinished. Once the replacement has an id, submitting only re-sends the
+     * files, the retry named in the upload failure toast.
      */
     public void onSubmitClick(View view) {
+        if (oldSkill != null && skill.getSkillId() > 0) {
+            uploadFiles(skill.getSkillId(), mediaEditFragment.getURIs());
+            return;
+        }
         ServiceType serviceType = (ServiceType) spinnerServiceType.getSelectedItem();
         Technology technology = (Technology) spinnerTechnology.getSelectedItem();
         String price = etPrice.getText().toString();
@@ -361,18 +366,25 @@ public class EditSkillActivity extends BaseActivity {
             mediaEditFragment.setError(getString(R.string.tip_normal_string_input));
             return;
         }
+        final int priceValue;
+        try {
+            priceValue = Integer.parseInt(price);
+        } catch (NumberFormatException e) {
+            etPrice.setError("请输入正确的价格");
+            return;
+        }
 
         // oldSkill is the same object that came in through the intent, so disabling it also
-        // changes that instance.
-        oldSkill = skill;
+        // changes that instance. A submit that failed keeps it as the skill to replace.
+        if (oldSkill == null) {
+            oldSkill = skill;
+        }
         oldSkill.setSkillStatus(SkillStatus.DISABLE);
 
         skill = new Skill();
         skill.setServiceType(serviceType);
         skill.setTechnology(technology);
-        // Only blankness is checked above. Text that is not a whole number in int range makes
-        // parseInt throw NumberFormatException.
-        skill.setPrice(Integer.parseInt(price));
+        skill.setPrice(priceValue);
         // The new skill always belongs to the customer ID stored in preferences, not to the
         // previous skill's customer.
         skill.setCustomer(new Customer(PreferenceUtil.getInstance().getCustomerId()));
@@ -383,10 +395,15 @@ public class EditSkillActivity extends BaseActivity {
             public ExecuteResult<Skill> call() throws Exception {
                 HttpService httpService = getAppContext().getHttpService();
                 // The old skill is disabled first, and the new one is added only if that update
-                // succeeds. A failed update therefore never creates a new skill.
+                // succeeds. A failed update therefore never creates a new skill, and a failed add
+                // enables the old one again.
                 ExecuteResult<Skill> executeResult = httpService.updateSkill(oldSkill);
                 if (executeResult.getResultCode() == ResultCode.SUCCESS) {
                     executeResult = getAppContext().getHttpService().addSkill(skill);
+                    if (executeResult.getResultCode() != ResultCode.SUCCESS) {
+                        oldSkill.setSkillStatus(SkillStatus.ENABLE);
+                        httpService.updateSkill(oldSkill);
+                    }
                 }
 
                 return executeResult;
@@ -460,7 +477,7 @@ public class EditSkillActivity extends BaseActivity {
             @Override
             protected void onThrowable(Throwable t) throws RuntimeException {
                 super.onThrowable(t);
-                // Pressing submit again reruns the whole of onSubmitClick, not just this upload.
+                // Pressing submit again sends the files again to the skill just created.
                 showToastShort("文件上传失败，点击提交可重新上传文件");
             }
         }.execute();

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,6 +170,9 @@ public class SkillsActivityTest extends KukeTestBase {
         assertEquals("请输入价格", price.getError().toString());
         assertEquals(2, http().getExpertSkills(2).size());
 
+        price.setText("12345678901");
+        clickText(create, "提交");
+        assertEquals("请输入正确的价格", price.getError().toString());
         price.setText("260");
         ((MediaEditFragment) create.getSupportFragmentManager().findFragmentById(R.id.mediaEditFragment)).setDesc("慢查询分析");
         putPictures("s1.jpg", "s2.jpg");
@@ -201,14 +205,19 @@ public class SkillsActivityTest extends KukeTestBase {
         assertTrue(texts(skills).contains("上门服务"));
     }
 
+    /** Taps 编辑 on the row of wangqiang's Java skill. */
+    private static Intent editJava(SkillsActivity skills) throws Exception {
+        View row = find(skills.getWindow().getDecorView(), "180元/小时");
+        while (row.findViewById(R.id.image_edit) == null) row = (View) row.getParent();
+        row.findViewById(R.id.image_edit).performClick();
+        return nextStarted(skills);
+    }
+
     @Test
     public void editSkill() throws Exception {
         // wangqiang's Java skill, with two photos and a voice note
         SkillsActivity skills = openSkills("wangqiang", "111111", "180元/小时");
-        View row = find(skills.getWindow().getDecorView(), "180元/小时");
-        while (row.findViewById(R.id.image_edit) == null) row = (View) row.getParent();
-        row.findViewById(R.id.image_edit).performClick();
-        Intent editIntent = nextStarted(skills);
+        Intent editIntent = editJava(skills);
         EditSkillActivity edit = Robolectric.buildActivity(EditSkillActivity.class, editIntent).setup().get();
         EditText price = (EditText) edit.findViewById(R.id.etPrice);
         assertEquals("180", price.getText().toString());
@@ -225,6 +234,9 @@ public class SkillsActivityTest extends KukeTestBase {
         price.setText("");
         clickText(edit, "提交");
         assertEquals("请输入价格", price.getError().toString());
+        price.setText("12345678901");
+        clickText(edit, "提交");
+        assertEquals("请输入正确的价格", price.getError().toString());
 
         price.setText("230");
         clickText(edit, "提交");
@@ -238,6 +250,57 @@ public class SkillsActivityTest extends KukeTestBase {
         shadowOf(skills).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitText(skills, "230元/小时");
         assertFalse(texts(skills).contains("180元/小时"));
+    }
+
+    /** The Java skill made into a second 远程协助-数据库 is refused and stays; made 远程协助-Java it is replaced. */
+    @Test
+    public void editRefusedThenDoneOtherwise() throws Exception {
+        SkillsActivity skills = openSkills("wangqiang", "111111", "180元/小时");
+        EditSkillActivity edit = Robolectric.buildActivity(EditSkillActivity.class, editJava(skills)).setup().get();
+        Spinner techs = (Spinner) edit.findViewById(R.id.spinnerTechnology);
+        waitSpinner(techs, 5);
+        waitSpinner((Spinner) edit.findViewById(R.id.spinnerServiceType), 3);
+        settle();
+        ((Spinner) edit.findViewById(R.id.spinnerServiceType)).setSelection(0);
+        techs.setSelection(3);
+        clickText(edit, "提交");
+        settle();
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, http().getExpertSkills(3).size());
+
+        techs.setSelection(2);
+        clickText(edit, "提交");
+        waitFinish(edit);
+        List<Skill> mine = http().getExpertSkills(3);
+        assertEquals(2, mine.size());
+        assertEquals("远程协助-Java", mine.get(1).toString());
+    }
+
+    /** Chapters picked for Android are dropped when the skill becomes one of 后端开发. */
+    @Test
+    public void chaptersGoWithTheirTechnology() throws Exception {
+        SkillsActivity skills = openSkills();
+        shadowOf(skills).clickMenuItem(R.id.action_add);
+        CreateSkillActivity create = Robolectric.buildActivity(CreateSkillActivity.class, nextStarted(skills)).setup().get();
+        Spinner categories = (Spinner) create.findViewById(R.id.spinnerCategories);
+        waitSpinner(categories, 3);
+        settle();
+        create.findViewById(R.id.btn_course_chapter).performClick();
+        Intent pick = nextStarted(create);
+        CourseChapterActivity chapters = Robolectric.buildActivity(CourseChapterActivity.class, pick).setup().get();
+        waitText(chapters, "Android 入门与实战");
+        ((CheckBox) ((ListView) chapters.findViewById(R.id.course_list)).getChildAt(0).findViewById(R.id.cb_courese_view_check)).performClick();
+        chapters.findViewById(R.id.btn_select_chapter).performClick();
+        shadowOf(create).receiveResult(pick, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
+        categories.setSelection(1);
+        settle();
+        ((EditText) create.findViewById(R.id.etPrice)).setText("260");
+        clickText(create, "提交");
+        waitFinish(create);
+        settle();
+        Skill added = http().getExpertSkills(2).get(2);
+        assertEquals("远程协助-Java", added.toString());
+        assertEquals(0, http().getCharpterListBySkillId(added.getSkillId()).size());
     }
 
     @Test
