@@ -86,8 +86,9 @@ public class MediaEditFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Stops recording and playback when the view goes away, so neither keeps running without a
-        // screen.
+        // screen; a new view starts out not recording.
         mediaUtils.stop();
+        recording=false;
         mediaView.stopMusic();
     }
 
@@ -198,6 +199,7 @@ public class MediaEditFragment extends BaseFragment {
                                 startVoiceTime = System.currentTimeMillis();
                                 recording = true;
                             } catch (IOException e) {
+                                mHandler.sendEmptyMessage(1);
                                 dialog.dismiss();
                                 e.printStackTrace();
                                 getAppContext().showToastShort("启动录音失败");

@@ -93,13 +93,12 @@ public class SkillAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return getGroup(groupPosition).getServiceId();
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        // Child ids are positions within a group, so the same id repeats across groups.
-        return childPosition;
+        return getChild(groupPosition, childPosition).getSkillId();
     }
 
     @Override
