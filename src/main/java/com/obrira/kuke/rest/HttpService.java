@@ -163,8 +163,9 @@ public interface HttpService {
     @GET("/mobile/findPasswordByEmail.do")
     public ExecuteResult findPasswordByEmail(@Query("email") String email);
 
-    @GET("/mobile/updateCustomerPasswordByMobile.do")
-    public ExecuteResult updateCustomerPasswordByMobile(@Query("mobile")String mobile, @Query("validateCode")String validateCode, @Query("password") String password);
+    @POST("/mobile/updateCustomerPasswordByMobile.do")
+    @FormUrlEncoded
+    public ExecuteResult updateCustomerPasswordByMobile(@Field("mobile")String mobile, @Field("validateCode")String validateCode, @Field("password") String password);
 
     @POST("/mobile/findExperts.do")
     public void findExperts(@Body GeometryQuery geometryQuery, Callback<List<Customer>> callback);
@@ -366,8 +367,9 @@ public interface HttpService {
     @POST("/mobile/cancelledOrder.do")
     public ExecuteResult cancelledOrder(@Query("orderId") int orderId, @Query("cancelReason") String cancelReason);
 
-    @GET("/mobile/offsetOrder.do")
-    public ExecuteResult<OrderView> offsetOrder(@Query("orderId") int orderId, @Query("offsetHour") int offsetHour, @Query("offsetMoney") int offsetMoney, @Query("payWay") PayWay payWay, @Query("pwd") String pwd);
+    @POST("/mobile/offsetOrder.do")
+    @FormUrlEncoded
+    public ExecuteResult<OrderView> offsetOrder(@Field("orderId") int orderId, @Field("offsetHour") int offsetHour, @Field("offsetMoney") int offsetMoney, @Field("payWay") PayWay payWay, @Field("pwd") String pwd);
 
     @GET("/mobile/getUserProtocol.do")
     public void getUserProtocol(Callback<Protocol> callback);
