@@ -22,6 +22,7 @@ import com.obrira.kuke.events.TimerUpdateEvent;
 import com.obrira.kuke.sqlite.KukeUserDao;
 import com.obrira.kuke.sqlite.MessageDao;
 import com.obrira.kuke.ui.mine.settings.SettingsActivity;
+import com.obrira.kuke.utils.PreferenceUtil;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -52,6 +53,8 @@ public class ChatHelper {
 
     private Context appContext;
     private KukeUserDao userDao;
+    /** The customer whose database file userDao works on. */
+    private int userDaoCustomerId;
 
     public static synchronized ChatHelper getInstance() {
         if (instance == null) {
@@ -169,12 +172,14 @@ public class ChatHelper {
     }
 
     /**
-     * Opened on first use rather than in init: the database file is named after the customer id
-     * DatabaseHelper sees first, which is only known after login.
+     * Opened on first use rather than in init, and again after another customer logs in: the database
+     * file is named after the logged-in customer's id, which is only known after login.
      */
     private KukeUserDao dao() throws SQLException {
-        if (userDao == null) {
+        int customerId = PreferenceUtil.getInstance().getCustomerId();
+        if (userDao == null || userDaoCustomerId != customerId) {
             userDao = new KukeUserDao(appContext);
+            userDaoCustomerId = customerId;
         }
         return userDao;
     }

@@ -19,17 +19,16 @@ public class DatabaseHelper extends AbstractDatabaseHelper {
     private static final int DB_VERSION = 7;
 
     /**
-     * Singleton to prevent any two Database Helpers being opened.
+     * Singleton, so that all DAOs share one Database Helper: the current customer's.
      */
     public static synchronized DatabaseHelper getHelper(Context context) {
         // Application context, so the singleton never holds an activity.
         context = context.getApplicationContext();
-        if (instance == null) {
-            // The file name is per customer, e.g. customer 42 gives "customer_42_kuke.db". The
-            // instance is created only once, so a later change of customer id keeps using the
-            // first file.
-            int customerId = PreferenceUtil.getInstance().getCustomerId();
-            instance = new DatabaseHelper(context, "customer_" + customerId + DB_NAME, DB_VERSION);
+        // The file name is per customer, e.g. customer 42 gives "customer_42_kuke.db". A change of
+        // customer id (another customer logged in) opens that customer's file.
+        String databaseName = "customer_" + PreferenceUtil.getInstance().getCustomerId() + DB_NAME;
+        if (instance == null || !databaseName.equals(instance.getDatabaseName())) {
+            instance = new DatabaseHelper(context, databaseName, DB_VERSION);
         }
         return instance;
     }

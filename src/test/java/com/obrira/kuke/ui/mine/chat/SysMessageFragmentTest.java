@@ -39,8 +39,7 @@ public class SysMessageFragmentTest extends KukeTestBase {
         MessageDialogFragmentTest.notices(1, "认证提醒", MessageManager.TYPE_INTENT, MessageManager.LINK_AUTH, null, "需求有新竞标", MessageManager.TYPE_INTENT, MessageManager.LINK_DEMAND, null,
                 "订单已完成", MessageManager.TYPE_INTENT, MessageManager.LINK_ORDER, "901", "系统维护通知", null, null, null);
         loginAs("lilei", "123456");
-        ChatsActivity chats = Robolectric.buildActivity(ChatsActivity.class, ChatsActivity.generateIntent(RuntimeEnvironment.getApplication())).setup().get();
-        list = (RecyclerView) ChatsActivityTest.page(chats, SysMessageFragment.class).getView().findViewById(R.id.recycler);
+        openInbox();
         assertRows("系统维护通知 未读", "订单已完成 未读", "需求有新竞标 未读", "认证提醒 未读");
 
         // a tap opens it and marks it read
@@ -61,6 +60,25 @@ public class SysMessageFragmentTest extends KukeTestBase {
         choose(1, "清空全部");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, dao.queryForAll("sendTime", true).size());
+    }
+
+    @Test
+    public void eachCustomerHasHerOwnInbox() throws Exception {
+        MessageDialogFragmentTest.notices(1, "认证提醒", MessageManager.TYPE_INTENT, MessageManager.LINK_AUTH, null);
+        loginAs("lilei", "123456");
+        loginAs("hanmeimei", "654321");
+        openInbox();
+        assertRows();
+        loginAs("lilei", "123456");
+        openInbox();
+        assertRows("认证提醒 未读");
+    }
+
+    /** The logged-in customer's message table, and the list of the chats screen's system-message page. */
+    private void openInbox() throws Exception {
+        dao = new MessageDao(RuntimeEnvironment.getApplication());
+        ChatsActivity chats = Robolectric.buildActivity(ChatsActivity.class, ChatsActivity.generateIntent(RuntimeEnvironment.getApplication())).setup().get();
+        list = (RecyclerView) ChatsActivityTest.page(chats, SysMessageFragment.class).getView().findViewById(R.id.recycler);
     }
 
     private View row(int position) {
