@@ -302,6 +302,13 @@ public class LoginManager {
                         break;
                 }
             }
+            
+            @Override
+            protected void onException(Exception e) throws RuntimeException {
+                loginLoading.close();
+                Toasts.showToastFail(LoginManager.this.context, R.string.toast_network_down, Toast.LENGTH_LONG);
+                super.onException(e);
+            }
         }.execute();
         
     }
@@ -344,6 +351,13 @@ public class LoginManager {
                         showOldAccountBound(user);
                         break;
                 }
+            }
+            
+            @Override
+            protected void onException(Exception e) throws RuntimeException {
+                loginLoading.close();
+                Toasts.showToastFail(LoginManager.this.context, R.string.toast_network_down, Toast.LENGTH_LONG);
+                super.onException(e);
             }
         }.execute();
         
@@ -491,6 +505,14 @@ public class LoginManager {
                         showSecurityCodeDialog(user);
                         break;
                 }
+            }
+            
+            @Override
+            protected void onException(Exception e) throws RuntimeException {
+                loginLoading.close();
+                Toasts.showToastFail(LoginManager.this.context, R.string.toast_network_down, Toast.LENGTH_LONG);
+                showSecurityCodeDialog(user);
+                super.onException(e);
             }
         }.execute();
     }

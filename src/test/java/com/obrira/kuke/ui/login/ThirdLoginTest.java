@@ -1,11 +1,16 @@
 package com.obrira.kuke.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
+import com.obrira.kuke.AppContext;
 import com.obrira.kuke.R;
+import com.obrira.kuke.rest.HttpService;
 import com.obrira.kuke.ui.dashboard.DashboardActivity;
 import com.obrira.kuke.ui.mine.AccountTestBase;
 import com.obrira.kuke.utils.PreferenceUtil;
@@ -14,11 +19,16 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import retrofit.RestAdapter;
 
 /** A6 and A7: signing in with WeChat, and binding a new WeChat sign-in to a mobile or an account. */
 public class ThirdLoginTest extends AccountTestBase {
@@ -46,6 +56,19 @@ public class ThirdLoginTest extends AccountTestBase {
         assertEquals("WEIXIN", PreferenceUtil.getInstance().getLoginMethod());
         login.pause().stop().destroy();
         PreferenceUtil.getInstance().setAutoLogin(false);
+    }
+
+    /** A new WeChat user gives the mobile of an account, then that account's name and password (not yet sent). */
+    private static AlertDialog accountDialog(LoginActivity login) throws Exception {
+        weixinLogin(login, "wx_meimei", true);
+        AlertDialog codeDialog = dialog(login, "SecurityCodeDialogFragment", null);
+        type(codeDialog, R.id.etMobile, "13800000002");
+        type(codeDialog, R.id.etSecurityCode, "123456");
+        ok(codeDialog);
+        AlertDialog accountDialog = dialog(login, "LoginCheckDialogFragment", null);
+        type(accountDialog, R.id.etUserName, "hanmeimei");
+        type(accountDialog, R.id.etPassword, "654321");
+        return accountDialog;
     }
 
     @Test
@@ -90,17 +113,20 @@ public class ThirdLoginTest extends AccountTestBase {
         assertEquals("小明同学", PreferenceUtil.getInstance().getCustomer().getNickName());
         assertEquals("13900000009", onServer(newId).getMobile());
 
-        // another one gives the mobile of an account, then signs in to it
+        // another one gives the mobile of an account, then signs in to it: the network is down the first time
         login = newLogin();
-        weixinLogin(login.get(), "wx_meimei", true);
-        codeDialog = dialog(login.get(), "SecurityCodeDialogFragment", null);
-        type(codeDialog, R.id.etMobile, "13800000002");
-        type(codeDialog, R.id.etSecurityCode, "123456");
-        ok(codeDialog);
-        AlertDialog accountDialog = dialog(login.get(), "LoginCheckDialogFragment", null);
-        type(accountDialog, R.id.etUserName, "hanmeimei");
-        type(accountDialog, R.id.etPassword, "654321");
+        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        Field service = AppContext.class.getDeclaredField("httpService");
+        service.setAccessible(true);
+        HttpService network = app.getHttpService();
+        AlertDialog accountDialog = accountDialog(login.get());
+        service.set(app, new RestAdapter.Builder().setEndpoint("http://127.0.0.1:1").build().create(HttpService.class));
         ok(accountDialog);
+        settle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+        assertEquals(string(R.string.toast_network_down), ShadowToast.getTextOfLatestToast());
+        service.set(app, network);
+        ok(accountDialog(login.get()));
         assertDashboard(login, 2);
         assertEquals(string(R.string.account_bound_success), ShadowToast.getTextOfLatestToast());
 
