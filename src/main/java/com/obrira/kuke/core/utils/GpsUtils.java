@@ -64,13 +64,12 @@ public final class GpsUtils {
 		double radLat2 = (lat_b * Math.PI / 180.0);
 		double radLng2 = (lng_b * Math.PI / 180.0);
 
-		double d = Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2)
+		double d = Math.cos(radLat1) * Math.sin(radLat2) - Math.sin(radLat1) * Math.cos(radLat2)
 				* Math.cos(radLng2 - radLng1);
-		// d is now the sine of the angular distance between the two points.
-		d = Math.sqrt(1 - d * d);
-		d = Math.cos(radLat2) * Math.sin(radLng2 - radLng1) / d;
-		// asin limits the result to the range -90..90 degrees.
-		d = Math.asin(d) * 180 / Math.PI;
+		// d is now the cosine of the bearing times the sine of the angular distance between the two points.
+		d = Math.atan2(Math.cos(radLat2) * Math.sin(radLng2 - radLng1), d);
+		// atan2 gives the whole range -180..180 degrees (0 north, 90 east, 180 south), and 0 for one same point.
+		d = d * 180 / Math.PI;
 
 		return d;
 	}
