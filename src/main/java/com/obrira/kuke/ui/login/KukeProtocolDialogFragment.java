@@ -17,14 +17,16 @@ import com.obrira.kuke.ui.common.fragment.dialog.BaseDialogFragment;
  */
 public class KukeProtocolDialogFragment extends BaseDialogFragment {
 
-    private String protocolText;
+    private static final String ARGS_PROTOCOL_TEXT = "protocolText";
 
     /**
-     * The text lives in a field set only here.
+     * The text lives in the arguments, which the system hands again to a recreated dialog.
      */
     public static KukeProtocolDialogFragment newInstance(String protocolText){
         KukeProtocolDialogFragment dialog = new KukeProtocolDialogFragment();
-        dialog.protocolText = protocolText;
+        Bundle args = new Bundle();
+        args.putString(ARGS_PROTOCOL_TEXT, protocolText);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -37,7 +39,7 @@ public class KukeProtocolDialogFragment extends BaseDialogFragment {
         // the layout's root element are not applied.
         View view = inflater.inflate(R.layout.dialog_kuke_protocol, null);
         TextView tv = (TextView) view.findViewById(R.id.tvProtocol);
-        tv.setText(protocolText);
+        tv.setText(getArguments().getString(ARGS_PROTOCOL_TEXT));
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.tv_protocol)
                 .setView(view)
