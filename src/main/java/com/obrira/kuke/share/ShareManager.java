@@ -191,9 +191,9 @@ public class ShareManager {
                     listener.onError(SHARE_TYPE_WEIXIN, result);
                 }
                 break;
-            default:
+            default: // 发送失败、一般错误、不支持
                 if (listener != null) {
-                    listener.onCancel(SHARE_TYPE_WEIXIN);
+                    listener.onError(SHARE_TYPE_WEIXIN, "微信分享失败");
                 }
                 break;
         }
