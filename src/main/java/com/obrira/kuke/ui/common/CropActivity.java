@@ -62,16 +62,16 @@ public abstract class CropActivity extends BaseActivity implements CropHandler{
 
     public void cropFromCapture() {
         Intent intent=CropHelper.buildCaptureIntent(mCropParams.uri);
-        // 128 is used for capture and 127 for the gallery. Both results come back through
-        // onActivityResult to CropHelper.
-        startActivityForResult(intent,128);
+        // REQUEST_CAMERA is used for capture and REQUEST_CROP for the gallery. Both results come
+        // back through onActivityResult to CropHelper.
+        startActivityForResult(intent,CropHelper.REQUEST_CAMERA);
     }
 
     public void cropFromGallery() {
         // Clears any earlier crop output at the same uri before a new gallery pick writes there.
         CropHelper.clearCachedCropFile(mCropParams.uri);
         Intent intent=CropHelper.buildCropFromGalleryIntent(mCropParams);
-        startActivityForResult(intent,127);
+        startActivityForResult(intent,CropHelper.REQUEST_CROP);
     }
 
     public void showChoosePhotoDialog() {
