@@ -143,8 +143,7 @@ public class CourseManager {
                 if (!StringUtils.isBlank(url)) {
                     if (!(url.startsWith("http://") || url.startsWith("https://")))
                         url = "http://" + url;
-                    // "android.intent.action.VIEW" is the value of Intent.ACTION_VIEW.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(intent);
                 }
             }
