@@ -40,10 +40,9 @@ public class KukeProtocolDialogFragment extends BaseDialogFragment {
         View view = inflater.inflate(R.layout.dialog_kuke_protocol, null);
         TextView tv = (TextView) view.findViewById(R.id.tvProtocol);
         tv.setText(getArguments().getString(ARGS_PROTOCOL_TEXT));
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.tv_protocol)
                 .setView(view)
                 .create();
-        return dialog;
     }
 }

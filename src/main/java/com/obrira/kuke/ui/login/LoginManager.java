@@ -60,8 +60,7 @@ public class LoginManager {
                 
                 @Override
                 public ExecuteResult<Customer> call() throws Exception {
-                    ExecuteResult<Customer> result = LoginManager.this.context.getAppContext().getHttpService().login(userName, password);
-                    return result;
+                    return LoginManager.this.context.getAppContext().getHttpService().login(userName, password);
                 }
                 
                 @Override
@@ -123,10 +122,8 @@ public class LoginManager {
             
             @Override
             public ExecuteResult<Customer> call() throws Exception {
-                ExecuteResult<Customer> result =
-                        LoginManager.this.context.getAppContext().getHttpService()
+                return LoginManager.this.context.getAppContext().getHttpService()
                                 .appThreadLogin(user.appType, user.openId, user.nickName);
-                return result;
             }
             
             @Override
@@ -282,8 +279,7 @@ public class LoginManager {
             
             @Override
             public ExecuteResult<Customer> call() throws Exception {
-                ExecuteResult<Customer> result = LoginManager.this.context.getAppContext().getHttpService().login(user.userName, user.password);
-                return result;
+                return LoginManager.this.context.getAppContext().getHttpService().login(user.userName, user.password);
             }
             
             @Override
@@ -325,14 +321,12 @@ public class LoginManager {
             
             @Override
             public ExecuteResult<Customer> call() throws Exception {
-                ExecuteResult<Customer> result =
-                        LoginManager.this.context.getAppContext()
+                return LoginManager.this.context.getAppContext()
                                 .getHttpService()
                                 .boundThirdCustomer(customerId,
                                         user.appType,
                                         user.openId,
                                         user.nickName);
-                return result;
             }
             
             @Override
@@ -424,10 +418,8 @@ public class LoginManager {
             
             @Override
             public ExecuteResult<Customer> call() throws Exception {
-                ExecuteResult<Customer> result =
-                        LoginManager.this.context.getAppContext().getHttpService()
+                return LoginManager.this.context.getAppContext().getHttpService()
                                 .appThreadLogin(user.appType, user.openId, user.nickName);
-                return result;
             }
             
             @Override
