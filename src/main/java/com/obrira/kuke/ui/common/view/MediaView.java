@@ -139,8 +139,7 @@ public class MediaView extends LinearLayout {
             }else{
                 List<String> imagePaths = new ArrayList<>();
                 for (String filePath : copyFiles) {
-                    String wrap = ImageDownloader.Scheme.FILE.wrap(filePath);
-                    imagePaths.add(wrap);
+                    imagePaths.add(ImageDownloader.Scheme.FILE.wrap(filePath));
                 }
                 galleryView.set(imagePaths);
             }
