@@ -119,10 +119,9 @@ public class Popmenu extends PopupWindow {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Without a listener the popup stays open on an item tap.
 				if (onItemClickListener != null) {
-					ListView listView = (ListView) parent;
 					// This resolves through the adapter's getItem, so position indexes straight
 					// into the list.
-					Courses courses = (Courses) listView.getItemAtPosition(position);
+					Courses courses = (Courses) parent.getItemAtPosition(position);
 					onItemClickListener.OnPopItemClickListener(position, courses, Popmenu.this);
 					dismiss();
 				}
