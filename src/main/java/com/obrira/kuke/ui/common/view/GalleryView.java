@@ -140,7 +140,7 @@ public class GalleryView extends RecyclerView {
     public void viewImages(final Context context, final boolean showMenu) {
         galleryAdapter.setOnClickListener(new GalleryAdapter.OnClickListener() {
             @Override
-            public void onDelete(String path) {
+            public void onClick(String path) {
                 List<String> items = galleryAdapter.getItems();
                 // indexOf gives the first matching position.
                 int index = items.indexOf(path);
@@ -200,7 +200,7 @@ public class GalleryView extends RecyclerView {
         }
 
         public interface OnClickListener {
-            void onDelete(String path);
+            void onClick(String path);
         }
 
         public class ViewHolder extends BaseViewHolder {
@@ -221,7 +221,7 @@ public class GalleryView extends RecyclerView {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onDelete(path);
+                            listener.onClick(path);
                         }
                     }
                 });
