@@ -15,7 +15,7 @@ public class PayWayView extends LinearLayout {
 
     private RadioGroup rgPayWay;
     private RadioButton rbBalance;
-    private RadioButton rbCompanyComBalance;
+    private RadioButton rbCompanyBalance;
 
     public PayWayView(Context context) {
         super(context);
@@ -36,14 +36,14 @@ public class PayWayView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.pay_way_view, this, true);
         rgPayWay = (RadioGroup) findViewById(R.id.rgPayWay);
         rbBalance = (RadioButton) findViewById(R.id.rbBalance);
-        rbCompanyComBalance = (RadioButton) findViewById(R.id.rbCompanyBalance);
+        rbCompanyBalance = (RadioButton) findViewById(R.id.rbCompanyBalance);
 
         // The company wallet option is shown only when preferences mark the user as a company
         // user.
         if(PreferenceUtil.getInstance().isCompanyUser()){
-            rbCompanyComBalance.setVisibility(VISIBLE);
+            rbCompanyBalance.setVisibility(VISIBLE);
         }else{
-            rbCompanyComBalance.setVisibility(GONE);
+            rbCompanyBalance.setVisibility(GONE);
         }
     }
 
@@ -53,7 +53,7 @@ public class PayWayView extends LinearLayout {
     }
 
     public void setCompanyBalance(float balance){
-        rbCompanyComBalance.setText("企业钱包："+balance);
+        rbCompanyBalance.setText("企业钱包："+balance);
     }
 
     /**
