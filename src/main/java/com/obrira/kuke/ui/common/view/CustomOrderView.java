@@ -174,17 +174,17 @@ public class CustomOrderView extends LinearLayout{
     /**
      * Toggles the index marker image.
      */
-    public void setIndexVisible(boolean b) {
-        index.setVisibility(b?VISIBLE:GONE);
+    public void setIndexVisible(boolean visible) {
+        index.setVisibility(visible?VISIBLE:GONE);
     }
 
     public void setButton1Visible(boolean visible) {
         button1.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setButton1(String s, OnClickListener onClickListener) {
+    public void setButton1(String text, OnClickListener onClickListener) {
         // A null label shows as empty text; a new listener replaces the previous one.
-        button1.setText(s == null ? "" : s);
+        button1.setText(text == null ? "" : text);
         button1.setOnClickListener(onClickListener);
     }
 
@@ -192,8 +192,8 @@ public class CustomOrderView extends LinearLayout{
         button2.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setButton2(String s, OnClickListener onClickListener) {
-        button2.setText(s == null ? "" : s);
+    public void setButton2(String text, OnClickListener onClickListener) {
+        button2.setText(text == null ? "" : text);
         button2.setOnClickListener(onClickListener);
     }
 
@@ -201,8 +201,8 @@ public class CustomOrderView extends LinearLayout{
         button3.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setButton3(String s, OnClickListener onClickListener) {
-        button3.setText(s == null ? "" : s);
+    public void setButton3(String text, OnClickListener onClickListener) {
+        button3.setText(text == null ? "" : text);
         button3.setOnClickListener(onClickListener);
     }
 
