@@ -117,14 +117,14 @@ public class MediaEditFragment extends BaseFragment {
                   case 0://开始录音
                       TextView title=(TextView)recordDialog.findViewById(R.id.title);
                       TextView message=(TextView)recordDialog.findViewById(R.id.message);
-                      ImageView iamge=(ImageView)recordDialog.findViewById(R.id.record_ico);
+                      ImageView image=(ImageView)recordDialog.findViewById(R.id.record_ico);
                       Button btn=(Button)recordDialog.findViewById(R.id.negativeButton);
                       title.setText("正在录音");
                       message.setVisibility(View.GONE);
-                      iamge.setVisibility(View.VISIBLE);
-                      iamge.setBackgroundResource(R.drawable.record);
+                      image.setVisibility(View.VISIBLE);
+                      image.setBackgroundResource(R.drawable.record);
                       //通过AnimationDrawable类来控制动画的显示
-                      AnimationDrawable frameAnimation=(AnimationDrawable)iamge.getBackground();
+                      AnimationDrawable frameAnimation=(AnimationDrawable)image.getBackground();
                       frameAnimation.start();
                       btn.setText("结束录音");
                       imgBtnVoice.setImageResource(R.drawable.recording);
@@ -132,11 +132,11 @@ public class MediaEditFragment extends BaseFragment {
                   case 1://录音完成
                       TextView title2=(TextView)recordDialog.findViewById(R.id.title);
                       TextView message2=(TextView)recordDialog.findViewById(R.id.message);
-                      ImageView iamge2=(ImageView)recordDialog.findViewById(R.id.record_ico);
+                      ImageView image2=(ImageView)recordDialog.findViewById(R.id.record_ico);
                       Button btn2=(Button)recordDialog.findViewById(R.id.negativeButton);
                       title2.setText("录音提示");
                       message2.setVisibility(View.VISIBLE);
-                      iamge2.setVisibility(View.GONE);
+                      image2.setVisibility(View.GONE);
                       btn2.setText("开始录音");
                       imgBtnVoice.setImageResource(R.drawable.mirophone_48);
                     break;
