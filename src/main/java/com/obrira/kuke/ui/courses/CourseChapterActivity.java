@@ -35,9 +35,9 @@ public class CourseChapterActivity extends BaseActivity {
     public static final String CHAPTERLABLE_CODE = "chapterLable";
     public static final int OPEN_PAGER_CODE =101;
 
-    public static Intent generateIntent(Context context, String chapterLale) {
+    public static Intent generateIntent(Context context, String chapterLable) {
         Intent intent = new Intent(context,CourseChapterActivity.class);
-        intent.putExtra(CHAPTERLABLE_CODE,chapterLale);
+        intent.putExtra(CHAPTERLABLE_CODE,chapterLable);
         return intent;
     }
 
@@ -45,9 +45,9 @@ public class CourseChapterActivity extends BaseActivity {
      * Only chapter ids are passed, not the Chapter objects: three selected chapters become a
      * String[3] of their ids. A null list leaves the extra out, so nothing is preselected.
      */
-    public static Intent generateIntent(Context context, String chapterLale, List<Chapter> selectChapter) {
+    public static Intent generateIntent(Context context, String chapterLable, List<Chapter> selectChapter) {
         Intent intent = new Intent(context,CourseChapterActivity.class);
-        intent.putExtra(CHAPTERLABLE_CODE,chapterLale);
+        intent.putExtra(CHAPTERLABLE_CODE,chapterLable);
         if (selectChapter != null) {
             String[] selectChapterList = new String[selectChapter.size()];
             for (int i = 0; i < selectChapter.size(); i++) {
