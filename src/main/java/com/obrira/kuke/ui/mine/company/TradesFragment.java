@@ -139,7 +139,7 @@ public class TradesFragment extends BaseFragment implements OnItemClickListener 
 
         final StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(tradeAdapter);
         recycler.addItemDecoration(headersDecor);
-        recycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recycler.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         // The sticky decoration caches header ids. They are recomputed when the adapter reports a
         // general change.

@@ -117,7 +117,7 @@ public class TradesActivity extends BaseActivity implements OnItemClickListener 
 
         final StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(tradeAdapter);
         recycler.addItemDecoration(headersDecor);
-        recycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        recycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         tradeAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
