@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
@@ -216,7 +217,7 @@ public class AddContactActivity extends BaseActivity {
                                             // The failure toast appends the exception message to
                                             // the fixed failure text.
                                             Toasts.showToastFail(getApplicationContext(),
-                                                    s2 + e.getMessage(), 0);
+                                                    s2 + e.getMessage(), Toast.LENGTH_SHORT);
                                         }
                                     });
                                 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.Window;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.obrira.kuke.AppContext;
 import com.obrira.kuke.R;
@@ -96,7 +97,7 @@ public class DownloadDialog extends Dialog {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(intent);
                 } else {
-                    Toasts.showToastFail(getContext(), "下载失败", 0);
+                    Toasts.showToastFail(getContext(), "下载失败", Toast.LENGTH_SHORT);
                 }
             }
         });
