@@ -539,8 +539,7 @@ public class MyInformationActivity extends CropActivity {
 
         @NonNull
         public static InputPasswordDialogFragment newInstance() {
-            final InputPasswordDialogFragment dialogFragment = new InputPasswordDialogFragment();
-            return dialogFragment;
+            return new InputPasswordDialogFragment();
         }
 
         @Override

@@ -45,8 +45,7 @@ public class SysMessageFragment extends BaseFragment implements OnItemClickListe
     }
 
     public static SysMessageFragment newInstance() {
-        SysMessageFragment fragment = new SysMessageFragment();
-        return fragment;
+        return new SysMessageFragment();
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -131,11 +130,10 @@ public class SysMessageFragment extends BaseFragment implements OnItemClickListe
     @Override public void onItemLongClick(View view, final int position) {
         // The position is captured when the press happens. The message is looked up only when an
         // option is chosen.
-        final int pos = position;
         new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.chat_item_select))
                 .setItems(R.array.msg_arr_content, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
-                        Message message = adapter.get(pos);
+                        Message message = adapter.get(position);
                         switch (which) {
                             // The row is removed from the list even if the database delete throws.
                             case 0:   //删除
@@ -144,7 +142,7 @@ public class SysMessageFragment extends BaseFragment implements OnItemClickListe
                                 } catch (SQLException e) {
                                     e.printStackTrace();
                                 }
-                                adapter.remove(pos);
+                                adapter.remove(position);
                                 break;
                             // deleteAll empties the whole table, not just the rows loaded into
                             // this list.

@@ -26,8 +26,7 @@ public class CompanyWalletActivity extends BaseActivity {
     private TextView manager; // 管理人
 
     public static Intent generateIntent(Context context) {
-        Intent intent = new Intent(context, CompanyWalletActivity.class);
-        return intent;
+        return new Intent(context, CompanyWalletActivity.class);
     }
 
     @Override

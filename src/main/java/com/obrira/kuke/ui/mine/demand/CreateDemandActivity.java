@@ -287,7 +287,7 @@ public class CreateDemandActivity extends BaseActivity {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_choose_technology, null);
             initViews(view);
-            final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+            return new AlertDialog.Builder(getActivity())
                 .setTitle("请选择技术方向")
                 .setView(view)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -315,7 +315,6 @@ public class CreateDemandActivity extends BaseActivity {
                 })
                 .setNegativeButton("取消", null)
                 .create();
-            return dialog;
         }
 
         private WheelView wvTechCategory;

@@ -72,8 +72,7 @@ public class DemandSubmitSucc extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

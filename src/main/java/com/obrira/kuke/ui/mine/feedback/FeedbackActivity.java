@@ -26,8 +26,7 @@ public class FeedbackActivity extends BaseActivity {
     private Customer customer;
 
     public static Intent generateIntent(Context context) {
-        Intent intent = new Intent(context, FeedbackActivity.class);
-        return intent;
+        return new Intent(context, FeedbackActivity.class);
     }
 
     @Override
