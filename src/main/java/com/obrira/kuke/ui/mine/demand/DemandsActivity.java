@@ -246,21 +246,21 @@ public class DemandsActivity extends BaseActivity {
 
             @Override
             protected void onSuccess(PageResult<Demand> pageResult) throws Exception {
-                List<Demand> orderBills = pageResult.getContent();
+                List<Demand> demands = pageResult.getContent();
                 // Only an empty raw page counts as the end. A page that becomes empty after
                 // filtering shows no toast and adds nothing.
-                if (orderBills.isEmpty()) {
+                if (demands.isEmpty()) {
                     showToastShort("没有更多需求");
                 } else {
                     // 过滤掉状态为删除的需求
-                    for (int i = orderBills.size() - 1; i >= 0; i--) {
-                        Demand demand = orderBills.get(i);
+                    for (int i = demands.size() - 1; i >= 0; i--) {
+                        Demand demand = demands.get(i);
                         if (demand.getStatus() == DemandStatus.DELETE) {
-                            orderBills.remove(i);
+                            demands.remove(i);
                         }
                     }
 
-                    adapter.addAll(orderBills);
+                    adapter.addAll(demands);
                 }
 
             }
@@ -462,7 +462,7 @@ public class DemandsActivity extends BaseActivity {
                     // For closed or solved demands the button deletes, which matches the delete
                     // label set in updateView. For any other status it closes the demand.
                     if( status==DemandStatus.CLOSED || status==DemandStatus.SOLVED ){
-                        dialogExt(item);
+                        dialogDeleteDemand(item);
                     }else{
                         dialogCloseDemand(item);
                     }
@@ -493,7 +493,7 @@ public class DemandsActivity extends BaseActivity {
         /**
          * Asks for confirmation before deleting. Cancel does nothing.
          */
-        protected void dialogExt(final Demand item) {
+        protected void dialogDeleteDemand(final Demand item) {
 
             new KukeAlertDialog(DemandsActivity.this).builder().setTitle("删除提醒")
                     .setMsg("该操作将删除该条需求，需求删除后，您将不能再查询到该条需求，是否继续")
@@ -532,7 +532,7 @@ public class DemandsActivity extends BaseActivity {
             TextView imgStatus;
             View line;
             View vertical_line;
-            ImageView img;
+            ImageView imgDemandStatus;
 
             public ViewHolder(View itemView) {
                 super(itemView);
@@ -546,7 +546,7 @@ public class DemandsActivity extends BaseActivity {
                 tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
                 tvDesc = (TextView) itemView.findViewById(R.id.tvDesc);
                 btnExpert = (Button) itemView.findViewById(R.id.btnExpert);
-                img = (ImageView)itemView.findViewById(R.id.demand_status_img);
+                imgDemandStatus = (ImageView)itemView.findViewById(R.id.demand_status_img);
                 btnMessage = (Button) itemView.findViewById(R.id.btnMessage);
                 btnClose = (Button) itemView.findViewById(R.id.btnClose);
                 mediaView = (MediaView) itemView.findViewById(R.id.mediaView);
@@ -567,21 +567,21 @@ public class DemandsActivity extends BaseActivity {
                     // closing.
                     case CLOSED:
                         btnExpert.setText("竞标人数:" + demand.getAcceptAmount());
-                        img.setVisibility(View.VISIBLE);
-                        img.setImageResource(R.drawable.demand_close);
+                        imgDemandStatus.setVisibility(View.VISIBLE);
+                        imgDemandStatus.setImageResource(R.drawable.demand_close);
                         btnClose.setText(R.string.demand_delete);
                         break;
                     // Solved demands show the finish image, and their button also deletes.
                     case SOLVED:
                         btnExpert.setText("专家" + demand.getAcceptAmount());
-                        img.setVisibility(View.VISIBLE);
-                        img.setImageResource(R.drawable.demand_finish);
+                        imgDemandStatus.setVisibility(View.VISIBLE);
+                        imgDemandStatus.setImageResource(R.drawable.demand_finish);
                         btnClose.setText(R.string.demand_delete);
                         break;
                     // All other statuses hide the status image and keep the close action.
                     default:
                         btnExpert.setText("竞标人数:" + demand.getAcceptAmount());
-                        img.setVisibility(View.GONE);
+                        imgDemandStatus.setVisibility(View.GONE);
                         btnClose.setText(R.string.demand_close);
                         buttonBar.setVisibility(View.VISIBLE);
                         break;
