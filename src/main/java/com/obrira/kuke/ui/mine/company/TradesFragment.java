@@ -155,8 +155,8 @@ public class TradesFragment extends BaseFragment implements OnItemClickListener 
 
     @Override
     public void onItemClick(View view, int position) {
-        Trade t = tradeAdapter.get(position);
-        final OrderView orderBill = t.getOrderView();
+        Trade trade = tradeAdapter.get(position);
+        final OrderView orderBill = trade.getOrderView();
         // Trades without an order ignore the tap.
         if (null != orderBill) {
 
@@ -280,12 +280,12 @@ public class TradesFragment extends BaseFragment implements OnItemClickListener 
 
             @Override
             protected void onSuccess(PageResult<Trade> result) throws Exception {
-                List<Trade> traders = result.getContent();
-                if (traders.isEmpty()) {
+                List<Trade> trades = result.getContent();
+                if (trades.isEmpty()) {
                     showToastShort("当前无账单记录");
                 }
                 // Called even for an empty result, so any old rows are cleared.
-                tradeAdapter.set(traders);
+                tradeAdapter.set(trades);
             }
 
             @Override
@@ -316,13 +316,13 @@ public class TradesFragment extends BaseFragment implements OnItemClickListener 
                 }
 
                 @Override
-                public boolean areContentsTheSame(Trade oldTrackInfo, Trade newTrackInfo) {
-                    return oldTrackInfo.equals(newTrackInfo);
+                public boolean areContentsTheSame(Trade oldItem, Trade newItem) {
+                    return oldItem.equals(newItem);
                 }
 
                 @Override
-                public boolean areItemsTheSame(Trade trackInfo1, Trade trackInfo2) {
-                    return trackInfo1 == trackInfo2;
+                public boolean areItemsTheSame(Trade item1, Trade item2) {
+                    return item1 == item2;
                 }
             });
             this.listener = listener;
