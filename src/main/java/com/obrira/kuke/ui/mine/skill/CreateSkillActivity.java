@@ -228,8 +228,8 @@ public class CreateSkillActivity extends BaseActivity {
     /**
      * 请求服务器，技能绑定课程，skillId与chapter
      */
-    private void setSkillCourse(BaseActivity course, int skillID, List<Courses.Chapter> chapters){
-        CourseManager.getInstance().setSkillCourse(course, skillID, chapters, new CourseManager.OnSetSkillCourseListener() {
+    private void setSkillCourse(BaseActivity activity, int skillID, List<Courses.Chapter> chapters){
+        CourseManager.getInstance().setSkillCourse(activity, skillID, chapters, new CourseManager.OnSetSkillCourseListener() {
             @Override
             public void OnSetSkillCourseResult(boolean result) {
                 if(result){
@@ -262,10 +262,10 @@ public class CreateSkillActivity extends BaseActivity {
                 for (String filePath : files) {
                     // Paths ending in ".amr" go up as audio; everything else is sent as a JPEG
                     // image.
-                    String suffix = filePath.endsWith(".amr") ? "audio/AMR" : "image/jpg";
+                    String mimeType = filePath.endsWith(".amr") ? "audio/AMR" : "image/jpg";
                     // Each path is parsed as a URI string, for example a "file:" URI, not a plain
                     // filesystem path.
-                    TypedFile typedFile = new TypedFile(suffix, new File(URI.create(filePath)));
+                    TypedFile typedFile = new TypedFile(mimeType, new File(URI.create(filePath)));
                     httpService.uploadSkillFile(skillId, typedFile);
                 }
 

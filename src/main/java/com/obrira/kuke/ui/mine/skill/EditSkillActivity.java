@@ -194,9 +194,9 @@ public class EditSkillActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void onSuccess(String s) throws Exception {
+                protected void onSuccess(String courseNames) throws Exception {
                     if (tvCourseName != null) {
-                        tvCourseName.setText(s);
+                        tvCourseName.setText(courseNames);
                     }
                 }
             }.execute();
@@ -459,8 +459,8 @@ public class EditSkillActivity extends BaseActivity {
             public Void call() throws Exception {
                 HttpService httpService = getAppContext().getHttpService();
                 for (String filePath : files) {
-                    String s = filePath.endsWith(".amr") ? "audio/AMR" : "image/jpg";
-                    TypedFile file = new TypedFile(s, new File(URI.create(filePath)));
+                    String mimeType = filePath.endsWith(".amr") ? "audio/AMR" : "image/jpg";
+                    TypedFile file = new TypedFile(mimeType, new File(URI.create(filePath)));
                     httpService.uploadSkillFile(skillId, file);
                 }
 
