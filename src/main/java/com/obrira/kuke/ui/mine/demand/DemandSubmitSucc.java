@@ -137,10 +137,10 @@ public class DemandSubmitSucc extends BaseActivity {
      * This makes a blocking request by tag. A null or empty response gives an empty list, never
      * null, so onSuccess can read its size safely.
      */
-    private List<Courses> getCoursesList(String chapterLable) {
+    private List<Courses> getCoursesList(String tag) {
 
         List<Courses> cousrses = new ArrayList<Courses>();
-        List<RuankoCourse> coursesList = getAppContext().getHttpService().getCourseByTag(chapterLable);
+        List<RuankoCourse> coursesList = getAppContext().getHttpService().getCourseByTag(tag);
         if (coursesList != null && coursesList.size() > 0) {
             for(RuankoCourse course : coursesList){
                 Courses ruanCourse = new Courses(course);
