@@ -66,8 +66,8 @@ public class WithdrawActivity extends BaseActivity {
         // return null on submit.
         getAppContext().getHttpService().getBankCardsByCustomerId(customer.getCustomerId(), new AppCallback<List<BankCard>>() {
             @Override
-            public void success(List<BankCard> demands, Response response) {
-                spinnerBankCard.setAdapter(AdapterUtils.builderSpinnerAdapter(WithdrawActivity.this, demands));
+            public void success(List<BankCard> bankCards, Response response) {
+                spinnerBankCard.setAdapter(AdapterUtils.builderSpinnerAdapter(WithdrawActivity.this, bankCards));
             }
         });
     }
@@ -95,12 +95,12 @@ public class WithdrawActivity extends BaseActivity {
         final String priceStr = etMoney.getText().toString();
         final String payPwd = etPayPassword.getText().toString();
 
-        boolean test = fireEye.test(true).passed;
+        boolean passed = fireEye.test(true).passed;
 
         // A missing card is reported first, even when the form would also fail validation.
         if (bankCard == null) {
             getAppContext().showToastShort("请选择银行卡");
-        } else if (test) {
+        } else if (passed) {
             final Draw draw = new Draw();
             draw.setCardId(bankCard.getCardId());
             // Reached only when validation passed, so the Required rule means the text is not
