@@ -405,9 +405,9 @@ public class MyInformationActivity extends CropActivity {
             }
 
             @Override
-            protected void onSuccess(final Boolean flag) throws Exception {
+            protected void onSuccess(final Boolean valid) throws Exception {
                 // The security-code dialog opens only after the server accepts the password.
-                if (flag) {
+                if (valid) {
                     showSecurityCodeDialog();
 
                 } else {

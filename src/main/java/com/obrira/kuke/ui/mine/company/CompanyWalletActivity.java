@@ -68,8 +68,8 @@ public class CompanyWalletActivity extends BaseActivity {
         // comes back to the foreground.
         getAppContext().getHttpService().getCompanyAccount(PreferenceUtil.getInstance().getCustomer().getCompanyId(), new AppCallback<Float>() {
             @Override
-            public void success(Float b, Response response) {
-                account.setText(getString(R.string.company_account_is, b));
+            public void success(Float balance, Response response) {
+                account.setText(getString(R.string.company_account_is, balance));
             }
         });
     }

@@ -131,9 +131,9 @@ public class SettingsActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onSuccess(Boolean b) throws Exception {
-                        showToastShort(b ? "密码修改成功" : "原密码错误,请重新输入");
-                        if (b) PreferenceUtil.getInstance().setPassword(newPassword);
+                    protected void onSuccess(Boolean success) throws Exception {
+                        showToastShort(success ? "密码修改成功" : "原密码错误,请重新输入");
+                        if (success) PreferenceUtil.getInstance().setPassword(newPassword);
                     }
 
                 }.execute();
@@ -159,9 +159,9 @@ public class SettingsActivity extends BaseActivity {
                         }
 
                         @Override
-                        protected void onSuccess(Boolean b) throws Exception {
-                            showToastShort(b ? "支付密码设置成功" : "支付密码已存在，请重新登录");
-                            if (b) {
+                        protected void onSuccess(Boolean success) throws Exception {
+                            showToastShort(success ? "支付密码设置成功" : "支付密码已存在，请重新登录");
+                            if (success) {
                                 PreferenceUtil.getInstance().setPayPassword(payPwd);
                                 tvEdit.setVisibility(View.VISIBLE);
                             }
@@ -189,9 +189,9 @@ public class SettingsActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onSuccess(Boolean b) throws Exception {
-                        showToastShort(b ? "支付密码更新成功" : "支付密码更新失败");
-                        if (b) PreferenceUtil.getInstance().setPayPassword(payPwd);
+                    protected void onSuccess(Boolean success) throws Exception {
+                        showToastShort(success ? "支付密码更新成功" : "支付密码更新失败");
+                        if (success) PreferenceUtil.getInstance().setPayPassword(payPwd);
                     }
                 }.execute();
             }
