@@ -187,37 +187,37 @@ public class AddContactActivity extends BaseActivity {
                         // dismiss it. Touching outside does not cancel it, so it stays up until
                         // the request finishes.
                         progressDialog = new ProgressDialog(AddContactActivity.this);
-                        String stri = getResources().getString(R.string.Is_sending_a_request);
-                        progressDialog.setMessage(stri);
+                        String sendingMessage = getResources().getString(R.string.Is_sending_a_request);
+                        progressDialog.setMessage(sendingMessage);
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.show();
 
-                        final String rs = reason;
+                        final String addReason = reason;
                         // addContact blocks, so it runs on its own thread. Both outcomes hop back
                         // with runOnUiThread because the dialog and toasts must be touched on the
                         // main thread.
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    EMContactManager.getInstance().addContact(toAddUsername, rs);
+                                    EMContactManager.getInstance().addContact(toAddUsername, addReason);
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             progressDialog.dismiss();
-                                            String s1 = getResources().getString(
+                                            String successMessage = getResources().getString(
                                                     R.string.send_successful);
-                                            Toasts.showToastInfoShort(getApplicationContext(), s1);
+                                            Toasts.showToastInfoShort(getApplicationContext(), successMessage);
                                         }
                                     });
                                 } catch (final Exception e) {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             progressDialog.dismiss();
-                                            String s2 = getResources().getString(
+                                            String failureMessage = getResources().getString(
                                                     R.string.Request_add_buddy_failure);
                                             // The failure toast appends the exception message to
                                             // the fixed failure text.
                                             Toasts.showToastFail(getApplicationContext(),
-                                                    s2 + e.getMessage(), Toast.LENGTH_SHORT);
+                                                    failureMessage + e.getMessage(), Toast.LENGTH_SHORT);
                                         }
                                     });
                                 }
