@@ -405,9 +405,9 @@ public class MyInformationActivity extends CropActivity {
             }
 
             @Override
-            protected void onSuccess(final Boolean flag) throws Exception {
+            protected void onSuccess(final Boolean valid) throws Exception {
                 // The security-code dialog opens only after the server accepts the password.
-                if (flag) {
+                if (valid) {
                     showSecurityCodeDialog();
 
                 } else {
@@ -539,8 +539,7 @@ public class MyInformationActivity extends CropActivity {
 
         @NonNull
         public static InputPasswordDialogFragment newInstance() {
-            final InputPasswordDialogFragment dialogFragment = new InputPasswordDialogFragment();
-            return dialogFragment;
+            return new InputPasswordDialogFragment();
         }
 
         @Override
