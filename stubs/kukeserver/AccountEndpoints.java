@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
 public class AccountEndpoints {
     private static final Random RANDOM = new Random();
 
-    // ---- third-party sign-in (A6, A7) ----
+    // ---- third-party sign-in ----
 
     /** The customer bound to this sign-in, or null. */
     public static Object getThirdCustomer(Request r) {
@@ -111,7 +111,7 @@ public class AccountEndpoints {
         return answer;
     }
 
-    // ---- mobile and SMS codes (A7, A12) ----
+    // ---- mobile and SMS codes ----
 
     /** Sends (here: keeps) a new 6-digit code for the mobile. */
     public static Object getSecurityCode(Request r) {
@@ -146,7 +146,7 @@ public class AccountEndpoints {
         return null;
     }
 
-    // ---- password (A9, A12) ----
+    // ---- password ----
 
     public static Object updatePwd(Request r) {
         Customer c = r.state().customer(r.intParam("customerId"));
@@ -160,7 +160,7 @@ public class AccountEndpoints {
         return c != null && r.param("password").equals(c.getPassword());
     }
 
-    // ---- profile (A10, A11) ----
+    // ---- profile ----
 
     /** Keeps the uploaded face at face/<customerId>.jpg. */
     public static Object changeCustomerFace(Request r) {
@@ -222,7 +222,7 @@ public class AccountEndpoints {
         return c != null;
     }
 
-    // ---- expert authentication (A13) ----
+    // ---- expert authentication ----
 
     /** The ID application: real name, card and photo kept for review; the customer's ID auth becomes AUTHING. */
     public static Object authExpertIdNum(Request r) {
@@ -269,7 +269,7 @@ public class AccountEndpoints {
         return application;
     }
 
-    // ---- feedback (F1) ----
+    // ---- feedback ----
 
     public static Object addFeedback(Request r) {
         State s = r.state();
@@ -283,7 +283,7 @@ public class AccountEndpoints {
         return Endpoints.result(ResultCode.SUCCESS, null);
     }
 
-    // ---- version update (T2) ----
+    // ---- version update ----
 
     /** The files of the release in State.release, served under apk/: version.json and the package (a zip holding version.json). */
     static Map<String, byte[]> releaseFiles(State s) {
