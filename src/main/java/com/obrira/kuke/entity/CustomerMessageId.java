@@ -24,14 +24,14 @@ public class CustomerMessageId implements Serializable{
 	public int getCustomerId() {
 		return customerId;
 	}
-	public void setCustomerId(int userId) {
-		this.customerId = userId;
+	public void setCustomerId(int customerId) {
+		this.customerId = customerId;
 	}
 	public int getMessageId() {
 		return messageId;
 	}
-	public void setMessageId(int musicId) {
-		this.messageId = musicId;
+	public void setMessageId(int messageId) {
+		this.messageId = messageId;
 	}
 	@Override
 	public boolean equals(Object o) {

@@ -95,7 +95,7 @@ public interface HttpService {
     public Customer findCustomerByCustomerId(@Query("customerId") int customerId);
 
     @GET("/mobile/getSecurityCode.do")
-    public ExecuteResult getSecurityCode(@Query("mobile") String customerId, @Query("codeType") CodeType codeType);
+    public ExecuteResult getSecurityCode(@Query("mobile") String mobile, @Query("codeType") CodeType codeType);
 
     @GET("/mobile/findCustomerByMobile.do")
     public void findCustomerByMobile(@Query("mobile") String mobile, Callback<Integer> callback);
@@ -359,7 +359,7 @@ public interface HttpService {
     public ExecuteResult<OrderView> endServiceOrder(@Query("orderId") int orderId);
 
     @GET("/mobile/getServiceOrder.do")
-    public ExecuteResult<OrderView> getServiceOrder(@Query("orederId") int orederId);
+    public ExecuteResult<OrderView> getServiceOrder(@Query("orederId") int orderId);
 
     @POST("/mobile/appealOrder.do")
     public ExecuteResult appealOrder(@Body Appeal appeal);
