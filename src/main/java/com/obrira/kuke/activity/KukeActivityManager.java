@@ -245,7 +245,6 @@ public class KukeActivityManager {
 	 * @param param2
 	 */
 	private void enterActivityPage(String fuctionName, String param1, String param2) {
-		int length = classesList.length;
 		for (Class<?> clazz : classesList) {
 			if (clazz.isAnnotationPresent(ActivityPage.class)){
 				System.out.println("this is a Annotations class");

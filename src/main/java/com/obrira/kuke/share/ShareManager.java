@@ -186,9 +186,8 @@ public class ShareManager {
                 }
                 break;
             case -4: // 被拒绝
-                String result = "微信分享被拒绝";
                 if (listener != null) {
-                    listener.onError(SHARE_TYPE_WEIXIN, result);
+                    listener.onError(SHARE_TYPE_WEIXIN, "微信分享被拒绝");
                 }
                 break;
             default: // 发送失败、一般错误、不支持

@@ -41,8 +41,7 @@ public class DatabaseHelper extends AbstractDatabaseHelper {
      * The entity classes handed to the base helper as this database's tables.
      */
     protected Class<?>[] getTableClasses() {
-        Class<?>[] classes = new Class<?>[]{Promotion.class, Message.class, KukeUser.class, PromotionPreCommand.class};
-        return classes;
+        return new Class<?>[]{Promotion.class, Message.class, KukeUser.class, PromotionPreCommand.class};
     }
 
 }

@@ -143,9 +143,8 @@ public class ThirdLoginManager {
         String get_access_token_url;
         switch (event.getResult()) {
             case com.tencent.mm.sdk.modelmsg.SendAuth.Resp.ErrCode.ERR_AUTH_DENIED:
-                String result = "微信发送被拒绝";
                 if (null != listener) {
-                    listener.onError(LOGIN_TYPE_WEIXIN, result);
+                    listener.onError(LOGIN_TYPE_WEIXIN, "微信发送被拒绝");
                 }
                 break;
             case com.tencent.mm.sdk.modelmsg.SendAuth.Resp.ErrCode.ERR_OK:
