@@ -30,13 +30,13 @@ public class PromotionDao extends AbstractDao<Promotion, Integer> {
             int promotionId = promotion.getPromotionId();
 
             try {
-                Promotion p = findUnique("promotionId", promotionId);
-                if (p == null) {
+                Promotion stored = findUnique("promotionId", promotionId);
+                if (stored == null) {
                     promotion.setReaded(false);
                     add(promotion);
                 } else {
-                    promotion.setReaded(p.isReaded());
-                    promotion.setId(p.getId());
+                    promotion.setReaded(stored.isReaded());
+                    promotion.setId(stored.getId());
                     update(promotion);
                 }
             } catch (SQLException e) {
@@ -57,15 +57,15 @@ public class PromotionDao extends AbstractDao<Promotion, Integer> {
     private void deleteNoUse(List<Promotion> promotionList) {
         try {
             List<Promotion> all = queryForAll("promotionId", false);
-            List<Integer> others = new ArrayList<>();
-            for (Promotion product : all) {
-                if (!promotionList.contains(product)) {
-                    delete(product);
+            List<Integer> keptIds = new ArrayList<>();
+            for (Promotion promotion : all) {
+                if (!promotionList.contains(promotion)) {
+                    delete(promotion);
                 }
-                if ( others.contains(product.getPromotionId())) {
-                    delete(product);
+                if ( keptIds.contains(promotion.getPromotionId())) {
+                    delete(promotion);
                 } else {
-                    others.add(product.getPromotionId());
+                    keptIds.add(promotion.getPromotionId());
                 }
             }
         } catch (Exception e) {
