@@ -39,14 +39,14 @@ public class DistanceMarker<T extends DistanceObject> {
 	private CenterMarker<T> findNearestMarker(T o) {
 		CenterMarker<T> result = null;
 		if (markers.size() > 0) {
-			double d = Double.MAX_VALUE;
+			double nearestDistance = Double.MAX_VALUE;
 
 			// On equal distances the earlier marker wins, since only a strictly smaller distance
 			// replaces it.
 			for (CenterMarker<T> m : markers) {
-				double g = m.getDistaceFrom(o);
-				if (g < d) {
-					d = g;
+				double markerDistance = m.getDistaceFrom(o);
+				if (markerDistance < nearestDistance) {
+					nearestDistance = markerDistance;
 					result = m;
 				}
 			}
