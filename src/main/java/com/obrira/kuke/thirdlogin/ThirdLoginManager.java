@@ -349,15 +349,15 @@ public class ThirdLoginManager {
                 sb.append(str);
             }
             is.close();
-            String josn = sb.toString();
+            String body = sb.toString();
 
-            JSONObject json1 = null;
-            json1 = new JSONObject(josn);
-            if (null == json1) {
+            JSONObject json = null;
+            json = new JSONObject(body);
+            if (null == json) {
                 return null;
             }
-            access_token = (String) json1.get("access_token");
-            openid = (String) json1.get("openid");
+            access_token = (String) json.get("access_token");
+            openid = (String) json.get("openid");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -372,12 +372,12 @@ public class ThirdLoginManager {
 
     private User WXGetUserInfo(String get_user_info_url) {
         //使用HttpGet需要创建httpclient
-        HttpClient get_access_token_httpClient = new DefaultHttpClient();
+        HttpClient httpClient = new DefaultHttpClient();
         User user = null;
 
         try {
             HttpGet getMethod = new HttpGet(get_user_info_url);
-            HttpResponse response = get_access_token_httpClient.execute(getMethod);//执行GET方法
+            HttpResponse response = httpClient.execute(getMethod);//执行GET方法
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
@@ -388,16 +388,16 @@ public class ThirdLoginManager {
                     sb.append(str);
                 }
                 is.close();
-                String josn = sb.toString();
-                JSONObject json1 = null;
-                json1 = new JSONObject(josn);
-                if (null == json1) {
+                String body = sb.toString();
+                JSONObject json = null;
+                json = new JSONObject(body);
+                if (null == json) {
                     return null;
                 }
                 user = new User();
-                user.id = (String) json1.get("openid");
-                user.name = (String) json1.get("nickname");
-                String headimgurl = (String) json1.get("headimgurl");
+                user.id = (String) json.get("openid");
+                user.name = (String) json.get("nickname");
+                String headimgurl = (String) json.get("headimgurl");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
