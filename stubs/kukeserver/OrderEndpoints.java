@@ -363,13 +363,13 @@ public class OrderEndpoints {
         set(o, "evaluation", e.get("content").getAsString());
         set(o, "score", mean >= 4 ? Score.GOOD : mean >= 2 ? Score.PLAIN : Score.BAD);
         set(o, "evaluationFiles", new ArrayList<FileInfo>());
-        Customer x = s.customer(o.getExpertId());
-        int n = x.getEvaluationNum();
-        set(x, "descScore", (x.getDescScore() * n + desc) / (n + 1));
-        set(x, "serviceScore", (x.getServiceScore() * n + service) / (n + 1));
-        set(x, "responseScore", (x.getResponseScore() * n + response) / (n + 1));
-        set(x, "score", (x.getScore() * n + mean) / (n + 1));
-        set(x, "evaluationNum", n + 1);
+        Customer expert = s.customer(o.getExpertId());
+        int n = expert.getEvaluationNum();
+        set(expert, "descScore", (expert.getDescScore() * n + desc) / (n + 1));
+        set(expert, "serviceScore", (expert.getServiceScore() * n + service) / (n + 1));
+        set(expert, "responseScore", (expert.getResponseScore() * n + response) / (n + 1));
+        set(expert, "score", (expert.getScore() * n + mean) / (n + 1));
+        set(expert, "evaluationNum", n + 1);
         return KukeServer.GSON.fromJson(e, com.obrira.kuke.entity.Evaluation.class);
     }
 
