@@ -233,7 +233,7 @@ public class KukeActivityManager {
 		ShareContent content = new ShareContent();
 		content.setTitle("酷客创造智慧源动力");
 		content.setDesription("酷客上有各种IT技术大牛，还有免费的在线IT技术视频，你要不也来试一下");
-		content.setUrl("http://android.app.qq.com/myapp/detail.htm?apkName=com.obrira.kuke");
+		content.setUrl(ShareManager.KUKE_DOWNLOAD_URL);
 		
 		return content;
 	}
