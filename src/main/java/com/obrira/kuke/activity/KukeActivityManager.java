@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.obrira.kuke.AppContext;
 import com.obrira.kuke.R;
@@ -134,7 +135,7 @@ public class KukeActivityManager {
 				switch (result.getResultCode()) {
 				case SUCCESS:
 					int num = result.getResult();
-					Toasts.showToastSuccess(KukeActivityManager.this.context, "恭喜您获得" + num + "张优惠券", 0);
+					Toasts.showToastSuccess(KukeActivityManager.this.context, "恭喜您获得" + num + "张优惠券", Toast.LENGTH_SHORT);
 					break;
 					
 				case FAIL:
@@ -343,7 +344,7 @@ public class KukeActivityManager {
 						throws Exception {
 					switch (result.getResultCode()) {
 					case SUCCESS:
-						Toasts.showToastSuccess(KukeActivityManager.this.context, "您每天可以领取2次优惠券了", 0);
+						Toasts.showToastSuccess(KukeActivityManager.this.context, "您每天可以领取2次优惠券了", Toast.LENGTH_SHORT);
 
 						//分享成功后，需要判断是否还可以参与活动
 						updateCoeActivityStatus(promotionId);

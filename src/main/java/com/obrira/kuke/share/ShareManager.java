@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.obrira.kuke.R;
 import com.obrira.kuke.ui.common.BaseActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -175,17 +176,17 @@ public class ShareManager {
      */
     public void onEventMainThread(WeiXinShareEvent event) {
         switch (event.getResult()) {
-            case 0: // 成功
+            case BaseResp.ErrCode.ERR_OK: // 成功
                 if (listener != null) {
                     listener.onComplete(SHARE_TYPE_WEIXIN);
                 }
                 break;
-            case -2: // 用户取消
+            case BaseResp.ErrCode.ERR_USER_CANCEL: // 用户取消
                 if (listener != null) {
                     listener.onCancel(SHARE_TYPE_WEIXIN);
                 }
                 break;
-            case -4: // 被拒绝
+            case BaseResp.ErrCode.ERR_AUTH_DENIED: // 被拒绝
                 if (listener != null) {
                     listener.onError(SHARE_TYPE_WEIXIN, "微信分享被拒绝");
                 }

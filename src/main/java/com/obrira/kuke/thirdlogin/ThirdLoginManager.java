@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.obrira.kuke.AppContext;
 import com.obrira.kuke.core.utils.JupiterAsyncTask;
@@ -277,7 +278,7 @@ public class ThirdLoginManager {
                 IUiListener qqlistener = new IUiListener() {
                     @Override
                     public void onError(UiError e) {
-                        Toasts.showToastFail(loginActivity, "QQ获取用户信息失败", 0);
+                        Toasts.showToastFail(loginActivity, "QQ获取用户信息失败", Toast.LENGTH_SHORT);
                     }
 
                     @Override
