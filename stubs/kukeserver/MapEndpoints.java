@@ -94,8 +94,8 @@ public class MapEndpoints {
         return found;
     }
 
-    /** {"url": address of the chapter's page on this server}, the page made ready; {} for an unknown chapter. */
-    /** The page of a chapter, or of the course's first chapter when no chapter is named. */
+    /** The page of a chapter, or of the course's first chapter when no chapter is named: {"url": address of that page
+     * on this server}, the page made ready; {} for an unknown chapter. */
     public static Object getCoursesUrl(Request r) {
         Map<String, String> answer = new HashMap<String, String>();
         String chapterId = r.param("chapterId");
