@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.obrira.kuke.AppContext;
 import com.obrira.kuke.R;
@@ -134,7 +135,7 @@ public class KukeActivityManager {
 				switch (result.getResultCode()) {
 				case SUCCESS:
 					int num = result.getResult();
-					Toasts.showToastSuccess(KukeActivityManager.this.context, "恭喜您获得" + num + "张优惠券", 0);
+					Toasts.showToastSuccess(KukeActivityManager.this.context, "恭喜您获得" + num + "张优惠券", Toast.LENGTH_SHORT);
 					break;
 					
 				case FAIL:
@@ -233,7 +234,7 @@ public class KukeActivityManager {
 		ShareContent content = new ShareContent();
 		content.setTitle("酷客创造智慧源动力");
 		content.setDesription("酷客上有各种IT技术大牛，还有免费的在线IT技术视频，你要不也来试一下");
-		content.setUrl("http://android.app.qq.com/myapp/detail.htm?apkName=com.obrira.kuke");
+		content.setUrl(ShareManager.KUKE_DOWNLOAD_URL);
 		
 		return content;
 	}
@@ -245,7 +246,6 @@ public class KukeActivityManager {
 	 * @param param2
 	 */
 	private void enterActivityPage(String fuctionName, String param1, String param2) {
-		int length = classesList.length;
 		for (Class<?> clazz : classesList) {
 			if (clazz.isAnnotationPresent(ActivityPage.class)){
 				System.out.println("this is a Annotations class");
@@ -344,7 +344,7 @@ public class KukeActivityManager {
 						throws Exception {
 					switch (result.getResultCode()) {
 					case SUCCESS:
-						Toasts.showToastSuccess(KukeActivityManager.this.context, "您每天可以领取2次优惠券了", 0);
+						Toasts.showToastSuccess(KukeActivityManager.this.context, "您每天可以领取2次优惠券了", Toast.LENGTH_SHORT);
 
 						//分享成功后，需要判断是否还可以参与活动
 						updateCoeActivityStatus(promotionId);
