@@ -15,9 +15,9 @@ import com.obrira.kuke.ui.listener.OnItemClickListener;
  * Lists bank cards ordered by bank name; every holder gets the same click listener.
  */
 public class BankCardAdapter extends BaseRecyclerViewAdapter<BankCard, BankCardAdapter.ViewHolder> {
-    private final com.obrira.kuke.ui.listener.OnItemClickListener listener;
+    private final OnItemClickListener listener;
 
-    public BankCardAdapter(com.obrira.kuke.ui.listener.OnItemClickListener listener) {
+    public BankCardAdapter(OnItemClickListener listener) {
         super(new CompareCallback<BankCard>() {
             @Override
             public int compare(BankCard o1, BankCard o2) {
@@ -42,7 +42,7 @@ public class BankCardAdapter extends BaseRecyclerViewAdapter<BankCard, BankCardA
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        android.view.View view = LayoutInflater.from(viewGroup.getContext())
+        View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item_bank_card, viewGroup, false);
         ViewHolder holder = new ViewHolder(view, listener);
         return holder;
@@ -57,7 +57,7 @@ public class BankCardAdapter extends BaseRecyclerViewAdapter<BankCard, BankCardA
     public class ViewHolder extends BaseViewHolder {
         TextView textBankName, textBankCode;
 
-        public ViewHolder(View itemView, com.obrira.kuke.ui.listener.OnItemClickListener listener) {
+        public ViewHolder(View itemView, OnItemClickListener listener) {
             super(itemView);
             setOnItemClickListener(listener);
             textBankName = (TextView) itemView.findViewById(R.id.textBankName);

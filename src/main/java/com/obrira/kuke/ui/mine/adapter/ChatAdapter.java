@@ -15,10 +15,10 @@ import com.obrira.kuke.ui.listener.OnItemClickListener;
  * One row per chat, showing only the other party's name from getToName.
  */
 public class ChatAdapter extends BaseRecyclerViewAdapter<Chat, ChatAdapter.ViewHolder> {
-    private final com.obrira.kuke.ui.listener.OnItemClickListener listener;
+    private final OnItemClickListener listener;
 
 
-    public ChatAdapter(com.obrira.kuke.ui.listener.OnItemClickListener listener) {
+    public ChatAdapter(OnItemClickListener listener) {
         // compare returns -1 for every pair, and no two chats ever count as the same item or the
         // same contents.
         super(new CompareCallback<Chat>() {
@@ -42,7 +42,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<Chat, ChatAdapter.ViewH
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        android.view.View view = LayoutInflater.from(viewGroup.getContext())
+        View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item_contact, viewGroup, false);
         ViewHolder holder = new ViewHolder(view, listener);
         return holder;
@@ -58,7 +58,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<Chat, ChatAdapter.ViewH
         TextView tvCustomerName;
 
 
-        public ViewHolder(View itemView, com.obrira.kuke.ui.listener.OnItemClickListener listener) {
+        public ViewHolder(View itemView, OnItemClickListener listener) {
             super(itemView);
             setOnItemClickListener(listener);
             tvCustomerName = (TextView) itemView.findViewById(R.id.tvCustomerName);

@@ -17,10 +17,10 @@ import com.obrira.kuke.ui.listener.OnItemLongClickListener;
  * at construction.
  */
 public class ContactCustomerAdapter extends BaseRecyclerViewAdapter<Customer, ContactCustomerAdapter.ViewHolder> {
-    private final com.obrira.kuke.ui.listener.OnItemClickListener listener;
+    private final OnItemClickListener listener;
    private final OnItemLongClickListener longClickListener;
 
-    public ContactCustomerAdapter(com.obrira.kuke.ui.listener.OnItemClickListener listener, OnItemLongClickListener longClickListener) {
+    public ContactCustomerAdapter(OnItemClickListener listener, OnItemLongClickListener longClickListener) {
         // compare returns -1 for every pair, and no two customers ever count as the same item or
         // the same contents.
         super(new CompareCallback<Customer>() {
@@ -45,7 +45,7 @@ public class ContactCustomerAdapter extends BaseRecyclerViewAdapter<Customer, Co
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        android.view.View view = LayoutInflater.from(viewGroup.getContext())
+        View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item_contact, viewGroup, false);
         ViewHolder holder = new ViewHolder(view, listener, longClickListener);
         return holder;
@@ -60,7 +60,7 @@ public class ContactCustomerAdapter extends BaseRecyclerViewAdapter<Customer, Co
     public class ViewHolder extends BaseViewHolder {
         TextView tvCustomerName, tvMobile;
 
-        public ViewHolder(View itemView, com.obrira.kuke.ui.listener.OnItemClickListener listener, OnItemLongClickListener longClickListener) {
+        public ViewHolder(View itemView, OnItemClickListener listener, OnItemLongClickListener longClickListener) {
             super(itemView);
             setOnItemClickListener(listener);
             // Listeners are attached once per holder, so they stay fixed for the adapter's life

@@ -18,9 +18,9 @@ import com.obrira.kuke.vo.CustomerCoupon;
  * Lists a customer's coupons, latest validity date first.
  */
 public class CouponAdapter extends BaseRecyclerViewAdapter<CustomerCoupon, CouponAdapter.ViewHolder> {
-    private final com.obrira.kuke.ui.listener.OnItemClickListener listener;
+    private final OnItemClickListener listener;
 
-    public CouponAdapter(com.obrira.kuke.ui.listener.OnItemClickListener listener) {
+    public CouponAdapter(OnItemClickListener listener) {
         super(new CompareCallback<CustomerCoupon>() {
             @Override
             public int compare(CustomerCoupon o1, CustomerCoupon o2) {
@@ -44,7 +44,7 @@ public class CouponAdapter extends BaseRecyclerViewAdapter<CustomerCoupon, Coupo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        android.view.View view = LayoutInflater.from(viewGroup.getContext())
+        View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item_coupon, viewGroup, false);
         ViewHolder holder = new ViewHolder(view, listener);
         return holder;
@@ -63,7 +63,7 @@ public class CouponAdapter extends BaseRecyclerViewAdapter<CustomerCoupon, Coupo
         View emptyView;
         TextView txMoney, tvValidateDate, tvUpperMoney, tvCount;
 
-        public ViewHolder(View itemView, com.obrira.kuke.ui.listener.OnItemClickListener listener) {
+        public ViewHolder(View itemView, OnItemClickListener listener) {
             super(itemView);
             setOnItemClickListener(listener);
 

@@ -16,10 +16,10 @@ import com.obrira.kuke.ui.listener.OnItemClickListener;
  * One row per dialogue: the customer's name, the message and the time of the last chat.
  */
 public class DialogueAdapter extends BaseRecyclerViewAdapter<Dialogue, DialogueAdapter.ViewHolder> {
-    private final com.obrira.kuke.ui.listener.OnItemClickListener listener;
+    private final OnItemClickListener listener;
 
 
-    public DialogueAdapter(com.obrira.kuke.ui.listener.OnItemClickListener listener) {
+    public DialogueAdapter(OnItemClickListener listener) {
         // compare returns -1 for every pair, and no two dialogues ever count as the same item or
         // the same contents.
         super(new CompareCallback<Dialogue>() {
@@ -43,7 +43,7 @@ public class DialogueAdapter extends BaseRecyclerViewAdapter<Dialogue, DialogueA
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        android.view.View view = LayoutInflater.from(viewGroup.getContext())
+        View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item_dialogue, viewGroup, false);
         ViewHolder holder = new ViewHolder(view, listener);
         return holder;
@@ -62,7 +62,7 @@ public class DialogueAdapter extends BaseRecyclerViewAdapter<Dialogue, DialogueA
          * The click listener is set once when the holder is made; binding only replaces the three
          * texts.
          */
-        public ViewHolder(View itemView, com.obrira.kuke.ui.listener.OnItemClickListener listener) {
+        public ViewHolder(View itemView, OnItemClickListener listener) {
             super(itemView);
             setOnItemClickListener(listener);
             tvCustomerName = (TextView) itemView.findViewById(R.id.tvCustomerName);

@@ -53,7 +53,7 @@ public class ExpertOrderAdapter extends BaseRecyclerViewAdapter<OrderView, Exper
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        android.view.View view = LayoutInflater.from(viewGroup.getContext())
+        View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item_order, viewGroup, false);
         ViewHolder holder = new ViewHolder(view);
         return holder;
