@@ -64,8 +64,8 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<Chat, ChatAdapter.ViewH
             tvCustomerName = (TextView) itemView.findViewById(R.id.tvCustomerName);
         }
 
-        public void updateView(Chat demand) {
-            tvCustomerName.setText(demand.getToName());
+        public void updateView(Chat chat) {
+            tvCustomerName.setText(chat.getToName());
         }
     }
 }

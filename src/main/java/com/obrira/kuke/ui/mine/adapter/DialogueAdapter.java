@@ -70,11 +70,11 @@ public class DialogueAdapter extends BaseRecyclerViewAdapter<Dialogue, DialogueA
             tvChatTime = (TextView) itemView.findViewById(R.id.tvChatTime);
         }
 
-        public void updateView(Dialogue customer) {
-            tvCustomerName.setText(customer.getCustomerName());
-            tvMessage.setText(customer.getMessage());
+        public void updateView(Dialogue dialogue) {
+            tvCustomerName.setText(dialogue.getCustomerName());
+            tvMessage.setText(dialogue.getMessage());
             // The last chat time is shown without seconds.
-            tvChatTime.setText(CalendarUtils.formatDateTimeNotSecond(customer.getLastChatTime()));
+            tvChatTime.setText(CalendarUtils.formatDateTimeNotSecond(dialogue.getLastChatTime()));
         }
     }
 
