@@ -105,13 +105,13 @@ public class CancelOrderActivity extends BaseActivity {
 
             // reason is assigned in two branches, so it is not effectively final; this final copy
             // lets the anonymous task capture it.
-            final String s = reason;
+            final String finalReason = reason;
 
             ProgressTask task = new ProgressTask<ExecuteResult>(this, "正在取消订单") {
 
                 @Override
                 public ExecuteResult call() throws Exception {
-                    return CancelOrderActivity.this.getAppContext().getHttpService().cancelledOrder(orderBill.getOrderId(), s);
+                    return CancelOrderActivity.this.getAppContext().getHttpService().cancelledOrder(orderBill.getOrderId(), finalReason);
                 }
 
                 @Override
