@@ -95,8 +95,8 @@ public class TimeActivity extends BaseActivity {
                 btnCancel.setVisibility(time <= maxTime * 60 * 1000 ? View.VISIBLE : View.GONE);
                 // Cancelling the timer is offered only in the first 60 s. At 45,300 ms, leftTime
                 // is 60 - 45 = 15.
-                btnCancelTimer.setVisibility(time > 60 * 1000L ? View.GONE : View.VISIBLE);
-                int leftTime = (int) (60 - time / 1000L);
+                btnCancelTimer.setVisibility(time > MAX_CANCEL_TIME * 1000L ? View.GONE : View.VISIBLE);
+                int leftTime = (int) (MAX_CANCEL_TIME - time / 1000L);
                 btnCancelTimer.setText("取消计时（" + leftTime + "秒）");
             }
         });
