@@ -44,8 +44,7 @@ public class BankCardAdapter extends BaseRecyclerViewAdapter<BankCard, BankCardA
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item_bank_card, viewGroup, false);
-        ViewHolder holder = new ViewHolder(view, listener);
-        return holder;
+        return new ViewHolder(view, listener);
     }
 
     @Override

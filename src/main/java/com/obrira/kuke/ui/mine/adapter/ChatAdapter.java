@@ -44,8 +44,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<Chat, ChatAdapter.ViewH
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item_contact, viewGroup, false);
-        ViewHolder holder = new ViewHolder(view, listener);
-        return holder;
+        return new ViewHolder(view, listener);
     }
 
     @Override

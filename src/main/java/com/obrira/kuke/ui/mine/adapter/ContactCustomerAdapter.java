@@ -47,8 +47,7 @@ public class ContactCustomerAdapter extends BaseRecyclerViewAdapter<Customer, Co
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item_contact, viewGroup, false);
-        ViewHolder holder = new ViewHolder(view, listener, longClickListener);
-        return holder;
+        return new ViewHolder(view, listener, longClickListener);
     }
 
     @Override

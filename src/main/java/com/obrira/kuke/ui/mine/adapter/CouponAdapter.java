@@ -46,8 +46,7 @@ public class CouponAdapter extends BaseRecyclerViewAdapter<CustomerCoupon, Coupo
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item_coupon, viewGroup, false);
-        ViewHolder holder = new ViewHolder(view, listener);
-        return holder;
+        return new ViewHolder(view, listener);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class DialogueAdapter extends BaseRecyclerViewAdapter<Dialogue, DialogueA
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.recycler_item_dialogue, viewGroup, false);
-        ViewHolder holder = new ViewHolder(view, listener);
-        return holder;
+        return new ViewHolder(view, listener);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class MessageAdapter extends BaseRecyclerViewAdapter<Message, MessageAdap
         //第一步：导入布局
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_item_message, parent, false);
         //第二步：获得ViewHolder
-        ViewHolder holder = new ViewHolder(view, listener, longClickListener);
-        return holder;
+        return new ViewHolder(view, listener, longClickListener);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderView, OrderAdapte
         //第一步：导入布局
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_order, parent, false);
         //第二步：获得ViewHolder
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

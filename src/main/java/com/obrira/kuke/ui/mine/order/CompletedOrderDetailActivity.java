@@ -161,7 +161,6 @@ public class CompletedOrderDetailActivity extends BaseActivity {
 
     public Bitmap convertViewToBitmap(View view) {
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 }
