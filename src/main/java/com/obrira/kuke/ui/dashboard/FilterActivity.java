@@ -470,7 +470,7 @@ public class FilterActivity extends BaseActivity {
                 convertView = getLayoutInflater().inflate(R.layout.grid_item_technology, null);
             }
 
-            final Technology technology = (Technology) getItem(position);
+            final Technology technology = getItem(position);
 
             CheckBox checkBox = (CheckBox) convertView;
             checkBox.setText(technology.getTechName());
