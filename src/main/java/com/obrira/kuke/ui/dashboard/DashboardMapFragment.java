@@ -313,8 +313,7 @@ public class DashboardMapFragment extends BaseFragment
             @Override
             public List<Promotion> call() throws Exception {
                 AppContext mContext = (AppContext) getContext().getApplicationContext();
-                List<Promotion> result = mContext.getHttpService().getPromotions();
-                return result;
+                return mContext.getHttpService().getPromotions();
             }
 
             @Override
@@ -895,8 +894,7 @@ public class DashboardMapFragment extends BaseFragment
 
             @Override
             public ExecuteResult call() throws Exception {
-                ExecuteResult result = getAppContext().getHttpService().saveLoginArea(area);
-                return result;
+                return getAppContext().getHttpService().saveLoginArea(area);
             }
 
             @Override

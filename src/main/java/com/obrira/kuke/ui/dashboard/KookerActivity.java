@@ -35,8 +35,7 @@ public class KookerActivity extends BaseActivity {
     private boolean first = false;
 
     public static Intent generateIntent(Context context) {
-        Intent intent = new Intent(context, KookerActivity.class);
-        return intent;
+        return new Intent(context, KookerActivity.class);
     }
 
     @Override
@@ -114,22 +113,20 @@ public class KookerActivity extends BaseActivity {
 
             @Override
             public List<Promotion> call() throws Exception {
-                List<Promotion> result = dao.queryForAll("createTime", false);
-                return result;
+                return dao.queryForAll("createTime", false);
             }
 
             @Override
             protected void onSuccess(List<Promotion> result) throws Exception {
                 if (result != null && result.size() > 0) {
-                    List<Promotion> promotions = result;
                     // Showing the list marks every loaded promotion as read and saves each one
                     // back.
-                    for (Promotion promotion : promotions) {
+                    for (Promotion promotion : result) {
                         promotion.setReaded(true);
                         dao.update(promotion);
                     }
                     //如果有数据，则显示数据主页
-                    adapter.set(promotions);
+                    adapter.set(result);
                     jumpLayout.setVisibility(View.GONE);
                 } else {
                     // On a null or empty result the adapter is left untouched.

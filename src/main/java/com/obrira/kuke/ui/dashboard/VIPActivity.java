@@ -274,9 +274,8 @@ public class VIPActivity extends BaseActivity {
         @Override
         public List<VipInfo> call() throws Exception {
             AppContext mContext = (AppContext)getContext().getApplicationContext();
-            List<VipInfo> result = mContext.getHttpService().getAllVip(
+            return mContext.getHttpService().getAllVip(
                     PreferenceUtil.getInstance().getCustomerId());
-            return result;
         }
 
         @Override
@@ -320,8 +319,7 @@ public class VIPActivity extends BaseActivity {
         @Override
         public List<String> call() throws Exception {
             AppContext mContext = (AppContext)getContext().getApplicationContext();
-            List<String> tags = mContext.getHttpService().getVipHotTags();
-            return tags;
+            return mContext.getHttpService().getVipHotTags();
         }
 
         @Override
@@ -385,9 +383,8 @@ public class VIPActivity extends BaseActivity {
         @Override
         public List<VipInfo> call() throws Exception {
             AppContext mContext = (AppContext)getContext().getApplicationContext();
-            List<VipInfo> result = mContext.getHttpService().getVipListByTag(
+            return mContext.getHttpService().getVipListByTag(
                     tag, PreferenceUtil.getInstance().getCustomerId());
-            return result;
         }
 
         @Override
