@@ -103,8 +103,7 @@ public class ExpertCourseFragment extends BaseFragment {
 
             @Override
             public List<RuankoCourse> call() throws Exception {
-                List<RuankoCourse> ruankoCourses = getAppContext().getHttpService().getExpertCourses(expert.getCustomerId());
-                return ruankoCourses;
+                return getAppContext().getHttpService().getExpertCourses(expert.getCustomerId());
             }
 
             @Override

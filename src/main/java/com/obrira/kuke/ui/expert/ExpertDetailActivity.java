@@ -339,8 +339,7 @@ public class ExpertDetailActivity extends BaseActivity implements FragmentCallBa
     }
 
     private Bitmap getContentBitmap() {
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-        return bmp;
+        return BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
     }
 
 
