@@ -391,9 +391,9 @@ public class ExpertDetailActivity extends BaseActivity implements FragmentCallBa
 
 
     /**
-     * Each tab gets its own Bundle carrying the expert. FROM is set to 1 only for the service tab.
-     * That value matches ExpertServiceFragment.EXPERT_SKILL and makes that fragment report skills
-     * back to this activity.
+     * Each tab gets its own Bundle carrying the expert. FROM is set to
+     * ExpertServiceFragment.EXPERT_SKILL only for the service tab, which makes that fragment report
+     * skills back to this activity.
      */
     public static class TabsFragment extends SlidingTabsFragment {
         public static final String ARGS_EXPERT = "expert";
@@ -413,9 +413,7 @@ public class ExpertDetailActivity extends BaseActivity implements FragmentCallBa
             Customer expert = (Customer) getArguments().getSerializable(ARGS_EXPERT);
             Bundle serviceArgs = new Bundle();
             serviceArgs.putSerializable(ARGS_EXPERT, expert);
-            // Must stay equal to ExpertServiceFragment.EXPERT_SKILL, or onBuyClick never receives
-            // skills.
-            serviceArgs.putInt(FROM,1);
+            serviceArgs.putInt(FROM, ExpertServiceFragment.EXPERT_SKILL);
             pages.add(FragmentPagerItem.of("服务项目", ExpertServiceFragment.class, serviceArgs));
 
             Bundle evaluationArgs = new Bundle();

@@ -34,7 +34,7 @@ public class ExpertServiceFragment extends BaseFragment {
      * Used both as the adapter mode and as the FROM value meaning "hosted by
      * ExpertDetailActivity".
      */
-    private static final int EXPERT_SKILL = 1;
+    static final int EXPERT_SKILL = 1;
     private int from;
     private FragmentCallBack fragmentCallBack;
 
