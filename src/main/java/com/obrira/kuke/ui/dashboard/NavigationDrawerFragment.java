@@ -423,15 +423,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * The indexes routed in onNext (2, 4, 8) are the start indexes of the ranges passed to
-     * showTutorials below, so both must change together. Index 8 is only reached for experts,
-     * because the skills range is shown only to them.
+     * The steps routed in onNext (2, 4, 8) are the steps passed to showTutorials below, so both
+     * must change together. Step 8 is only reached for experts, because the skills step is shown
+     * only to them.
      */
     private void checkShowUseTutorials() {
         TutorialsManager tm = TutorialsManager.getInstance(getBaseActivity(), new TutorialsManager.OnNextListener() {
             @Override
             public void onNext(String tutorialsType, int nextIndex) {
-                if ("TYPE_EXPERT".equals(tutorialsType)) {
+                if (TutorialsManager.TYPE_EXPERT.equals(tutorialsType)) {
                     switch (nextIndex) {
                         case 2:
                             // 钱包
@@ -466,20 +466,20 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        // Ranges are shown in order. The expert flow adds 2–3, 4–7 and 8–9 after 1–2, while the
-        // other flow adds only 2–3.
+        // Steps are shown in order. The expert flow adds steps 2, 4 and 8 after step 1, while the
+        // other flow adds only step 2.
         if (!tm.isTutorialsFinish()) {
-            tm.showTutorials(1, 2);
+            tm.showTutorials(1, TutorialsManager.FACE_MINE_MENU);
 
-            if ("TYPE_EXPERT".equals(tm.getTutorialsType())) {
-                tm.showTutorials(2, 3);
-                tm.showTutorials(4, 7);
+            if (TutorialsManager.TYPE_EXPERT.equals(tm.getTutorialsType())) {
+                tm.showTutorials(2, TutorialsManager.FACE_MONEY);
+                tm.showTutorials(4, TutorialsManager.FACE_EXPERT_AUTH);
                 boolean isExpert = PreferenceUtil.getInstance().getCustomer().isExpert();// 如果是专家则显示、否则不显示
                 if (isExpert) {
-                    tm.showTutorials(8, 9);// 技能
+                    tm.showTutorials(8, TutorialsManager.FACE_SKILL);// 技能
                 }
             } else {
-                tm.showTutorials(2, 3);
+                tm.showTutorials(2, TutorialsManager.FACE_MONEY);
             }
         }
     }
