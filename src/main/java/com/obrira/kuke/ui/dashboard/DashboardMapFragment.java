@@ -707,8 +707,8 @@ public class DashboardMapFragment extends BaseFragment
                         aMapLocation.getLatitude(),
                         new AppCallback<Boolean>() {
                             @Override
-                            public void success(Boolean b, Response response) {
-                                Log.d(TAG, "经纬度更新状态：" + b);
+                            public void success(Boolean updated, Response response) {
+                                Log.d(TAG, "经纬度更新状态：" + updated);
                             }
                         }
                 );
@@ -1172,15 +1172,15 @@ public class DashboardMapFragment extends BaseFragment
             animationSet1.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     if (goPlay) {
                         view.startAnimation(animationSet2);
                     }
@@ -1198,15 +1198,15 @@ public class DashboardMapFragment extends BaseFragment
             animationSet2.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     if (goPlay) {
                         view.startAnimation(animationSet1);
                     }
