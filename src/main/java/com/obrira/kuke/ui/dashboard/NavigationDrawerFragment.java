@@ -266,15 +266,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         label.setBackgroundColor(0xffcc0000);
         label.setTargetView(tvExpertOrderBills, 5, LabelView.Gravity.LEFT_TOP);
 
-        LabelView label1 = new LabelView(getAppContext());
-        label1.setText("专家");
-        label1.setBackgroundColor(0xffcc0000);
-        label1.setTargetView(tvSkills, 5, LabelView.Gravity.LEFT_TOP);
+        LabelView skillsLabel = new LabelView(getAppContext());
+        skillsLabel.setText("专家");
+        skillsLabel.setBackgroundColor(0xffcc0000);
+        skillsLabel.setTargetView(tvSkills, 5, LabelView.Gravity.LEFT_TOP);
 
-        LabelView label2 = new LabelView(getAppContext());
-        label2.setText("专家");
-        label2.setBackgroundColor(0xffcc0000);
-        label2.setTargetView(tvScan, 5, LabelView.Gravity.LEFT_TOP);
+        LabelView scanLabel = new LabelView(getAppContext());
+        scanLabel.setText("专家");
+        scanLabel.setBackgroundColor(0xffcc0000);
+        scanLabel.setTargetView(tvScan, 5, LabelView.Gravity.LEFT_TOP);
 
 
     }
@@ -616,15 +616,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.mine_menu_item_attentions:
                 //点击进入我关注的界面
-                Intent intent1 = AttentionsActivity.generateIntent(getActivity());
+                Intent attentionsIntent = AttentionsActivity.generateIntent(getActivity());
                 // As with demands, a null list starts the activity without the extra.
                 List<Customer> listCustomers = getListExperts();
                 if (listCustomers != null) {
                     //添加传递数据
-                    intent1.putExtra("listExperts", (Serializable) listCustomers);
+                    attentionsIntent.putExtra("listExperts", (Serializable) listCustomers);
                     //serializable用来序列化，在传递数据的时候经常用到。Android不同于J2ee，没那么多的内存，所以需要将对象序列化然后分成字节传递后，然后在反序列化成对象
                 }
-                startActivity(intent1);
+                startActivity(attentionsIntent);
                 break;
             case R.id.mine_menu_item_settings:
                 //点击进入设置界面

@@ -193,9 +193,9 @@ public class VipDetailInfo extends BaseActivity {
 
             Customer expert = (Customer) getArguments().getSerializable(EXPERT);
 
-            Bundle args1 = new Bundle();
-            args1.putSerializable(EXPERT, expert);
-            pages.add(FragmentPagerItem.of("评价信息", EvaluationsFragment.class, args1));
+            Bundle evaluationArgs = new Bundle();
+            evaluationArgs.putSerializable(EXPERT, expert);
+            pages.add(FragmentPagerItem.of("评价信息", EvaluationsFragment.class, evaluationArgs));
         }
 
         @Override
