@@ -313,8 +313,7 @@ public class DashboardMapFragment extends BaseFragment
             @Override
             public List<Promotion> call() throws Exception {
                 AppContext mContext = (AppContext) getContext().getApplicationContext();
-                List<Promotion> result = mContext.getHttpService().getPromotions();
-                return result;
+                return mContext.getHttpService().getPromotions();
             }
 
             @Override
@@ -708,8 +707,8 @@ public class DashboardMapFragment extends BaseFragment
                         aMapLocation.getLatitude(),
                         new AppCallback<Boolean>() {
                             @Override
-                            public void success(Boolean b, Response response) {
-                                Log.d(TAG, "经纬度更新状态：" + b);
+                            public void success(Boolean updated, Response response) {
+                                Log.d(TAG, "经纬度更新状态：" + updated);
                             }
                         }
                 );
@@ -895,8 +894,7 @@ public class DashboardMapFragment extends BaseFragment
 
             @Override
             public ExecuteResult call() throws Exception {
-                ExecuteResult result = getAppContext().getHttpService().saveLoginArea(area);
-                return result;
+                return getAppContext().getHttpService().saveLoginArea(area);
             }
 
             @Override
@@ -1174,15 +1172,15 @@ public class DashboardMapFragment extends BaseFragment
             animationSet1.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     if (goPlay) {
                         view.startAnimation(animationSet2);
                     }
@@ -1200,15 +1198,15 @@ public class DashboardMapFragment extends BaseFragment
             animationSet2.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     if (goPlay) {
                         view.startAnimation(animationSet1);
                     }

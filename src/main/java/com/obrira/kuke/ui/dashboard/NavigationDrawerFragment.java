@@ -266,15 +266,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         label.setBackgroundColor(0xffcc0000);
         label.setTargetView(tvExpertOrderBills, 5, LabelView.Gravity.LEFT_TOP);
 
-        LabelView label1 = new LabelView(getAppContext());
-        label1.setText("专家");
-        label1.setBackgroundColor(0xffcc0000);
-        label1.setTargetView(tvSkills, 5, LabelView.Gravity.LEFT_TOP);
+        LabelView skillsLabel = new LabelView(getAppContext());
+        skillsLabel.setText("专家");
+        skillsLabel.setBackgroundColor(0xffcc0000);
+        skillsLabel.setTargetView(tvSkills, 5, LabelView.Gravity.LEFT_TOP);
 
-        LabelView label2 = new LabelView(getAppContext());
-        label2.setText("专家");
-        label2.setBackgroundColor(0xffcc0000);
-        label2.setTargetView(tvScan, 5, LabelView.Gravity.LEFT_TOP);
+        LabelView scanLabel = new LabelView(getAppContext());
+        scanLabel.setText("专家");
+        scanLabel.setBackgroundColor(0xffcc0000);
+        scanLabel.setTargetView(tvScan, 5, LabelView.Gravity.LEFT_TOP);
 
 
     }
@@ -423,15 +423,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * The indexes routed in onNext (2, 4, 8) are the start indexes of the ranges passed to
-     * showTutorials below, so both must change together. Index 8 is only reached for experts,
-     * because the skills range is shown only to them.
+     * The steps routed in onNext (2, 4, 8) are the steps passed to showTutorials below, so both
+     * must change together. Step 8 is only reached for experts, because the skills step is shown
+     * only to them.
      */
     private void checkShowUseTutorials() {
         TutorialsManager tm = TutorialsManager.getInstance(getBaseActivity(), new TutorialsManager.OnNextListener() {
             @Override
             public void onNext(String tutorialsType, int nextIndex) {
-                if ("TYPE_EXPERT".equals(tutorialsType)) {
+                if (TutorialsManager.TYPE_EXPERT.equals(tutorialsType)) {
                     switch (nextIndex) {
                         case 2:
                             // 钱包
@@ -466,20 +466,20 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        // Ranges are shown in order. The expert flow adds 2–3, 4–7 and 8–9 after 1–2, while the
-        // other flow adds only 2–3.
+        // Steps are shown in order. The expert flow adds steps 2, 4 and 8 after step 1, while the
+        // other flow adds only step 2.
         if (!tm.isTutorialsFinish()) {
-            tm.showTutorials(1, 2);
+            tm.showTutorials(1, TutorialsManager.FACE_MINE_MENU);
 
-            if ("TYPE_EXPERT".equals(tm.getTutorialsType())) {
-                tm.showTutorials(2, 3);
-                tm.showTutorials(4, 7);
+            if (TutorialsManager.TYPE_EXPERT.equals(tm.getTutorialsType())) {
+                tm.showTutorials(2, TutorialsManager.FACE_MONEY);
+                tm.showTutorials(4, TutorialsManager.FACE_EXPERT_AUTH);
                 boolean isExpert = PreferenceUtil.getInstance().getCustomer().isExpert();// 如果是专家则显示、否则不显示
                 if (isExpert) {
-                    tm.showTutorials(8, 9);// 技能
+                    tm.showTutorials(8, TutorialsManager.FACE_SKILL);// 技能
                 }
             } else {
-                tm.showTutorials(2, 3);
+                tm.showTutorials(2, TutorialsManager.FACE_MONEY);
             }
         }
     }
@@ -616,15 +616,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.mine_menu_item_attentions:
                 //点击进入我关注的界面
-                Intent intent1 = AttentionsActivity.generateIntent(getActivity());
+                Intent attentionsIntent = AttentionsActivity.generateIntent(getActivity());
                 // As with demands, a null list starts the activity without the extra.
                 List<Customer> listCustomers = getListExperts();
                 if (listCustomers != null) {
                     //添加传递数据
-                    intent1.putExtra("listExperts", (Serializable) listCustomers);
+                    attentionsIntent.putExtra("listExperts", (Serializable) listCustomers);
                     //serializable用来序列化，在传递数据的时候经常用到。Android不同于J2ee，没那么多的内存，所以需要将对象序列化然后分成字节传递后，然后在反序列化成对象
                 }
-                startActivity(intent1);
+                startActivity(attentionsIntent);
                 break;
             case R.id.mine_menu_item_settings:
                 //点击进入设置界面
