@@ -150,7 +150,7 @@ public class CompletedOrderDetailActivity extends BaseActivity {
         content.setType(ShareContent.ContentType.Image);
         content.setTitle("晒个单子");
         content.setDesription("酷客专家就是牛");
-        content.setUrl("http://android.app.qq.com/myapp/detail.htm?apkName=com.obrira.kuke");
+        content.setUrl(ShareManager.KUKE_DOWNLOAD_URL);
         // The shared image is a snapshot of the order_detail view taken from its drawing cache, so
         // it reflects what is on screen when sharing starts.
         View view = findViewById(R.id.order_detail);
